@@ -1,7 +1,7 @@
 # Makes the R classes and the resource APK: unpacks the AARs Maven copied, compiles src/main/res with theirs (Debian's aapt).
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=target; mkdir -p src/main/assets
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
 for f in $T/aar-files/*.aar; do n=$(basename $f .aar); mkdir -p $T/aar/$n; (cd $T/aar/$n && jar xf ../../aar-files/$n.aar); done
 # aapt here knows the framework of API 29: drop the later android:lStar attribute from library resources
