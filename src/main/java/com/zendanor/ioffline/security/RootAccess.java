@@ -6,7 +6,7 @@ import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.BookstoreException;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.client.android.bsa.provider.Account;
+import com.zendanor.client.android.bsa.dao.model.Account;
 
 import java.io.File;
 import java.io.IOException;

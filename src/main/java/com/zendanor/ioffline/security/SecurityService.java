@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.zendanor.android.commons.log.Logger;
-import com.zendanor.client.android.bsa.provider.Account;
+import com.zendanor.client.android.bsa.dao.model.Account;
 
 import java.util.List;
 

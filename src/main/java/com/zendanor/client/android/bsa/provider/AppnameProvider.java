@@ -177,6 +177,7 @@ public class AppnameProvider extends ContentProvider {
         categoriesProjection.put("_id", "_id");
         categoriesProjection.put("catogery_name", "catogery_name");
         categoriesProjection.put("catogery_level", "catogery_level");
+        categoriesProjection.put("parent_id", "parent_id");
 
         extrasprojection = new HashMap<String, String>();
         extrasprojection.put("book_id", "book_id");

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.zendanor.ioffline.sdk.eservice.json.JSONException;
-import com.zendanor.ioffline.sdk.eservice.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.zendanor.ioffline.sdk.eservice.net.IWebService;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 import com.zendanor.ioffline.sdk.eservice.xmlparser.IpcPreEntitlement;
@@ -32,12 +32,12 @@ public class Verification implements IWebService {
 	private GoogleVersionPreferences mGooglePreferences;
 
 	/**
-	 * This constructor sets no ipef or version preferences, so the end point check in
-	 * VerificationWebService is skipped.
+	 * This constructor sets no ipef, so the end point check in VerificationWebService is skipped.
 	 */
 	public Verification(Context context) {
 		m_context = context;
 		m_urlpersist = PersistentStorage.newInstance(m_context);
+		mGooglePreferences=GoogleVersionPreferences.getGoogleAppVersion(m_context);
 	}
 
 	public Verification(Context context, IpcPreEntitlement ipef) {

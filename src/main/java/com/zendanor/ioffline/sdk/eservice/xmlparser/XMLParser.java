@@ -138,6 +138,7 @@ public class XMLParser {
 	 */
 	public void ParseXmlFile(final String offlineCacheFile) {
 
+		nodes_List = null;
 		try {
 			File fXmlFile = new File(offlineCacheFile);
 			DocumentBuilderFactory dbFactory = newDocumentBuilderFactory();
@@ -175,6 +176,7 @@ public class XMLParser {
 	 *            xml string
 	 */
 	public void ParseXmlString(String xmlString) {
+		nodes_List = null;
 		try {
 			Logger.debug(getClass(), "Parse XML String");
 
