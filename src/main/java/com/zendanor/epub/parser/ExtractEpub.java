@@ -51,8 +51,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import net.lingala.zip4j.core.ZipFile;
-
 import org.xml.sax.SAXException;
 
 /**
@@ -569,7 +567,7 @@ public class ExtractEpub {
 					encryptExtractedDirectory(uuid);
 					String extractedFilePath = context
 							.getExternalFilesDir(null)
-							+ "/Android/data/com.example.bookreader/ebooks/"
+							+ "/Android/data/com.lexisnexis.lexread/ebooks/"
 							+ bookId + ".epub";
 					deleteEpubFileIfExctracted(extractedFilePath);
 
@@ -580,7 +578,7 @@ public class ExtractEpub {
 				} else {
 					String extractedFilePath = context
 							.getExternalFilesDir(null)
-							+ "/Android/data/com.example.bookreader/ebooks/"
+							+ "/Android/data/com.lexisnexis.lexread/ebooks/"
 							+ bookId + ".epub";
 					deleteEpubFileIfExctracted(extractedFilePath);
 
@@ -620,7 +618,7 @@ public class ExtractEpub {
 			Log.d("Path", "File Flag - " + fileflag);
 			if (!fileflag) {
 				try {
-					inStream = new FileInputStream(context.getExternalFilesDir(null)+"/Android/data/com.example.bookreader/ebooks/"+bookId+".epub");
+					inStream = new FileInputStream(context.getExternalFilesDir(null)+"/Android/data/com.lexisnexis.lexread/ebooks/"+bookId+".epub");
 					readBook(inStream);
 				} catch (Exception e) {
 
@@ -768,12 +766,12 @@ public class ExtractEpub {
 			File mydir = cacheDirectory;
 			traverse(mydir);
 			if (!pagePaths.isEmpty()) {
-				String extractedFilePath = context.getExternalFilesDir(null)+"/Android/data/com.example.bookreader/ebooks/"+bookId+".epub";
+				String extractedFilePath = context.getExternalFilesDir(null)+"/Android/data/com.lexisnexis.lexread/ebooks/"+bookId+".epub";
 				deleteEpubFileIfExctracted(extractedFilePath);
 
 			
 			} else {
-				String extractedFilePath = context.getExternalFilesDir(null)+"/Android/data/com.example.bookreader/ebooks/"+bookId+".epub";
+				String extractedFilePath = context.getExternalFilesDir(null)+"/Android/data/com.lexisnexis.lexread/ebooks/"+bookId+".epub";
 				deleteEpubFileIfExctracted(extractedFilePath);
 			
 			}

@@ -100,7 +100,7 @@ public class RootAccess implements Security {
 	public boolean backGroundLogout(Account account) {
 		try {
 			// The account argument is ignored. The single client instance logs out.
-			BookstoreClient bookstoreClient = BookstoreClient.getInstance(context);
+			BookstoreClient bookstoreClient = (BookstoreClient) BookstoreClient.getInstance(context);
 			bookstoreClient.logout();
 		} catch (BookstoreException e) {
 			e.printStackTrace();

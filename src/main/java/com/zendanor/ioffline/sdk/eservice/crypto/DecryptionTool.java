@@ -1,12 +1,19 @@
 package com.zendanor.ioffline.sdk.eservice.crypto;
 
+import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.zendanor.ioffline.sdk.eservice.net.ReadProperties;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -18,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 16 bytes of SHA-256 of a secret and the IV the next 16. The secret is an IEF's transactiontime,
  * the "ipefKey" constant for an IPEF, or the key passed in. Padded values use PKCS5 padding;
  * unpadded ones are whole blocks whose trailing zero bytes are dropped. A value that can't be
- * decrypted gives null.
+ * decrypted gives null. Book pages are another format (see decryptEpubBookPageWithRandomKeyAndSharedIV).
  */
 public class DecryptionTool {
 
@@ -68,5 +75,35 @@ public class DecryptionTool {
 
 	public static String decryptStringData(String data, String key) {
 		return decrypt(key, data, true);
+	}
+
+	/** A retail book's protection (the password of its zip or PDF), encrypted with the "retailKey" constant. */
+	public static String decryptRetailUserString(String value) {
+		return decrypt((String) ReadProperties.newInstance().getResource().get("retailKey"), value, true);
+	}
+
+	/**
+	 * The cipher of the book pages encrypted at extraction: AES/CBC/PKCS5Padding over the page's
+	 * bytes, the key being the first 16 bytes of the book's random key (its UTF-8 text, as kept by
+	 * GoogleVersionPreferences.setUniqueBookIdentifier, encrypted by the security module) and the
+	 * IV the "KsharedIv" constant.
+	 */
+	static Cipher pageCipher(int mode, String key) throws GeneralSecurityException {
+		byte[] iv = ((String) ReadProperties.newInstance().getResource().get("KsharedIv")).getBytes(StandardCharsets.UTF_8);
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"), new IvParameterSpec(iv));
+		return cipher;
+	}
+
+	/** An encrypted page (a path or a file: URL) as UTF-8 text; null if it can't be read or decrypted. */
+	public static String decryptEpubBookPageWithRandomKeyAndSharedIV(String page, Context context, String key) {
+		if (page == null || key == null)
+			return null;
+		try {
+			File file = new File(page.startsWith("file:") ? Uri.parse(page).getPath() : page);
+			return new String(pageCipher(Cipher.DECRYPT_MODE, key).doFinal(FileUtils.readFileToByteArray(file)), StandardCharsets.UTF_8);
+		} catch (IOException | GeneralSecurityException e) {
+			return null;
+		}
 	}
 }

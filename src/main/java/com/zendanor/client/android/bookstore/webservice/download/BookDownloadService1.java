@@ -1574,7 +1574,7 @@ public class BookDownloadService1 extends Service {
 
     private boolean callFreeSpaceCalculation(ShelfItem shelfItem, double fileSizeMb) {
         Log.v("BookDownloadService1", "callFreeSpaceCalculation" + fileSizeMb);
-        Log.v("BookDownloadService1", "callFreeSpaceCalculation" + shelfItem.getSize());
+        Log.v("BookDownloadService1", "callFreeSpaceCalculation" + shelfItem.getFileSize());
         String size = String.valueOf(fileSizeMb);
         if (size != null) {
             File path = context.getExternalFilesDir(null);

@@ -1,0 +1,32 @@
+package com.zendanor.client.android.bookstore.webservice.parser;
+
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page of a shelf-like list from the store (the user's books, a journal's issues, an issue's
+ * articles) and the anchor to send for the next changes.
+ */
+public class Mybookshelf {
+
+	private String syncAnchor;
+	private List<ShelfItem> booklist = new ArrayList<ShelfItem>();
+
+	public String getSyncAnchor() {
+		return syncAnchor;
+	}
+
+	public void setSyncAnchor(String syncAnchor) {
+		this.syncAnchor = syncAnchor;
+	}
+
+	public List<ShelfItem> getBooklist() {
+		return booklist;
+	}
+
+	public void setBooklist(List<ShelfItem> booklist) {
+		this.booklist = booklist;
+	}
+}
