@@ -8,7 +8,8 @@
  * In-process: int port = StoreServer.start(0, dataFolder);  ...  StoreServer.stop(port);
  * App settings (assets/deviceconfig.properties): server.url=http://127.0.0.1:<port>/ (with the trailing slash, as
  * the journal calls append "api/v5.0/..."), server.api.version=api/v1 (any prefix: the store calls are routed by
- * their last path segment), privatekey=<"privatekey" of users.json>. Repeated slashes in a path count as one.
+ * their last path segment), privatekey=<"privatekey" of users.json>. Repeated slashes in a path count as one; an
+ * absolute request target (as sent through an HTTP proxy) counts by its path.
  *
  * =========================== WIRE FORMAT (the contract the app's JSONParser codes against) ===========================
  * Requests are POST with a JSON object body unless noted; fields not named here are ignored. Answers are HTTP 200 with
@@ -279,6 +280,7 @@ public final class StoreServer {
     }
 
     private Reply reply(String target, byte[] raw) throws IOException {
+        target = target.replaceFirst("^[a-zA-Z]+://[^/?]*", "");
         int q = target.indexOf('?');
         String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
         String name = path.substring(path.lastIndexOf('/') + 1);

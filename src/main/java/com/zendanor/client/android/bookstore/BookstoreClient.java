@@ -796,7 +796,7 @@ public class BookstoreClient implements ServiceClient {
             imageBasket = new DownloadImageQueue(context, storage);
         }
         imageBasket.enqueueItem(task);
-        if (!imageBasket.isStopped()) {
+        if (imageBasket.isStopped()) {
             new Thread(imageBasket).start();
         }
     }
@@ -902,7 +902,7 @@ public class BookstoreClient implements ServiceClient {
         }else {
             uid = mGooglePreferences.getcpUid();
         }
-        deleteFiles(context.getExternalFilesDir(null) + "/book/" + uid + "/" + productId);
+        deleteFiles(getBooksCacheDirectory() + "/" + uid + "/" + productId);
 
         // Delete Bookmark Data for an Individual BookId
         deleteIndividualBookmarkDatabase(productId);
@@ -925,7 +925,7 @@ public class BookstoreClient implements ServiceClient {
                     }else {
                         uid = mGooglePreferences.getcpUid();
                     }
-                    deleteFiles(context.getExternalFilesDir(null) + "/book/" + uid + "/" +item.getId());
+                    deleteFiles(getBooksCacheDirectory() + "/" + uid + "/" +item.getId());
                 }
             }
 
@@ -2274,7 +2274,9 @@ public class BookstoreClient implements ServiceClient {
                         });
                     } catch (BookstoreException b) {
                         b.printStackTrace();
+                    } finally {
                         synchronized (lock) {
+                            isFirstPageSynched = true;
                             lock.notify();
                         }
                     }
@@ -2286,7 +2288,7 @@ public class BookstoreClient implements ServiceClient {
 
             synchronized (lock){
             try {
-                lock.wait();
+                while (!isFirstPageSynched) lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

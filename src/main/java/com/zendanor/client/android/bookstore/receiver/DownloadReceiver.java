@@ -10,6 +10,8 @@ import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bookstore.webservice.download.ImageDownloadTask;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 
 /**
@@ -27,7 +29,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 
         if ("com.zendanor.ebindia.android.bookstore.downloadbook".equalsIgnoreCase(intent.getAction())) {
             Bundle bundle = intent.getExtras();
-            ShelfItem book = (ShelfItem) bundle.getSerializable("book.id");
+            CatalogItem extra = (CatalogItem) bundle.getSerializable("book.id");
+            ShelfItem book = extra instanceof ShelfItem ? (ShelfItem) extra : StorageFactory.getInstance(context).getStorage().getBookshelfItem(extra.getId());
             if (Logger.isDebugLevel()) {
                 String bookName = book.getName();
                 Logger.debug(DownloadReceiver.class, "Adding to book download basket :-" + bookName);

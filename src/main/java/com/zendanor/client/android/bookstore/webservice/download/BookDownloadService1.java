@@ -791,7 +791,7 @@ public class BookDownloadService1 extends Service {
                     e.printStackTrace();
                     Log.e("exception ", "exception of listener");
                     refreshIntent = new Intent("com.zendanor.ebindia.android.bookstore.refresh.ui");
-                    refreshIntent.putExtra("refresh", "refreshUpdate");
+                    refreshIntent.putExtra("refresh", "refreshupdate");
                     sendBroadcast(refreshIntent);
 
                 }
@@ -806,7 +806,7 @@ public class BookDownloadService1 extends Service {
                 Log.e("BookDownloadTask", "onPostExecute status null ");
                 try {
                     refreshIntent = new Intent("com.zendanor.ebindia.android.bookstore.refresh.ui");
-                    refreshIntent.putExtra("refresh", "refreshUpdate");
+                    refreshIntent.putExtra("refresh", "refreshupdate");
                     sendBroadcast(refreshIntent);
                     concurrentHashMap_asynctask.remove(shelfItem.getId());
                 } catch (Exception e) {
@@ -918,9 +918,7 @@ public class BookDownloadService1 extends Service {
                                 fileLoc.mkdirs();
                             }
 
-                            // Opened in append mode, so bytes left in the .tmp file from an
-                            // earlier attempt stay at its start.
-                            outputStream = new FileOutputStream(filePathLoc, true);
+                            outputStream = new FileOutputStream(filePathLoc, false);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             Log.i("DownloadBookQueue", "from FileNotFoundException block");
@@ -955,7 +953,7 @@ public class BookDownloadService1 extends Service {
                                 // Progress is published and the status row written only when the
                                 // percent changes, so there are at most about 101 updates per
                                 // download.
-                                if (progress != (int) (total * 100 / fileLength)) {
+                                if (fileLength > 0 && progress != (int) (total * 100 / fileLength)) {
                                     bookdownlod_progress = (int) (total * 100 / fileLength);
                                     progress = (int) (total * 100 / fileLength);
                                     publishProgress(progress);
@@ -998,6 +996,8 @@ public class BookDownloadService1 extends Service {
                         outputStream.flush();
                         outputStream.close();
                         inputStream.close();
+                        // Without a Content-Length the whole file is there when the stream ends.
+                        if (fileLength <= 0 && bytesRead == -1) progress = 100;
 
                         // Reached when the loop stopped on interrupt. A complete file is renamed
                         // and kept at status 3. A partial one gets status 0 after logout,
@@ -1027,7 +1027,7 @@ public class BookDownloadService1 extends Service {
 
                         File file = new File(downloadDirectory + "/" + shelfItem.getFileName());
                         // The .tmp file becomes the final file only when progress reached exactly
-                        // 100, which requires total to equal the reported length.
+                        // 100: total equals the reported length, or the stream ended without one.
                         if (progress == 100) {
                             googlePrefs = GoogleVersionPreferences.getGoogleAppVersion(BookDownloadService1.this);
                             googlePrefs.setIsNewBook(shelfItem.getId(), "true");

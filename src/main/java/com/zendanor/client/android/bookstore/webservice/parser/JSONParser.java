@@ -145,17 +145,23 @@ public class JSONParser {
 		JSONArray books = json.getJSONArray("books");
 		Mybookshelf shelf = new Mybookshelf();
 		shelf.setSyncAnchor(json.getString("syncAnchor"));
-		for (int i = 0; i < books.length(); i++) {
-			ShelfItem item = shelfItem(books.getJSONObject(i));
-			shelf.getBooklist().add(item);
-			String parent = text(books.getJSONObject(i), "productParentId");
-			if (journalType != null && parent != null) {
-				ContentValues link = new ContentValues();
-				link.put("_id", item.getId());
-				link.put("productType", journalType);
-				link.put("productParentId", parent);
-				SQLLiteHelper.getInstance(context).getWritableDatabase().insert("BookshelfToJournal", null, link);
+		SQLLiteHelper journals = journalType == null ? null : new SQLLiteHelper(context);
+		try {
+			for (int i = 0; i < books.length(); i++) {
+				ShelfItem item = shelfItem(books.getJSONObject(i));
+				shelf.getBooklist().add(item);
+				String parent = text(books.getJSONObject(i), "productParentId");
+				if (journals != null && parent != null) {
+					ContentValues link = new ContentValues();
+					link.put("_id", item.getId());
+					link.put("productType", journalType);
+					link.put("productParentId", parent);
+					journals.getWritableDatabase().insert("BookshelfToJournal", null, link);
+				}
 			}
+		} finally {
+			if (journals != null)
+				journals.close();
 		}
 		return shelf;
 	}
