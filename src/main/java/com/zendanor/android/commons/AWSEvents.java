@@ -116,6 +116,15 @@ public class AWSEvents {
 			event.addAttribute("touchY", touchY);
 	}
 
+	public void addTouchScreenEvents(AnalyticsEvent event, TouchScreen touch) {
+		String[][] attributes = {{"screenName", touch.getScreenName()}, {"displayWidth", touch.getScreenWidth()},
+				{"displayHeight", touch.getScreenHeight()}, {"gestureType", touch.getGestureType()}, {"touchX", touch.getTouchX()},
+				{"touchY", touch.getTouchY()}, {"displayOrientation", touch.getDisplayOrientation()}};
+		for (String[] attribute : attributes)
+			if (attribute[1] != null)
+				event.addAttribute(attribute[0], attribute[1]);
+	}
+
 	public void awsRecordEvents(AnalyticsEvent event, AnalyticsEvent withAttributes) {
 		manager.getEventClient().recordEvent(withAttributes != null ? withAttributes : event);
 	}
