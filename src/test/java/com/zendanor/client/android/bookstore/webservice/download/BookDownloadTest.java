@@ -96,7 +96,8 @@ public class BookDownloadTest {
 		storage.addBookshelfBook(notOwned);
 
 		store.download("102");
-		LocalStore.await(() -> storage.getBookshelfItem("102").getDownloadStatus() == 6, "the refusal");
+		LocalStore.await(() -> storage.getBookshelfItem("102").getDownloadStatus() == 6
+				&& store.lastBroadcast("com.zendanor.ebindia.android.bookstore.refresh.urlnotfound") != null, "the refusal");
 		assertEquals("102", store.lastBroadcast("com.zendanor.ebindia.android.bookstore.refresh.urlnotfound").getStringExtra("ItemId"));
 
 		store.download("s1");
