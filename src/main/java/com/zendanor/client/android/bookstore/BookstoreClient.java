@@ -1024,8 +1024,8 @@ public class BookstoreClient implements ServiceClient {
         Log.e("sync", "category  syncing");
         doSyncCategories(syncListener);
 
-        context.sendBroadcast(refreshIntent);
         isSyncInProgress = false;
+        context.sendBroadcast(refreshIntent);
     }
 
     @Override
