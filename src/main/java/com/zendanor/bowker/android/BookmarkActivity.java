@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.bowker.android.adapter.BookmarksPDFAdapter;
-import com.zendanor.bowker.android.db_client.BookmarksDAO;
+import com.zendanor.client.android.bookstore.reader.provider.BookmarksDAO;
 import com.zendanor.bowker.android.db_client.BookmarksHelper;
 import com.zendanor.bowker.android.reader.common.Utility;
 import com.lexisnexis.lexread.R;

@@ -64,8 +64,8 @@ public interface Constants {
 	 */
 	public static final String INTENT_REFRESH_VIEW = "com.zendanor.client.android.bookstore.reader.REFRESH_UI";
 	public static final String INTENT_OPEN_BOOK = "com.zendanor.client.android.bookstore.reader.Reader";
-	public static final String INTENT_OPEN_BOOK_CATALOG = "com.zendanor.client.android.bookstore.reader.catalog";
-	public static final String INTENT_OPEN_BOOK_SHELF = "com.zendanor.client.android.bookstore.reader.shelf";
+	public static final String INTENT_OPEN_BOOK_CATALOG = "com.zendanor.ebindia.android.bookstore.reader.catalog";
+	public static final String INTENT_OPEN_BOOK_SHELF = "com.zendanor.ebindia.android.bookstore.reader.shelf";
 	public static final String INTENT_OPEN_EPUB = "com.zendanor.client.android.epub.reader";
 	public static final String INTENT_DELETE_BOOK = "com.zendanor.client.android.bookstore.deletebook";
 	public static final String INTENT_DOWNLOAD_BOOK = "com.zendanor.ioffline.downloadbook";
@@ -124,7 +124,7 @@ public interface Constants {
 	public static final String VERSION_NAME = "googleplay_versionname";
 	public static final String BUNDLE_CHAPTER_INDEX = "chapter_index";
 	public static final String BUNDLE_CHAPTER_ID = "chapter_id";
-	public static final String BUNDLE_CHAPTER_PERCENT = "percentage";
+	public static final String BUNDLE_CHAPTER_PERCENT = "last_percent";
 	public static final String NOTES_NAVIGATION = "NOTES";
 	public static final String HIGHLIGHT_NAVIGATION = "HIGHLIGHT";
 	public static final String BOOKMARK_NAVIGATION = "BOOKMARK";

@@ -215,6 +215,11 @@ public class GoogleVersionPreferences {
 		return preferences.getInt("epubNavigation@" + bookId, 0);
 	}
 
+	/** The EPUB reader's mode for the book: 1 scrolled, 2 paged, 3 two columns. */
+	public void setEpubNavigationSetting(String bookId, int mode) {
+		preferences.edit().putInt("epubNavigation@" + bookId, mode).commit();
+	}
+
 	/** A book's content key, encrypted with the master key. */
 	public String getUniqueBookIdentifier(String bookId) {
 		return preferences.getString("uniqueBookIdentifier@" + bookId, null);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.zendanor.bowker.android.db_client.BookmarksHelper;
+
 /**
  * The reader's own bookmark database, bsabookmark.db (table bookmarks: book_id, page_no), which
  * SQLLiteHelper copies into epubSelections on upgrade. Only the deletes the store client makes
@@ -15,16 +17,7 @@ public class BookmarksDAO {
 	private SQLiteDatabase database;
 
 	public BookmarksDAO(Context context) {
-		helper = new SQLiteOpenHelper(context, "bsabookmark.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE IF NOT EXISTS bookmarks (book_id TEXT, page_no TEXT)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
+		helper = new BookmarksHelper(context);
 	}
 
 	public void open() {
