@@ -425,10 +425,7 @@ public class ReaderActivity extends Activity implements
 					+ "book"
 					+ File.separatorChar
 					+ shelfItem.getId();			
-			pathToDelete = context.getExternalFilesDir(null).getAbsolutePath()
-					+ File.separatorChar + "book"
-					+ File.separatorChar
-					+ shelfItem.getId();
+			pathToDelete = Utility.getExtractedBookPath(shelfItem, context);
 			Log.i(TAG, "Path to delete::"+pathToDelete);
 			File pathDirForDelete = new File(pathToDelete);
 			// The retry only starts if the delete succeeds. Otherwise nothing more is shown. The
@@ -629,9 +626,7 @@ public class ReaderActivity extends Activity implements
 					uuid=googleAppVersionPrefs.getcpUid();
 				}
 				String filepath = context.getExternalFilesDir(null).getAbsolutePath();
-				String pathToDelete = filepath + File.separatorChar + "Android/data/" + "com.example.bookreader" + "/" + "book" + "/" + uuid
-						+ File.separatorChar
-						+ shelfItem.getId();
+				String pathToDelete = Utility.getExtractedBookPath(shelfItem, context);
 				File pathDirForDelete = new File(pathToDelete);
 				if (EPUBManager.getInstance().deleteDir(pathDirForDelete)) {
 								Log.i(TAG, "File deleted::" + pathToDelete);

@@ -49,7 +49,11 @@ public class AdvanceNcxDbHandler extends DefaultHandler {
 		for (String table : TABLES) {
 			db.delete(table, "bookId = ?", new String[] {ReaderActivity.bookId});
 		}
-		SAXParserFactory.newInstance().newSAXParser().parse(new File(advanceNcxPath), this);
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(new File(advanceNcxPath), this);
+		} finally {
+			helper.close();
+		}
 	}
 
 	private static String name(String qName) {

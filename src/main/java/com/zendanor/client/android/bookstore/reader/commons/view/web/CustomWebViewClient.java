@@ -64,8 +64,8 @@ public class CustomWebViewClient extends WebViewClient {
 		customWebView = (CustomWebView) view;
 		final EPUBManager mEpubManager = EPUBManager.getInstance();
 		// Scripts and CSS are injected only when no post-load step is pending. Anchor and
-		// highlight link loads set this flag to true, so the next finished page skips
-		// re-injection. The other branches reset it.
+		// highlight link loads set this flag to true, so the same page finishing again after its
+		// jump skips re-injection. Each new page resets it when it starts.
 		if (!isPostLoadPending) {
 			customWebView.getJavaScriptInterface().injectJavascript();
 			mCssStrings = new CSSStrings((EPUPReader) context);
@@ -517,6 +517,8 @@ public class CustomWebViewClient extends WebViewClient {
 		dialog2.show();
 		// Touch state is reset for each new page.
 		customWebView.ontouch = false;
+		// A new page has none of the scripts, whatever link the last one followed.
+		isPostLoadPending = false;
 		super.onPageStarted(webview, url, favicon);
 	}
 
