@@ -51,10 +51,10 @@ public class PDFDoc {
         return mPd != null;
     }
 
-    /** True when the password opens the document. */
+    /** True when the password opens the document; null is no password. */
     public boolean initStdSecurityHandler(String password) throws PDFNetException {
         if (mPd == null) {
-            open(password);
+            open(password == null ? "" : password);
         }
         return mPd != null;
     }

@@ -192,6 +192,9 @@ public class PDFViewCtrl extends ViewGroup {
     public void rotateClockwise() {
     }
 
+    public void rotateCounterClockwise() {
+    }
+
     public void updatePageLayout() {
         requestLayout();
     }

@@ -212,6 +212,11 @@ public class ViewerActivity extends AppCompatActivity
 		});
 		updateViewModeButton();
 
+		mButtonShare = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_share);
+		mButtonAnnotToolbar = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_annotation_toolbar);
+		mButtonSearchNext = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search_next);
+		mButtonSearchPrev = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search_prev);
+
 		// Outline button
 		mButtonOutline = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_outline);
 		mButtonOutline.setOnClickListener(new View.OnClickListener() {
@@ -607,13 +612,16 @@ public class ViewerActivity extends AppCompatActivity
         PDFDoc myPdf = null;
         try {
             myPdf = new PDFDoc(fileStream);
+            myPdf.initStdSecurityHandler(getIntent().getStringExtra("password"));
         } catch (PDFNetException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
         }
         try {
             mPdfViewCtrl.setDoc(myPdf);
+            mPDFDoc = myPdf;
+            mCurrentFile = new File(filePath);
         } catch (PDFNetException e) {
             e.printStackTrace();
         }
@@ -623,7 +631,8 @@ public class ViewerActivity extends AppCompatActivity
         try {
             mPageCount = myPdf.getPageCount();
             setThumbsliderVisible(true);
-        } catch (PDFNetException e) {
+            mPdfViewCtrl.setCurrentPage(getIntent().getIntExtra("com.zendanor.bowker.android.reader.pageno", 1));
+        } catch (PDFNetException | NullPointerException e) {
             Toast.makeText(ViewerActivity.this, R.string.error_corrupt_file_message, Toast.LENGTH_LONG).show();
             AnalyticsHandler.getInstance().sendException(e);
             finish();
@@ -950,12 +959,15 @@ public class ViewerActivity extends AppCompatActivity
 		} else if (option.equals("rotation")) {
 			mPdfViewCtrl.rotateClockwise();
 			mPdfViewCtrl.updatePageLayout();
+		} else if (option.equals("rotation_anticlock")) {
+			mPdfViewCtrl.rotateCounterClockwise();
+			mPdfViewCtrl.updatePageLayout();
 		} else if (option.equals("thumbnails")) {
 			FragmentManager fm = getSupportFragmentManager();
 			ThumbnailsViewFragment thumbnailView = ThumbnailsViewFragment.newInstance(mPdfViewCtrl);
-		} else if (option.equals("pref_nightmode")) {
-			// 0 is normal colors, 1 is inverted colors
-			boolean nightMode = mPdfViewCtrl.getColorPostProcessMode() == 0;
+		} else if (option.equals("pref_nightmode") || option.equals("pref_blackmode")) {
+			// 0 is normal colors, 1 is inverted colors; "pref_blackmode" is the picker's day theme
+			boolean nightMode = option.equals("pref_nightmode");
 			if (nightMode) {
 				mPdfViewCtrl.setColorPostProcessMode(1);
 			} else {
@@ -969,8 +981,5 @@ public class ViewerActivity extends AppCompatActivity
 		// rotation or a night-mode toggle.
 		updateViewModeButton();
 		updateViewMode();
-
-		// Reset the hide-toolbars timer
-		resetHideToolbarsTimer();
 	}
 }

@@ -1,0 +1,82 @@
+package com.soldebex.pdfnet.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.zendanor.client.android.bookstore.reader.R;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerActivityTest {
+
+    static File pdf(String... pageTexts) throws Exception {
+        File file = File.createTempFile("book", ".pdf", RuntimeEnvironment.getApplication().getCacheDir());
+        try (PDDocument doc = new PDDocument()) {
+            for (String text : pageTexts) {
+                PDPage page = new PDPage();
+                doc.addPage(page);
+                try (PDPageContentStream out = new PDPageContentStream(doc, page)) {
+                    out.beginText();
+                    out.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    out.newLineAtOffset(72, 700);
+                    out.showText(text);
+                    out.endText();
+                }
+            }
+            doc.save(file);
+        }
+        return file;
+    }
+
+    @Test
+    public void opensAtTheLastReadPageTurnsPagesAndFindsText() throws Exception {
+        File file = pdf("one", "two", "three", "four", "five has the needle", "six");
+        Intent intent = new Intent().putExtra("filepathbsa", file.getPath())
+                .putExtra("com.zendanor.bowker.android.reader.pageno", 2);
+        ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        CompleteReaderPDFViewCtrl ctrl = activity.findViewById(R.id.pdfviewctrl);
+        TextView indicator = activity.findViewById(R.id.page_number_indicator_current_page);
+        assertEquals(2, ctrl.getCurrentPage());
+        assertEquals("2 of 6", indicator.getText().toString());
+
+        // a tap at the right edge turns the page (single page is the default mode)
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = ctrl.getWidth() - 5, y = ctrl.getHeight() / 2f;
+        ctrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ctrl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(3, ctrl.getCurrentPage());
+
+        // search from the action bar
+        SearchView search = activity.getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search);
+        search.setIconified(false);
+        search.setQuery("needle", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ctrl.getCurrentPage());
+        assertEquals(5, ctrl.getSelectionBeginPage());
+        assertTrue(ctrl.getSelection(5).getQuads().length >= 8);
+    }
+}
