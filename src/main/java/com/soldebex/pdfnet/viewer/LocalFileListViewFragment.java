@@ -121,8 +121,9 @@ public class LocalFileListViewFragment extends ListFragment implements
             moveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FolderPickerDialogFragment.newInstance().show(
-                            getFragmentManager(), "folder_picker_dialog");
+                    FolderPickerDialogFragment picker = FolderPickerDialogFragment.newInstance();
+                    picker.initParams(mCurrentFolder, null);
+                    picker.show(getFragmentManager(), "folder_picker_dialog");
                     AnalyticsHandler.getInstance().sendEvent("File Browser", "Item move clicked");
                 }
             });

@@ -14,11 +14,6 @@ import androidx.appcompat.widget.SearchView;
 
 import com.zendanor.client.android.bookstore.reader.R;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,28 +26,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
 
-    static File pdf(String... pageTexts) throws Exception {
-        File file = File.createTempFile("book", ".pdf", RuntimeEnvironment.getApplication().getCacheDir());
-        try (PDDocument doc = new PDDocument()) {
-            for (String text : pageTexts) {
-                PDPage page = new PDPage();
-                doc.addPage(page);
-                try (PDPageContentStream out = new PDPageContentStream(doc, page)) {
-                    out.beginText();
-                    out.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-                    out.newLineAtOffset(72, 700);
-                    out.showText(text);
-                    out.endText();
-                }
-            }
-            doc.save(file);
-        }
-        return file;
-    }
-
     @Test
     public void opensAtTheLastReadPageTurnsPagesAndFindsText() throws Exception {
-        File file = pdf("one", "two", "three", "four", "five has the needle", "six");
+        File file = TestPdf.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.pdf"), null,
+                "one", "two", "three", "four", "five has the needle", "six");
         Intent intent = new Intent().putExtra("filepathbsa", file.getPath())
                 .putExtra("com.zendanor.bowker.android.reader.pageno", 2);
         ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
