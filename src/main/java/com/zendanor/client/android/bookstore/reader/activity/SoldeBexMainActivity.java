@@ -31,6 +31,7 @@ import com.soldebex.pdfnet.util.MiscUtils;
 import com.soldebex.pdfnet.viewer.CompleteReaderMainActivityBase;
 import com.soldebex.pdfnet.viewer.FilePickerCallbacks;
 import com.soldebex.pdfnet.viewer.PasswordDialogFragment;
+import com.soldebex.pdfnet.viewer.ViewerActivity;
 
 import java.io.File;
 
@@ -40,7 +41,7 @@ import soldebex.PDF.PDFNet;
 
 /**
  * Syncs the book's notes and bookmarks, resolves the document password
- * and opens the PDF book in {@link SoldeBexReaderActivity}.
+ * and opens the PDF book in {@link ViewerActivity}.
  */
 @SuppressWarnings({"ThrowFromFinallyBlock", "unused"})
 public class SoldeBexMainActivity extends CompleteReaderMainActivityBase implements
@@ -111,12 +112,13 @@ public class SoldeBexMainActivity extends CompleteReaderMainActivityBase impleme
             // When false, checkDifferentFileType has already shown the password dialog or an
             // error, so nothing more happens here.
             if (r.getOpenDocument()) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), this, SoldeBexReaderActivity.class);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), this, ViewerActivity.class);
                 intent.putExtra("password", r.getPassword());
                 intent.putExtra("ReaderConstants.BOOK_ID", bookid);
                 intent.putExtra("filepathbsa", filePath);
                 intent.putExtra("iv_string", ivString);
                 intent.putExtra("key_string", keyString);
+                intent.putExtra("com.zendanor.bowker.android.reader.pageno", mBookItem.getLastReadpage());
                 startActivity(intent);
                 finish();
             }
@@ -410,7 +412,7 @@ public class SoldeBexMainActivity extends CompleteReaderMainActivityBase impleme
         }
         // Open the book directly in the reader at the last read page
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(mFile), this,
-                SoldeBexReaderActivity.class);
+                ViewerActivity.class);
         intent.putExtra("ReaderConstants.BOOK_ID", bookid);
         intent.putExtra("filepathbsa", filePath);
         intent.putExtra("iv_string", ivString);
