@@ -1,0 +1,95 @@
+package com.zendanor.client.android.bookstore.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.soldebex.pdfnet.viewer.CompleteReaderPDFViewCtrl;
+import com.soldebex.pdfnet.viewer.TestPdf;
+import com.soldebex.pdfnet.viewer.ViewerActivity;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.LocalStore;
+import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
+import com.zendanor.ioffline.sdk.eservice.net.ReadProperties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** Opening a downloaded PDF book as the shelf does: the password from the book's key, the reader at the last read page. */
+@RunWith(RobolectricTestRunner.class)
+public class SoldeBexMainActivityTest {
+
+    @Rule
+    public LocalStore store = new LocalStore();
+
+    /** The shelf's read action for a downloaded PDF. */
+    private static Intent read(ShelfItem item, String encKey) {
+        return new Intent(Intent.ACTION_VIEW).putExtra("ReaderConstants.BOOK_ID", item.getId())
+                .putExtra("book-name", item.getName()).putExtra("filepathbsa", item.getDownloadedFileLocation())
+                .putExtra("BK_string", encKey).putExtra("com.zendanor.bowker.android.reader.pageno", item.getLastReadpage());
+    }
+
+    private ShelfItem downloaded() throws Exception {
+        shadowOf(store.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestPdf.write(new File(store.data, "books/102.pdf"), LocalStore.ZIP_PASSWORD, "one", "two", "three", "four", "five");
+        store.shelf("{\"id\": \"102\", \"format\": 8, \"encKey\": \"" + LocalStore.encKey() + "\"}");
+        BookstoreClient client = store.signedIn();
+        client.doSyncMyBookShelf(null);
+        store.download("102");
+        LocalStore.await(() -> store.storage().getBookshelfItem("102").getDownloadStatus() == 2, "the download");
+        ShelfItem item = store.storage().getBookshelfItem("102");
+        item.setLastReadpage(4);
+        store.storage().updateBookshelfBook(item);
+        return item;
+    }
+
+    @Test
+    public void opensTheBookWithItsKeyAtTheLastReadPage() throws Exception {
+        ShelfItem item = downloaded();
+        SoldeBexMainActivity main = Robolectric.buildActivity(SoldeBexMainActivity.class, read(item, item.getEncKey())).setup().get();
+        assertTrue(main.isFinishing());
+        Intent started = shadowOf(store.app).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, store.storage().getBookshelfItem("102").getReadCount());
+
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, started).setup().get();
+        CompleteReaderPDFViewCtrl ctrl = viewer.findViewById(R.id.pdfviewctrl);
+        assertEquals(5, ctrl.getDoc().getPageCount());
+        assertEquals(4, ctrl.getCurrentPage());
+    }
+
+    @Test
+    public void aWrongKeyPromptsThreeTimesThenRefuses() throws Exception {
+        ShelfItem item = downloaded();
+        String wrongKey = EncryptionTool.encryptStringData("not-it", ReadProperties.newInstance().getResource().getProperty("retailKey"));
+        SoldeBexMainActivity main = Robolectric.buildActivity(SoldeBexMainActivity.class, read(item, wrongKey)).setup().get();
+        String[] messages = {main.getString(R.string.dialog_password_message), main.getString(R.string.dialog_password_incorrect_message),
+                main.getString(R.string.dialog_password_incorrect_message)};
+        for (String message : messages) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog prompt = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("password_dialog")).getDialog();
+            assertEquals(message, shadowOf(prompt).getMessage().toString());
+            ((EditText) shadowOf(prompt).getView()).setText("guess");
+            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.password_not_valid_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, shadowOf(store.app).getNextStartedActivity());
+    }
+}
