@@ -3,6 +3,7 @@ package com.soldebex.pdfnet.viewer;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentManager;
 
 import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bookstore.reader.activity.PDFNotebookActivity;
 import com.soldebex.pdfnet.util.AnalyticsHandler;
 import com.soldebex.pdfnet.util.MiscUtils;
 import com.soldebex.pdfnet.util.SettingsManager;
@@ -145,6 +147,12 @@ public class ViewerActivity extends AppCompatActivity
 
 	private PDFDoc mPDFDoc;
 	private String bookid;
+	// The open viewer, which the notebook moves to a picked page
+	private static CompleteReaderPDFViewCtrl sPdfViewCtrl;
+
+	public static CompleteReaderPDFViewCtrl getInstance() {
+		return sPdfViewCtrl;
+	}
 
 	private enum RegionSingleTap {
 		Left,
@@ -217,6 +225,14 @@ public class ViewerActivity extends AppCompatActivity
 		mButtonSearchNext = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search_next);
 		mButtonSearchPrev = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search_prev);
 
+		// Notebook button: the book's bookmarks, highlights and notes
+		getSupportActionBar().getCustomView().findViewById(R.id.ab_action_notebook).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ViewerActivity.this, PDFNotebookActivity.class).putExtra("bookid", bookid));
+			}
+		});
+
 		// Outline button
 		mButtonOutline = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_outline);
 		mButtonOutline.setOnClickListener(new View.OnClickListener() {
@@ -259,6 +275,7 @@ public class ViewerActivity extends AppCompatActivity
 		});
 
 		mPdfViewCtrl = (CompleteReaderPDFViewCtrl) findViewById(R.id.pdfviewctrl);
+		sPdfViewCtrl = mPdfViewCtrl;
 		// Set all the options
 		mPdfViewCtrl.setUrlExtraction(true);
 		// The thumbnail cache cap is 50 * 1024 * 1024 = 52428800 bytes.
@@ -660,6 +677,9 @@ public class ViewerActivity extends AppCompatActivity
 
 		if (mPdfViewCtrl != null) {
 			mPdfViewCtrl.destroy();
+			if (sPdfViewCtrl == mPdfViewCtrl) {
+				sPdfViewCtrl = null;
+			}
 			mPdfViewCtrl = null;
 		}
 	}

@@ -9,9 +9,12 @@ import android.widget.BaseAdapter;
 import com.zendanor.client.android.bookstore.reader.adapter.BookmarksAdapter;
 import com.zendanor.client.android.bookstore.reader.adapter.HighlightAdapter;
 import com.zendanor.client.android.bookstore.reader.adapter.NotesAdapter;
+import com.zendanor.client.android.bookstore.reader.adapter.PDFBookmarksfragAdapter;
+import com.zendanor.client.android.bookstore.reader.adapter.PDFHighlightsAdapter;
+import com.zendanor.client.android.bookstore.reader.adapter.PDFNotesAdapter;
 
 /**
- * Hands an EpubSelectionThread's result to its notebook list on the UI thread: the message is the
+ * Hands an EpubSelectionThread's result to its notebook list (EPUB or PDF) on the UI thread: the message is the
  * thread's request code, which says whether the plain, colour or search list is ready.
  */
 public class EpubSelectionHandler extends Handler {
@@ -48,6 +51,28 @@ public class EpubSelectionHandler extends Handler {
 				((NotesAdapter) adapter).refreshNotesSearchList();
 			} else {
 				((NotesAdapter) adapter).refreshNoteList();
+			}
+		} else if (adapter instanceof PDFBookmarksfragAdapter) {
+			if (search) {
+				((PDFBookmarksfragAdapter) adapter).refreshBookmarksSearchList();
+			} else {
+				((PDFBookmarksfragAdapter) adapter).refreshBookmarksFragList();
+			}
+		} else if (adapter instanceof PDFHighlightsAdapter) {
+			if (color) {
+				((PDFHighlightsAdapter) adapter).refreshHighlightColorList();
+			} else if (search) {
+				((PDFHighlightsAdapter) adapter).refreshHighlightSearchList();
+			} else {
+				((PDFHighlightsAdapter) adapter).refreshHighlightList();
+			}
+		} else if (adapter instanceof PDFNotesAdapter) {
+			if (color) {
+				((PDFNotesAdapter) adapter).refershNoteColorList();
+			} else if (search) {
+				((PDFNotesAdapter) adapter).refreshNotesSearchList();
+			} else {
+				((PDFNotesAdapter) adapter).refreshNoteList();
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.zendanor.android.commons.AWSEvents;
@@ -22,7 +23,7 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
  */
 public class NotebookActivity extends AppCompatActivity implements View.OnClickListener, TextWatcher {
 
-	private static AWSEvents awsEvents;
+	static AWSEvents awsEvents;
 
 	public AppnameReaderAnalytics analytics;
 	private String bookId;
@@ -56,7 +57,7 @@ public class NotebookActivity extends AppCompatActivity implements View.OnClickL
 
 	private void showTab(int tab) {
 		this.tab = tab;
-		NotebookTab fragment = tab == 0 ? new BookmarksFragment() : tab == 1 ? new HighlightsFragment() : new NotesFragment();
+		Fragment fragment = createTab(tab);
 		Bundle arguments = new Bundle();
 		arguments.putString("bookid", bookId);
 		fragment.setArguments(arguments);
@@ -65,12 +66,24 @@ public class NotebookActivity extends AppCompatActivity implements View.OnClickL
 		search.setVisibility(tab == 0 ? View.GONE : View.VISIBLE);
 	}
 
+	/** The fragment of a tab: 0 bookmarks, 1 highlights, 2 notes. */
+	protected Fragment createTab(int tab) {
+		return tab == 0 ? new BookmarksFragment() : tab == 1 ? new HighlightsFragment() : new NotesFragment();
+	}
+
 	@Override
 	public void afterTextChanged(Editable text) {
-		if (tab == 1 && text.length() > 0) {
-			HighlightsFragment.searchHighlights(text.toString());
-		} else if (tab == 2 && text.length() > 0) {
-			NotesFragment.searchNotes(text.toString());
+		if (text.length() > 0) {
+			search(tab, text.toString());
+		}
+	}
+
+	/** Searches the highlights (tab 1) or the notes (tab 2). */
+	protected void search(int tab, String term) {
+		if (tab == 1) {
+			HighlightsFragment.searchHighlights(term);
+		} else if (tab == 2) {
+			NotesFragment.searchNotes(term);
 		}
 	}
 

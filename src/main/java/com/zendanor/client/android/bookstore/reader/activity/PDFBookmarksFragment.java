@@ -27,8 +27,9 @@ import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.adapter.PDFBookmarksfragAdapter;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.client.android.bsa.provider.Account;
+import com.zendanor.client.android.bsa.dao.model.Account;
 import com.soldebex.pdfnet.viewer.CompleteReaderPDFViewCtrl;
+import com.soldebex.pdfnet.viewer.ViewerActivity;
 
 /**
  * Lists one book's bookmarks. Tapping an entry moves the shared PDF viewer to that page and closes
@@ -78,7 +79,7 @@ public class PDFBookmarksFragment extends Fragment implements View.OnClickListen
 		// The arguments must carry the book's id under "bookid".
 		String book_id = localBundle.getString("bookid");
 		// The viewer may be null here. Clicks are then ignored by the check below.
-		mPdfViewCtrl = SoldeBexReaderActivity.getInstance();
+		mPdfViewCtrl = ViewerActivity.getInstance();
 		mController = BookstoreClient.getInstance(getActivity());
 		mBookItem = mController.getBookItemFromBooksTable(book_id);
 

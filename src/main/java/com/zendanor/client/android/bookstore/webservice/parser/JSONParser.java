@@ -402,6 +402,7 @@ public class JSONParser {
 			case PDF_BOOKMARK:
 				item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 				item.setPageTag(text(record, "bookmarkPageNumber"));
+				item.setPageDisplayNo(item.getPageTag());
 				break;
 			case PDF_NOTE:
 				// the note's rectangle, kept as "(x1, y1, x2, y2)" as the device writes it
@@ -409,6 +410,7 @@ public class JSONParser {
 				item.setSelectionRange("(" + record.optString("noteXcoordinate") + ", " + record.optString("noteYcoordinate") + ", "
 						+ record.optString("notePageWidth").replace(",", ", ") + ")");
 				item.setPageTag(text(record, "notePageNumber"));
+				item.setPageDisplayNo(item.getPageTag());
 				item.setSelectionDisplayText(text(record, "noteDescription"));
 				break;
 		}
