@@ -3,6 +3,7 @@ package com.soldebex.pdfnet.viewer;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentManager;
 
 import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bookstore.reader.activity.PDFNotebookActivity;
 import com.soldebex.pdfnet.util.AnalyticsHandler;
 import com.soldebex.pdfnet.util.MiscUtils;
 import com.soldebex.pdfnet.util.SettingsManager;
@@ -145,6 +147,12 @@ public class ViewerActivity extends AppCompatActivity
 
 	private PDFDoc mPDFDoc;
 	private String bookid;
+	// The open viewer, which the notebook moves to a picked page
+	private static CompleteReaderPDFViewCtrl sPdfViewCtrl;
+
+	public static CompleteReaderPDFViewCtrl getInstance() {
+		return sPdfViewCtrl;
+	}
 
 	private enum RegionSingleTap {
 		Left,
@@ -212,6 +220,19 @@ public class ViewerActivity extends AppCompatActivity
 		});
 		updateViewModeButton();
 
+		mButtonShare = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_share);
+		mButtonAnnotToolbar = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_annotation_toolbar);
+		mButtonSearchNext = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search_next);
+		mButtonSearchPrev = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search_prev);
+
+		// Notebook button: the book's bookmarks, highlights and notes
+		getSupportActionBar().getCustomView().findViewById(R.id.ab_action_notebook).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ViewerActivity.this, PDFNotebookActivity.class).putExtra("bookid", bookid));
+			}
+		});
+
 		// Outline button
 		mButtonOutline = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_outline);
 		mButtonOutline.setOnClickListener(new View.OnClickListener() {
@@ -254,6 +275,7 @@ public class ViewerActivity extends AppCompatActivity
 		});
 
 		mPdfViewCtrl = (CompleteReaderPDFViewCtrl) findViewById(R.id.pdfviewctrl);
+		sPdfViewCtrl = mPdfViewCtrl;
 		// Set all the options
 		mPdfViewCtrl.setUrlExtraction(true);
 		// The thumbnail cache cap is 50 * 1024 * 1024 = 52428800 bytes.
@@ -607,13 +629,16 @@ public class ViewerActivity extends AppCompatActivity
         PDFDoc myPdf = null;
         try {
             myPdf = new PDFDoc(fileStream);
+            myPdf.initStdSecurityHandler(getIntent().getStringExtra("password"));
         } catch (PDFNetException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
         }
         try {
             mPdfViewCtrl.setDoc(myPdf);
+            mPDFDoc = myPdf;
+            mCurrentFile = new File(filePath);
         } catch (PDFNetException e) {
             e.printStackTrace();
         }
@@ -623,7 +648,8 @@ public class ViewerActivity extends AppCompatActivity
         try {
             mPageCount = myPdf.getPageCount();
             setThumbsliderVisible(true);
-        } catch (PDFNetException e) {
+            mPdfViewCtrl.setCurrentPage(getIntent().getIntExtra("com.zendanor.bowker.android.reader.pageno", 1));
+        } catch (PDFNetException | NullPointerException e) {
             Toast.makeText(ViewerActivity.this, R.string.error_corrupt_file_message, Toast.LENGTH_LONG).show();
             AnalyticsHandler.getInstance().sendException(e);
             finish();
@@ -651,6 +677,9 @@ public class ViewerActivity extends AppCompatActivity
 
 		if (mPdfViewCtrl != null) {
 			mPdfViewCtrl.destroy();
+			if (sPdfViewCtrl == mPdfViewCtrl) {
+				sPdfViewCtrl = null;
+			}
 			mPdfViewCtrl = null;
 		}
 	}
@@ -950,12 +979,15 @@ public class ViewerActivity extends AppCompatActivity
 		} else if (option.equals("rotation")) {
 			mPdfViewCtrl.rotateClockwise();
 			mPdfViewCtrl.updatePageLayout();
+		} else if (option.equals("rotation_anticlock")) {
+			mPdfViewCtrl.rotateCounterClockwise();
+			mPdfViewCtrl.updatePageLayout();
 		} else if (option.equals("thumbnails")) {
 			FragmentManager fm = getSupportFragmentManager();
 			ThumbnailsViewFragment thumbnailView = ThumbnailsViewFragment.newInstance(mPdfViewCtrl);
-		} else if (option.equals("pref_nightmode")) {
-			// 0 is normal colors, 1 is inverted colors
-			boolean nightMode = mPdfViewCtrl.getColorPostProcessMode() == 0;
+		} else if (option.equals("pref_nightmode") || option.equals("pref_blackmode")) {
+			// 0 is normal colors, 1 is inverted colors; "pref_blackmode" is the picker's day theme
+			boolean nightMode = option.equals("pref_nightmode");
 			if (nightMode) {
 				mPdfViewCtrl.setColorPostProcessMode(1);
 			} else {
@@ -969,8 +1001,5 @@ public class ViewerActivity extends AppCompatActivity
 		// rotation or a night-mode toggle.
 		updateViewModeButton();
 		updateViewMode();
-
-		// Reset the hide-toolbars timer
-		resetHideToolbarsTimer();
 	}
 }
