@@ -50,14 +50,14 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.ebindia.android.videobook.R;
 import com.zendanor.ebindia.android.videobook.adapter.IPCVideoPlaylistAdapter;
-import com.zendanor.ebindia.android.videobook.apiManager.IPCAPIClient;
+import com.zendanor.ebindia.android.journal.apiManager.IPCAPIClient;
 import com.zendanor.ebindia.android.videobook.apiManager.IPCAPIInterface;
 import com.zendanor.ebindia.android.videobook.apiManager.IPCClickListener;
 import com.zendanor.ebindia.android.videobook.dbmanager.DBHelper;
 import com.zendanor.ebindia.android.videobook.model.IPCVideo;
 import com.zendanor.ebindia.android.videobook.model.IPCVideoBookPostData;
 import com.zendanor.ebindia.android.videobook.model.IPCVideoBookResponse;
-import com.zendanor.ebindia.android.videobook.util.ConnectionCheck;
+import com.zendanor.ebindia.android.journal.util.ConnectionCheck;
 import com.zendanor.ebindia.android.videobook.util.IPCStorageUtil;
 
 import java.util.ArrayList;
@@ -420,7 +420,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
                             // The frame is sized to the 16:9 video height plus the toolbar and
                             // title heights, so the player area and the text above it fit
                             // together.
-                            layoutParams.height = clippedHeight + toolbarHeight + titleViewHeight;
+                            layoutParams.height = Math.round(clippedHeight * getResources().getDisplayMetrics().density) + toolbarHeight + titleViewHeight;
                             videoPlayerFrame.setLayoutParams(layoutParams);
                         }
                     }
@@ -489,7 +489,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
                 intent.putExtra("searchedString", searchQuery);
                 intent.putExtra("trackDuration", videosList.get(trackPosition).getDuration());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 mExoPlayerFullscreen = true;
                 if(videoPlayer !=null) {
@@ -498,6 +498,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
                 if (videoPlayer.isPlaying() || videoPlayer.isLoading()) {
                     videoPlayer.stop();
                 }
+                videoPlayer = null;
             }
         });
 
@@ -524,11 +525,12 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoPlayer.release();
+        if (videoPlayer != null) videoPlayer.release();
     }
 
 
     public void onListPositionClicked(int position, View view) {
+        videosList = playlistAdapter.getVideos();
         // update player sources with new uri
         playlistAdapter.setSelection(position);
         // Picking a row always turns highlighting back on and starts that track from the
@@ -713,15 +715,15 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
         // checks use the unhighlighted filter.
         isTrackHighlighted = true;
         searchQuery = query;
-        videosList = dbHelper.getVideos(mVideoBookId, searchQuery, isTrackHighlighted);
+        List<IPCVideo> found = dbHelper.getVideos(mVideoBookId, searchQuery, isTrackHighlighted);
         isTrackHighlighted = false;
-        if(videosList.isEmpty()){
+        if(found.isEmpty()){
             emptyListView.setVisibility(View.VISIBLE);
             videoPlaylist.setVisibility(View.GONE);
         }else{
             emptyListView.setVisibility(View.GONE);
             videoPlaylist.setVisibility(View.VISIBLE);
-            playlistAdapter = new IPCVideoPlaylistAdapter(mContext, videosList, clickListener);
+            playlistAdapter = new IPCVideoPlaylistAdapter(mContext, found, clickListener);
             videoPlaylist.setHasFixedSize(true);
             videoPlaylist.setLayoutManager(new LinearLayoutManager(this));
             videoPlaylist.setAdapter(playlistAdapter);
@@ -786,7 +788,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
     {
         // The current position, track and search state are saved so the screen can be rebuilt
         // after it is recreated.
-        currentState.putLong(STATE_RESUME_POSITION, videoPlayer.getCurrentPosition());
+        currentState.putLong(STATE_RESUME_POSITION, videoPlayer != null ? videoPlayer.getCurrentPosition() : playerPosition);
         currentState.putInt("trackPosition", trackPosition);
         currentState.putBoolean("lastPlayState", lastPlayState);
         currentState.putBoolean("isTrackHighlighted", isTrackHighlighted);

@@ -1333,6 +1333,18 @@ public class SqliteStorageImpl implements Storage {
 		return issues(journalId, " AND producttype = ? AND substr(published_date, 1, 4) = ?", productType, year);
 	}
 
+	/** Published dates of the journal's back issues, whose years group them. */
+	public ArrayList<String> getBackIssueYear(String journalId) {
+		ArrayList<String> dates = new ArrayList<String>();
+		for (ShelfItem issue : getTypeOfIssuesBasedOnJournalId(journalId, "BACK ISSUE"))
+			dates.add(issue.getPublishedDate());
+		return dates;
+	}
+
+	public ShelfItem getArticleItem(String articleId) {
+		return getBookshelfItem(articleId);
+	}
+
 	@Override
 	public List<ShelfItem> getArticlesBasedOnIssueId(String issueId, Context context) {
 		return shelfItems(Bookshelfs.CONTENT_URI, "_id IN (SELECT _id FROM BookshelfToJournal WHERE productParentId = ?)", args(issueId), "rowid");
