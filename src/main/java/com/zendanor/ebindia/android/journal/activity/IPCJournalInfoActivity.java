@@ -116,6 +116,11 @@ public class IPCJournalInfoActivity extends AppCompatActivity implements View.On
             @Override
             public void onResponse(Call<IPCJournalResponse> call, Response<IPCJournalResponse> response) {
                 IPCJournalResponse apiResponse = response.body();
+                // an error answer (no body) shows the error view as a failure does
+                if (apiResponse == null) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 parseJournalInfoResponse(apiResponse);
                 Toast.makeText(mContext, apiResponse.errorCode, Toast.LENGTH_LONG).show();
             }
