@@ -208,7 +208,7 @@ public class MediaPlayerService extends Service
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initMediaPlayer(Context context) {
-        String DEFAULT_PATH1 = context.getExternalFilesDir(null) + "/Android/data/com.example.audioreader/book/";
+        String DEFAULT_PATH1 = context.getExternalFilesDir(null) + "/Android/data/com.lexisnexis.lexread/book/";
         // mediaPlayer is static. It is created once and then reused across calls and service
         // instances. The reset below returns it to the Idle state, so setDataSource is allowed.
         if (mediaPlayer == null)
@@ -323,7 +323,7 @@ public class MediaPlayerService extends Service
                 // notification to paused.
                 if(AudioPlayerFragment.isActive && AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
 
-                    if(audioIndex < items.size()-1) {
+                    if(audioIndex < items.size()) {
 
                     } else {
 
@@ -333,7 +333,7 @@ public class MediaPlayerService extends Service
                     sendBroadcast(completeListener);
                 } else {
 
-                    if(audioIndex < items.size()-1) {
+                    if(audioIndex < items.size()) {
 
                         // audioIndex holds an order number here. The loop finds the entry with
                         // that order number and takes the order number of the following list
@@ -889,6 +889,7 @@ public class MediaPlayerService extends Service
             Log.d(TAG, "playMedia bookId , audioId , currentDuration....." + AudioReaderActivity.currentBookId + "....." + activeAudio.getId() + "...." + currentDuration);
             mediaPlayer.seekTo(currentDuration);
             mediaPlayer.start();
+            buildNotification(PlaybackStatus.PLAYING);
         }
     }
 
@@ -1215,24 +1216,15 @@ public class MediaPlayerService extends Service
             storageUtil.storeFullScreenPlayPauseButtonTag(3, AudioReaderActivity.currentBookId);
 
             // The played position is saved before skipping, because skipToNext replaces
-            // activeAudio. When the open book is the playing one, a broadcast requests the update;
-            // otherwise it is written here.
-            if(AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
-                sendBroadcast(new Intent(Broadcast_NOTIF_UPDATE_CURRENT_DURATION));
-            } else {
-                updateCurrentPlayedDuration();
-            }
+            // activeAudio.
+            updateCurrentPlayedDuration();
 
             transportControls.skipToNext();
             Intent nextNotificationBtnClick = new Intent(Broadcast_NOTIF_NEXT);
             sendBroadcast(nextNotificationBtnClick);
         } else if (actionString.equalsIgnoreCase(ACTION_PREVIOUS)) {
             storageUtil.storeFullScreenPlayPauseButtonTag(3, AudioReaderActivity.currentBookId);
-            if(AudioReaderActivity.bookId == AudioReaderActivity.currentBookId) {
-                sendBroadcast(new Intent(Broadcast_NOTIF_UPDATE_CURRENT_DURATION));
-            } else {
-                updateCurrentPlayedDuration();
-            }
+            updateCurrentPlayedDuration();
 
             transportControls.skipToPrevious();
             Intent previousNotificationBtnClick = new Intent(Broadcast_NOTIF_PREVIOUS);
@@ -1380,7 +1372,7 @@ public class MediaPlayerService extends Service
 
             // Same as updateCurrentPlayedDuration but keyed on currentTempBookId. Exceptions, such
             // as IllegalStateException from the player, are logged and nothing is written.
-            Audio audio = storageUtil.loadAudio(AudioReaderActivity.currentTempBookId).get(storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentTempBookId));
+            Audio audio = storageUtil.loadAudio(AudioReaderActivity.currentTempBookId).get(storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentTempBookId) - 1);
             int progress = 0;
             long currentDuration = 0;
             Utilities utilities = new Utilities();
@@ -1402,7 +1394,7 @@ public class MediaPlayerService extends Service
             }
             audio.setCurrentDuration(currentDuration);
             audio.setProgress(progress);
-            storageUtil.loadAudio(AudioReaderActivity.currentTempBookId).set(storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentTempBookId), audio);
+            storageUtil.loadAudio(AudioReaderActivity.currentTempBookId).set(storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentTempBookId) - 1, audio);
 
             Log.d(TAG, "updateCurrentPlayedDuration bookId, audioId , currentDuration and progress...." + AudioReaderActivity.currentTempBookId + "....." + activeAudio.getId() + "......" + currentDuration + "....." + progress);
 
@@ -1425,7 +1417,7 @@ public class MediaPlayerService extends Service
 
         try {
 
-            Audio audio = storageUtil.loadAudio(AudioReaderActivity.currentBookId).get(storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentBookId));
+            Audio audio = storageUtil.loadAudio(AudioReaderActivity.currentBookId).get(storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentBookId) - 1);
             int progress = 0;
             long currentDuration = 0;
             Utilities utilities = new Utilities();
@@ -1452,7 +1444,7 @@ public class MediaPlayerService extends Service
             }
             audio.setCurrentDuration(currentDuration);
             audio.setProgress(progress);
-            storageUtil.loadAudio(AudioReaderActivity.currentBookId).set(storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentBookId), audio);
+            storageUtil.loadAudio(AudioReaderActivity.currentBookId).set(storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentBookId) - 1, audio);
 
             Log.d(TAG, "updateCurrentPlayedDuration bookId, audioId , currentDuration and progress...." + AudioReaderActivity.currentBookId + "....." + activeAudio.getId() + "......" + currentDuration + "....." + progress);
 
