@@ -294,6 +294,9 @@ public class AudioBookTest {
 		SessionRouting.mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
 		runService();
 		assertArrayEquals(mp3(2), get(playing(), null));
+		// the notification opens the playing book
+		screen = Robolectric.buildActivity(AudioReaderActivity.class, shadowOf(notification().contentIntent).getSavedIntent()).setup();
+		assertEquals("Lecture 2", ((TextView) screen.get().findViewById(R.id.audio_track_title)).getText().toString());
 	}
 
 	@Test
