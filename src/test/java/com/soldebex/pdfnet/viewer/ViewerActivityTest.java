@@ -19,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,23 @@ public class ViewerActivityTest {
         assertEquals(5, ctrl.getCurrentPage());
         assertEquals(5, ctrl.getSelectionBeginPage());
         assertTrue(ctrl.getSelection(5).getQuads().length >= 8);
+    }
+
+    @Test
+    public void anUnreadableBookClosesTheViewerAndASearchWithoutHitsSaysSo() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        File broken = new File(cache, "broken.pdf");
+        Files.write(broken.toPath(), "not a pdf".getBytes(StandardCharsets.UTF_8));
+        for (File file : new File[] {broken, new File(cache, "missing.pdf")}) {
+            ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, new Intent().putExtra("filepathbsa", file.getPath())).setup().get();
+            assertTrue(activity.isFinishing());
+            assertEquals(activity.getString(R.string.error_corrupt_file_message), ShadowToast.getTextOfLatestToast());
+        }
+
+        File file = TestPdf.write(new File(cache, "b.pdf"), null, "one");
+        ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, new Intent().putExtra("filepathbsa", file.getPath())).setup().get();
+        activity.onQueryTextSubmit("absent");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.search_results_none), ShadowToast.getTextOfLatestToast());
     }
 }

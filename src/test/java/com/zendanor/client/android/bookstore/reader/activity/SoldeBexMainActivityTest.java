@@ -92,4 +92,19 @@ public class SoldeBexMainActivityTest {
         assertEquals(main.getString(R.string.password_not_valid_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, shadowOf(store.app).getNextStartedActivity());
     }
+
+    @Test
+    public void aMissingBookFileShowsTheErrorAndOkCloses() throws Exception {
+        shadowOf(store.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShelfItem item = new ShelfItem();
+        item.setId("102");
+        store.storage().addBookshelfBook(item);
+        item.setDownloadedFileLocation(new File(store.app.getExternalFilesDir(null), "Android/data/com.lexisnexis.lexread/ebooks/102.pdf").getPath());
+        SoldeBexMainActivity main = Robolectric.buildActivity(SoldeBexMainActivity.class, read(item, LocalStore.encKey())).setup().get();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.error_opn_file_msg), shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
 }
