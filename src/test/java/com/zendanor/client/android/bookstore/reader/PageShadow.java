@@ -1,5 +1,6 @@
 package com.zendanor.client.android.bookstore.reader;
 
+import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -12,15 +13,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A WebView that runs no script, as Robolectric's: it keeps every script the app sends to a page
- * and, like a WebView, tells its client when a page it loads has started and finished.
+ * and, like a WebView, tells its client when a page it loads has started and finished, and
+ * refuses calls from threads other than the UI thread.
  */
 @Implements(WebView.class)
 public class PageShadow extends ShadowWebView {
 
 	public static final List<String> scripts = new CopyOnWriteArrayList<String>();
 
+	private static void onUiThread() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+		}
+	}
+
 	@Implementation
 	protected void loadUrl(String url) {
+		onUiThread();
 		if (url.startsWith("javascript:")) {
 			scripts.add(url.substring("javascript:".length()));
 		} else {
@@ -31,11 +40,13 @@ public class PageShadow extends ShadowWebView {
 
 	@Implementation
 	protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+		onUiThread();
 		scripts.add(script);
 	}
 
 	@Implementation
 	protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+		onUiThread();
 		performSuccessfulPageLoadClientCallbacks();
 		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
 	}

@@ -120,6 +120,18 @@ public class ReaderStore extends LocalStore {
 		}
 	}
 
+	/** Runs a call of the page script on a thread of its own, as a WebView calls its bridges, then the app's steps after it. */
+	public static void fromPage(Runnable call) {
+		Thread page = new Thread(call);
+		page.start();
+		try {
+			page.join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		settle();
+	}
+
 	public static CustomWebView page(EPUPReader reader) {
 		return reader.mWebViewFragment.mWebview;
 	}

@@ -57,6 +57,8 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 		mContext = context;
 		manager = EPUBManager.getInstance();
 		mCustomWebview = ((EPUPReader) context).mWebViewFragment.mWebview;
+		// read here on the UI thread, so the first chapter's bookmarks are not placed at scale 0
+		scale = mCustomWebview.getScale();
 		mController = BookstoreClient.getInstance(mContext);
 	}
 

@@ -66,11 +66,13 @@ public class HighlightAndNotesHelper {
 							page.makeNote(text.getText().toString());
 							return;
 						}
-						note.setSelectionNotes(text.getText().toString());
-						if (note.getServerId() > 0) {
-							note.setUpdated(false);
+						// as it stands now: a merge may have changed it since the window opened
+						EpubSelectionItem saved = manager.getEpubSelectionItem(note.getSelectionId());
+						saved.setSelectionNotes(text.getText().toString());
+						if (saved.getServerId() > 0) {
+							saved.setUpdated(false);
 						}
-						manager.updateEpubSelection(note);
+						manager.updateEpubSelection(saved);
 					}
 				});
 		if (note != null) {

@@ -100,7 +100,7 @@ public class SearchDialog extends Dialog implements
 	/**
 	 * Set on the UI thread in onPageFinished and read by the task's worker thread.
 	 */
-	boolean pageLoaded = false;
+	volatile boolean pageLoaded = false;
 	static TextView searchResultText;
     TextView searchHeaderView;
     private int chapterCounts = 0;
@@ -181,10 +181,10 @@ public class SearchDialog extends Dialog implements
 								GoogleVersionPreferences googleAppVersion= GoogleVersionPreferences.getGoogleAppVersion(reader);
 								ShelfItem shelfItem = reader.shelfItem;
 								final String data;
-								// Account id "0" is decrypted with the reader's key and IV
-								// strings. Any other account uses a per-user key derived from the
-								// book's unique identifier.
-								if(shelfItem.getAccountId()!=null && shelfItem.getAccountId().equals(Integer.toString(0))){
+								// As the reader's pages: an id with "_" is decrypted with the
+								// reader's key and IV strings. Any other book uses a per-user key
+								// derived from the book's unique identifier.
+								if(shelfItem.getId().contains("_")){
 								 
 										 data = decryptEpubBookPage(fileUrl,reader.key_string,reader.iv_string);
 								 
@@ -353,8 +353,8 @@ public class SearchDialog extends Dialog implements
 	}
 
 	/**
-	 * The search web view is never added to the layout; it is used only offscreen. onPageFinished
-	 * sets the pageLoaded flag that the task waits on.
+	 * The search web view is added to the layout with no size; it is used only offscreen.
+	 * onPageFinished sets the pageLoaded flag that the task waits on.
 	 */
 	private void setView() {
 		setContentView(LayoutInflater.from(this.reader).inflate(
@@ -394,6 +394,8 @@ public class SearchDialog extends Dialog implements
 		// Scripts in the page call back into the app through this name.
 		searchWebView.addJavascriptInterface(javaScript,
 				"AndroidFunction");
+		// Out of sight in the progress view, but in the window: scripts posted to it run.
+		progress_bar_layout.addView(searchWebView, 0, 0);
 		searchWebView.setWebViewClient(new WebViewClient() {
 
 			@Override

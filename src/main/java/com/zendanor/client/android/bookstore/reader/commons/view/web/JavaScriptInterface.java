@@ -392,8 +392,8 @@ public class JavaScriptInterface {
                 }
             } else if (sItem.getSelectionType() == 1) {
 
-                String removeHighlight = "javascript:Hilite.removeHighlight('" + sItem.getPageTag() + "');";
-                reader.loadUrl(removeHighlight);
+                String removeHighlight = "Hilite.removeHighlight('" + sItem.getPageTag() + "');";
+                loadJavascript(removeHighlight, reader);
                 boolean isAppended = false;
                 for (String ids : selRanList) {
                     EpubSelectionItem appendItem = manager.getEpubSelectionItem(getEpubSelectionId(ids));

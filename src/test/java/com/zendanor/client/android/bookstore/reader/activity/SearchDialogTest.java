@@ -1,0 +1,67 @@
+package com.zendanor.client.android.bookstore.reader.activity;
+
+import static com.zendanor.client.android.bookstore.reader.PageShadow.scripts;
+import static com.zendanor.client.android.bookstore.reader.PageShadow.sentSince;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.zendanor.client.android.bookstore.LocalStore;
+import com.zendanor.client.android.bookstore.reader.PageShadow;
+import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bookstore.reader.ReaderStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Searching the whole book. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageShadow.class)
+public class SearchDialogTest {
+
+	@Rule
+	public ReaderStore store = new ReaderStore();
+
+	private static int asked() {
+		int asked = 0;
+		for (String script : scripts) {
+			asked += script.equals("search('offer')") ? 1 : 0;
+		}
+		return asked;
+	}
+
+	@Test
+	public void findsTheChaptersWithHitsAndOpensOneWithItsHitsMarked() throws Exception {
+		EPUPReader reader = store.open(store.downloaded());
+		shadowOf(reader).clickMenuItem(R.id.epub_menu_search);
+		SearchDialog search = (SearchDialog) ShadowDialog.getLatestDialog();
+		search.searchEditText.setText("offer");
+		search.searchButton.performClick();
+		// each chapter, loaded off screen, counts its hits as the page script does
+		String[] hits = {"4", "1", "1", "0"};
+		for (int chapter = 0; chapter < hits.length; chapter++) {
+			int asking = chapter + 1;
+			LocalStore.await(() -> asked() == asking, "the search of chapter " + asking);
+			String count = hits[chapter];
+			ReaderStore.fromPage(() -> search.javaScript.searchCount(count));
+		}
+		LocalStore.await(() -> search.searchButton.isEnabled(), "the search to end");
+
+		assertEquals(3, SearchDialog.searchListView.getAdapter().getCount());
+		View second = SearchDialog.searchListView.getAdapter().getView(1, null, SearchDialog.searchListView);
+		assertEquals("Consideration", ((TextView) second.findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("1 hit", ((TextView) second.findViewById(android.R.id.text2)).getText().toString());
+		int sent = scripts.size();
+		shadowOf(SearchDialog.searchListView).performItemClick(1);
+		ReaderStore.settle();
+		ReaderStore.assertChapter("ch2.xhtml", ReaderStore.page(reader));
+		assertTrue(sentSince(sent, "search1('offer')"));
+	}
+}
