@@ -58,6 +58,22 @@ public class ReaderActivityTest {
 	}
 
 	@Test
+	public void aPrePaginatedEpub3GoesToTheFixedLayoutReaderAndAReflowableOneToTheOther() throws Exception {
+		ShelfItem book = store.downloaded();
+		File opf = new File(store.bookFolder(), "OEBPS/content.opf");
+		String epub3 = FileUtils.readFileToString(opf, "UTF-8").replace("version=\"2.0\"", "version=\"3.0\"")
+				.replace("<item id=\"advancetoc\" href=\"adv.ncx\" media-type=\"application/xml\"/>", "");
+		FileUtils.writeStringToFile(opf, epub3.replace("</metadata>", "<meta property=\"rendition:layout\">pre-paginated</meta></metadata>"), "UTF-8");
+		EPUPReader fixed = store.open(book);
+		assertEquals(EPUB3Reader.class, fixed.getClass());
+		assertTrue(ReaderStore.page(fixed).getSettings().getUseWideViewPort());
+		assertEquals(store.page("ch1.xhtml"), ReaderStore.chapter(ReaderStore.page(fixed)));
+
+		FileUtils.writeStringToFile(opf, epub3.replace("</metadata>", "<meta property=\"rendition:layout\">reflowable</meta></metadata>"), "UTF-8");
+		assertEquals(EPUPReader.class, store.open(book).getClass());
+	}
+
+	@Test
 	public void aBookNotOnTheDeviceOrWithoutItsContainerGivesItsAlertAndIsCleared() throws Exception {
 		BookstoreClient client = store.signedIn();
 		store.shelf("{\"id\": \"101\"}");
