@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.squareup.picasso.PicassoProvider;
 import com.zendanor.client.android.bookstore.LocalStore;
 import com.zendanor.ebindia.android.journal.adapter.ArticleListingAdapter;
@@ -16,7 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 
-/** The local store server of LocalStore, with the journal and video screens' shared state started afresh. */
+/** The local store server of LocalStore, with the journal and video screens' shared state (and their receivers) started afresh. */
 public class JournalStore extends LocalStore {
 
 	@Override
@@ -24,9 +26,10 @@ public class JournalStore extends LocalStore {
 		super.before();
 		// Android creates the manifest's providers at start; Robolectric only when asked for them
 		Robolectric.setupContentProvider(PicassoProvider.class);
-		Field helper = DBHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		for (Field singleton : new Field[] {DBHelper.class.getDeclaredField("instance"), LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+			singleton.setAccessible(true);
+			singleton.set(null, null);
+		}
 		ConnectionCheck.snackbar = null;
 		ArticleListingAdapter.alselectedbooks.clear();
 		ArticleListingAdapter.mapselectedbook.clear();

@@ -2,6 +2,7 @@ package com.zendanor.ebindia.android.journal.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.journal.activity.IPCArticleListingActivity;
+import com.zendanor.ebindia.android.journal.activity.IPCArticleMetaInfoActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +27,7 @@ import java.util.Map;
 
 /**
  * The articles of an issue, as stored, each with its download state: download, waiting, downloading with its percent,
- * or read. Articles waiting or downloading are kept in alselectedbooks and mapselectedbook, which the listing cancels
+ * or read; a tap opens the article's page (abstract, download, reading). Articles waiting or downloading are kept in alselectedbooks and mapselectedbook, which the listing cancels
  * when the connection is lost. With no article the listing shows its message instead of the list.
  */
 public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAdapter.ArticleListingViewHolder> {
@@ -104,7 +106,13 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
     @Override
     public void onBindViewHolder(@NonNull ArticleListingViewHolder holder, int position) {
-        ShelfItem item = items.get(position);
+        final ShelfItem item = items.get(position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mContext.startActivity(new Intent(mContext, IPCArticleMetaInfoActivity.class).putExtra("articleid", item.getId()).putExtra("metatype", 1));
+            }
+        });
         holder.titleView.setText(Html.fromHtml(item.getName()));
         String percent = progress.get(item.getId());
         if (item.getDownloadStatus() == 2) {

@@ -172,7 +172,7 @@ public class ArticleMetaInfoAbstractFragment extends Fragment
             authorView.setVisibility(View.GONE);
         } else
         {
-            authorView.setText(author);
+            authorView.setText(Html.fromHtml(author));
             authorView.setVisibility(View.VISIBLE);
         }
 
@@ -555,7 +555,8 @@ public class ArticleMetaInfoAbstractFragment extends Fragment
             Log.e("AbrstractFrgament","UrlnotFoundReceiver");
             if (intent.getAction().equals("article_urlnot_found"))
             {
-                intent.getStringExtra("ItemId");
+                // only this article's download concerns its button
+                if (!shelfItem.getId().equals(intent.getStringExtra("ItemId"))) return;
 
                 try
                 {
@@ -584,6 +585,7 @@ public class ArticleMetaInfoAbstractFragment extends Fragment
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            if (!shelfItem.getId().equals(intent.getStringExtra("bookId"))) return;
             // A "refreshUI" refresh extra takes precedence over the action and only sets the
             // downloading label.
             if (intent.getStringExtra("refresh") != null && intent.getStringExtra("refresh").equals("refreshUI"))
@@ -604,7 +606,6 @@ public class ArticleMetaInfoAbstractFragment extends Fragment
                 try
                 {
                     String progress = intent.getStringExtra("progress");
-                    intent.getStringExtra("bookId");
                     Log.e("abstractfragment", "refresh ");
 
                     try

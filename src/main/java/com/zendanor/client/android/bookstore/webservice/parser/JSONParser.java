@@ -2,6 +2,7 @@ package com.zendanor.client.android.bookstore.webservice.parser;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zendanor.client.android.bookstore.BookstoreException;
 import com.zendanor.client.android.bookstore.EpubSelectionMapping;
@@ -138,7 +139,8 @@ public class JSONParser {
 
 	/**
 	 * A shelf-like list. Issues and articles (journal type given) are also linked to their journal
-	 * or issue in BookshelfToJournal, where the journal lists look them up.
+	 * or issue in BookshelfToJournal, where the journal lists look them up, and an article's meta
+	 * information (extraMetaInfos, e.g. its abstract) is kept in articleinfo.
 	 */
 	private Mybookshelf shelf(String body, String journalType) throws JSONException {
 		JSONObject json = new JSONObject(body);
@@ -157,6 +159,17 @@ public class JSONParser {
 					link.put("productType", journalType);
 					link.put("productParentId", parent);
 					journals.getWritableDatabase().insert("BookshelfToJournal", null, link);
+					JSONObject meta = books.getJSONObject(i).optJSONObject("extraMetaInfos");
+					int order = 0;
+					for (Iterator<String> keys = meta == null ? new ArrayList<String>().iterator() : meta.keys(); keys.hasNext();) {
+						String key = keys.next();
+						ContentValues info = new ContentValues();
+						info.put("_id", item.getId());
+						info.put("order_list", order++);
+						info.put("key", key);
+						info.put("value", meta.getString(key));
+						journals.getWritableDatabase().insertWithOnConflict("articleinfo", null, info, SQLiteDatabase.CONFLICT_REPLACE);
+					}
 				}
 			}
 		} finally {

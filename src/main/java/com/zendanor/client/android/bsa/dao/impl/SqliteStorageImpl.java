@@ -1341,8 +1341,24 @@ public class SqliteStorageImpl implements Storage {
 		return dates;
 	}
 
+	/** An article's shelf row with its meta information (articleinfo). */
 	public ShelfItem getArticleItem(String articleId) {
-		return getBookshelfItem(articleId);
+		ShelfItem article = getBookshelfItem(articleId);
+		Cursor c = helper().getReadableDatabase().rawQuery("SELECT key, value FROM articleinfo WHERE _id = ? ORDER BY order_list", args(articleId));
+		Map<String, String> meta = new LinkedHashMap<String, String>();
+		while (c.moveToNext())
+			meta.put(c.getString(0), c.getString(1));
+		c.close();
+		article.setExtraMetaInfos(meta);
+		return article;
+	}
+
+	/** The journal, volume and issue an article is in, from the top; null unless all three are stored. */
+	public ArrayList<ShelfItem> getJournalVolumeIssuename(String articleId) {
+		ArrayList<ShelfItem> names = new ArrayList<ShelfItem>();
+		for (String id = parentOf(articleId); id != null && names.size() < 8; id = parentOf(id))
+			names.add(0, getBookshelfItem(id));
+		return names.size() < 3 || names.contains(null) ? null : names;
 	}
 
 	@Override

@@ -37,6 +37,10 @@ public class CatalogItem implements Serializable {
 	private String subscribed;
 	/** Extra key/value details (e.g. "By (author)"), stored in the extras column; never null. */
 	private LinkedHashMap<String, String> extraInfos = new LinkedHashMap<String, String>();
+	/** An article's meta information (e.g. "Abstract"), kept in the articleinfo table; never null. */
+	private LinkedHashMap<String, String> extraMetaInfos = new LinkedHashMap<String, String>();
+	/** An issue's type (e.g. "AOP"); not kept by the device. */
+	private String issueType;
 	private String downloadUrl;
 	private String buttonStatus;
 
@@ -222,6 +226,18 @@ public class CatalogItem implements Serializable {
 
 	public void setExtraInfos(Map<String, String> extraInfos) {
 		this.extraInfos = new LinkedHashMap<String, String>(extraInfos);
+	}
+
+	public Map<String, String> getExtraMetaInfos() {
+		return extraMetaInfos;
+	}
+
+	public void setExtraMetaInfos(Map<String, String> extraMetaInfos) {
+		this.extraMetaInfos = new LinkedHashMap<String, String>(extraMetaInfos);
+	}
+
+	public String getIssueType() {
+		return issueType;
 	}
 
 	public String getDownloadUrl() {
