@@ -142,4 +142,18 @@ public class IPCArticleListingActivityTest {
 		assertEquals(7, storage.getBookshelfItem("10522").getDownloadStatus());
 		assertEquals("Download", status(activity, 1));
 	}
+
+	@Test
+	public void anInstitutionUsersArticleIsRefusedByTheEntitlementServer() throws Exception {
+		store.shelf("{\"id\": \"105\", \"bookType\": 11, \"institutionID\": \"inst-1\"}");
+		client = store.client();
+		client.institutionalLogin(LocalStore.UID, "2", "inst-1", "reader", "Law School");
+		client.doSyncInstitutionBooks(null);
+		store.storage().addIpeftoBook("105", "site-1", "http://127.0.0.1:" + store.port + "/entitlement/preentitlement");
+		store.write("books/10521.pdf", "%PDF-1.4");
+		IPCArticleListingActivity activity = open("1052");
+		activity.findViewById(R.id.downloadAll).performClick();
+		store.runArticleDownloads();
+		JournalStore.await(() -> store.storage().getBookshelfItem("10521").getDownloadStatus() == 6, "the refusal");
+	}
 }
