@@ -7,6 +7,8 @@ for f in $T/aar-files/*.aar; do n=$(basename $f .aar); mkdir -p $T/aar/$n; (cd $
 # aapt here knows the framework of API 29: drop the later android:lStar attribute from library resources
 find $T/aar -path "*/res/*.xml" -exec sed -i -E -e '/<attr name="android:lStar"/d' -e 's/ android:lStar="[^"]*"//g' {} +
 find $T/aar -path "*/res/values*/*.xml" -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+# support-compat 28 (AppAuth) defines the attributes androidx.core does: keep only its classes
+rm -rf $T/aar/com.android.support.support-compat-*/res
 S=""; P="com.zendanor.client.android.bookstore.reader:com.soldebex.pdf.tools:com.zendanor.client.android.commons:com.zendanor.ebindia.android.journal:com.zendanor.ebindia.android.videobook:com.zendanor.audioebookreader"
 for d in $T/aar/*/; do
   [ -d "$d/res" ] && S="$S -S $d/res"

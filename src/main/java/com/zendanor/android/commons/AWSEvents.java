@@ -24,6 +24,8 @@ public class AWSEvents {
 	private String gestureType;
 	private String touchX;
 	private String touchY;
+	private String tenantId;
+	private String siteId;
 
 	private AWSEvents(Context context) {
 		manager = MobileAnalyticsManager.getOrCreateInstance(context,
@@ -47,6 +49,15 @@ public class AWSEvents {
 
 	public void setIp(String ip) {
 		this.ip = ip;
+	}
+
+	/** The insights tenant and site of the signed-in user, which every event then carries. */
+	public void setTanentId(String tenantId) {
+		this.tenantId = tenantId;
+	}
+
+	public void setSiteId(String siteId) {
+		this.siteId = siteId;
 	}
 
 	public void setBaseFolder(String baseFolder) {
@@ -88,6 +99,10 @@ public class AWSEvents {
 			event.addAttribute("ip", ip);
 		if (bookId != null)
 			event.addAttribute("currentBookId", bookId);
+		if (tenantId != null)
+			event.addAttribute("tenantId", tenantId);
+		if (siteId != null)
+			event.addAttribute("siteId", siteId);
 		return event;
 	}
 

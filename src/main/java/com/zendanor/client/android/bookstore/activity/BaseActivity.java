@@ -45,7 +45,7 @@ import com.zendanor.android.commons.AWSEvents;
 import com.zendanor.android.commons.FlurryImpl;
 import com.zendanor.android.commons.StringUtil;
 import com.zendanor.android.commons.log.Logger;
-import com.zendanor.bowker.android.db_client.BookmarksDAO;
+import com.zendanor.client.android.bookstore.reader.provider.BookmarksDAO;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.BookstoreException;
 import com.zendanor.client.android.bookstore.ServiceClient;
@@ -54,9 +54,7 @@ import com.zendanor.client.android.bookstore.adapters.CategoryAdapter;
 import com.zendanor.client.android.bookstore.adapters.SortingAdapter;
 import com.zendanor.client.android.bookstore.adapters.TotalListener;
 import com.zendanor.client.android.bookstore.asynctask.DownloadConfig;
-import com.zendanor.client.android.bookstore.asynctask.Login;
 import com.zendanor.client.android.bookstore.asynctask.NewAccount;
-import com.zendanor.client.android.bookstore.asynctask.logout;
 import com.zendanor.client.android.bookstore.zendanorSSO.SSOLoginActivity;
 import com.zendanor.client.android.bookstore.openID.AuthConfig;
 import com.zendanor.client.android.bookstore.openID.AuthStateManager;
@@ -137,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
     public static Button submit;
     TextView newUserLabel;
     TextView registerErrorLabel;
-    public  Login login;
+    public  userLogout.Login1 login;
 
     /**
      * Sets the left arrow.
@@ -313,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                         final String reason = getResources().getString(R.string.network);
                                         showAlert(message, reason);
                                     } else {
-                                        login = new Login(context, bookstoreClient, usertext, pwdtext, BaseActivity.this);
+                                        login = new userLogout(usertext, pwdtext).new Login1(context, bookstoreClient, usertext, pwdtext, BaseActivity.this);
                                         partialLogin(usertext,pwdtext);
                                         loginLabel.setText(R.string.store_login_text);
                                         errorLabel.setVisibility(View.INVISIBLE);
@@ -346,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                                 @Override
                                                 public void onClick(DialogInterface arg0, int arg1) {
                                                     try {
-                                                        new logout(context, bookstoreClient, BaseActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                                        new userLogout(null, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -395,7 +393,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                             showAlert(message, reason);
                                             return;
                                         } else {
-                                            login=new Login(context, bookstoreClient, usertext, pwdtext, BaseActivity.this);
+                                            login=new userLogout(usertext, pwdtext).new Login1(context, bookstoreClient, usertext, pwdtext, BaseActivity.this);
                                             partialLogin(usertext,pwdtext);
                                             loginLabel.setText(R.string.store_login_text);
                                             FlurryImpl.setUser(usertext);
@@ -897,7 +895,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
     public void deleteAllBookmarkDatabase(){
         BookmarksDAO bookmarkDAO = new BookmarksDAO(context);
         bookmarkDAO.open();
-        bookmarkDAO.deleteAllPdfBookmarks();
+        bookmarkDAO.deleteBookmark();
         bookmarkDAO.close();
     }
     public abstract void deleteDownloaded();
@@ -1086,7 +1084,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         final String previousauthsetting = acctPref.getString("AuthSettings", "");
         final String previousacctpwd = acctPref.getString("Password", "");
         if (previousacct.equals("")) {
-            login =new Login(context, bookstoreClient, userName, password, BaseActivity.this);
+            login =new userLogout(userName, password).new Login1(context, bookstoreClient, userName, password, BaseActivity.this);
             login.execute();
         } else {
             if (!previousacct.equals(userName)) {
@@ -1264,7 +1262,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
 
     public abstract void updateUserNameAfterLogOut();
 
-    class userLogout extends AsyncTask<Void, String, BookstoreException>{
+    public class userLogout extends AsyncTask<Void, String, BookstoreException>{
         protected ProgressDialog progressDialog;
         String username;
         String password;
@@ -1313,7 +1311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
             }
             if (error != null) {
                 showAlertMessage(error.getMessage(), context.getString(R.string.error_alertbox_heading));
-            } else {
+            } else if (username != null) {
                 new Login1(context, bookstoreClient, username, password, BaseActivity.this).execute();
             }
 

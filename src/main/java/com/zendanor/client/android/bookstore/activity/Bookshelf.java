@@ -22,19 +22,20 @@ import android.widget.Toast;
 
 import com.zendanor.android.commons.FlurryImpl;
 import com.zendanor.android.commons.log.Logger;
-import com.zendanor.client.android.bookstore.adapters.BookshelfAdapter;
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
+import com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter;
 import com.zendanor.client.android.bookstore.reader.activity.PermissionsUtil;
 import com.zendanor.client.android.bookstore.view.MultiPageListView;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.lexisnexis.lexread.R;
 
 /**
- * Shelf screen that lists downloaded books a page at a time through a BookshelfAdapter. It also
+ * Shelf screen that lists downloaded books a page at a time through a BookshelfRecyclerGridAdapter. It also
  * warns when the device clock moves more than 12 hours away from the last server time or the last
  * close time.
  */
 public class Bookshelf extends BaseActivity {
-    private BookshelfAdapter  baseAdapter;
+    private BookshelfRecyclerGridAdapter  baseAdapter;
     private MultiPageListView listView;
     private TextView          navigationStatus;
     private TextView          navigationStatus2;
@@ -70,8 +71,8 @@ public class Bookshelf extends BaseActivity {
      * value reaches the adapter's constructor.
      */
     private void refreshView() {
-        baseAdapter = new BookshelfAdapter(activity, this, bookstoreClient, listView.getPageItemCount(),
-                listView.getPageColumnCount(), listView.getMaxRowHeight(), isDeviceSettingChanged);
+        baseAdapter = new BookshelfRecyclerGridAdapter(activity, this, null, bookstoreClient, listView.getPageItemCount(),
+                listView.getPageColumnCount(), listView.getMaxRowHeight(), isDeviceSettingChanged, null);
         setAdapter(baseAdapter);
         listView.setAdapter(baseAdapter);
     }
@@ -99,7 +100,7 @@ public class Bookshelf extends BaseActivity {
         // Reapplies the reader brightness on every resume.
         windowAttributes.screenBrightness = mVersionPreferences.getReaderBrightness();
         getWindow().setAttributes(windowAttributes);
-        BaseActivity.currentAdapter.refreshPage();
+        BaseActivity.adapter.refreshPage();
         FlurryImpl.startFlurry(this);
     }
 
@@ -149,8 +150,8 @@ public class Bookshelf extends BaseActivity {
         listView = (MultiPageListView)findViewById(R.id.mybookhelf_listview);
         // The following screen size items used though out the application
         if (baseAdapter == null) {
-            baseAdapter = new BookshelfAdapter(activity, this, bookstoreClient, listView.getPageItemCount(),
-                    listView.getPageColumnCount(), listView.getMaxRowHeight(), isDeviceSettingChanged);
+            baseAdapter = new BookshelfRecyclerGridAdapter(activity, this, null, bookstoreClient, listView.getPageItemCount(),
+                    listView.getPageColumnCount(), listView.getMaxRowHeight(), isDeviceSettingChanged, null);
             setAdapter(baseAdapter);
         } else {
             //Updating the existing object for new Device orientation changes
@@ -235,7 +236,7 @@ public class Bookshelf extends BaseActivity {
                 bookshelfLayout.setSelected(true);
                 // The shelf finishes itself through pause() after starting the store, so it does
                 // not stay on the back stack.
-                startActivity(new Intent(this, StoreHome.class));
+                startActivity(new Intent(this, CatalogRecylerviewActivity.class));
                 pause();
                 return;
 
@@ -420,8 +421,8 @@ public class Bookshelf extends BaseActivity {
                 // second pass does not reset again, so the recursion ends after one level.
                 searchSubmitted = false;
                 categoryName = " " + getResources().getString(R.string.all);
-                BaseActivity.currentAdapter.setOffSet(0);
-                BaseActivity.currentAdapter.sortBy(0, null, currentSortOrder);
+                BaseActivity.adapter.setOffSet(0);
+                BaseActivity.adapter.sortBy(0, null, currentSortOrder);
                 navigationStatus.setText(categoryName);
                 updateNavigationStatus();
                 setNavigation();

@@ -29,7 +29,7 @@ import com.zendanor.android.commons.FlurryImpl;
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.activity.BookInfo;
-import com.zendanor.client.android.bookstore.activity.StoreHome;
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.view.CoverAd;
@@ -66,7 +66,7 @@ public class CatalogsAdapter implements BaseAdapter {
 	private Context context;
 	private Storage mDBController;
 	private GoogleVersionPreferences mGooglePreferences = null;
-	public StoreHome storehome;
+	public CatalogRecylerviewActivity storehome;
 	private int currentPage = 1;
 	private int pageColumnCount;
 	private int pageItemCount;
@@ -93,7 +93,7 @@ public class CatalogsAdapter implements BaseAdapter {
 		pageItemCount =pr.getPagesize();
 		init();
 	}
-	public CatalogsAdapter(Context context, ServiceClient client, int pagesize, int columnCount,int maxRowHeight, StoreHome storeHome,boolean isTimeSettingChanged) {
+	public CatalogsAdapter(Context context, ServiceClient client, int pagesize, int columnCount,int maxRowHeight, CatalogRecylerviewActivity storeHome,boolean isTimeSettingChanged) {
 		this.client = client;
 		this.context = context;
 		mDBController = StorageFactory.getInstance(this.context).getStorage();

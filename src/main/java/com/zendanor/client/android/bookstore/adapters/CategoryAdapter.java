@@ -50,6 +50,8 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
     TotalListener listener;
     public static boolean saubcategoriesVisible = false;
     public static int selectionCount = 0;
+    /** The filter row picked last (0 all), set by the screens' category clicks. */
+    public static int az;
     List<Integer> itemTypes = new ArrayList<Integer>();
     List<Integer> formats = new ArrayList<Integer>();
     List<Integer> downloadStatuses = new ArrayList<Integer>();

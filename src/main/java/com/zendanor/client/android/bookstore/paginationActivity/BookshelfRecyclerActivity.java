@@ -88,7 +88,6 @@ import com.zendanor.client.android.bookstore.activity.SyncNotificationActivity;
 import com.zendanor.client.android.bookstore.adapters.CategoryAdapter;
 import com.zendanor.client.android.bookstore.asynctask.BackgroundSync;
 import com.zendanor.client.android.bookstore.asynctask.Sync;
-import com.zendanor.client.android.bookstore.asynctask.logout;
 import com.zendanor.client.android.bookstore.awsanalytics.AppNameScreenAnalytics;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bookstore.zendanorSSO.SSOLoginActivity;
@@ -498,7 +497,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
 
         mVersionPreferences.setIsListViewEnabled(false);
         loadBookshelfReceiver = new BookshelfRecyclerActivity.LoadBookshelfReceiver();
-        // Registered here and again in resumeBookshelf, and unregistered in onPause, which catches
+        // Registered here and again in refreshOnResume, and unregistered in onPause, which catches
         // the failure when the receiver is not registered.
         registerReceiver(loadBookshelfReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.bookshelf"));
 
@@ -917,7 +916,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
     }
 
     @Override
-    protected void closeBookshelf() {
+    protected void releaseResources() {
         setResult(RESULT_OK);
         // The download listener is removed before finishing, so the service stops calling back
         // into this adapter.
@@ -928,7 +927,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
     }
 
     @Override
-    protected void resumeBookshelf() {
+    protected void refreshOnResume() {
         Log.e("resume", "resume method");
         // Creates the adapter lazily with the same arguments as addRecyclerGridAdapter, so either
         // can run first.
@@ -1057,7 +1056,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
             saveLastClosedDeviceTime();
         }
         Log.e("Bookshelf recyler", "On stop in Bookshelf recyler activity");
-        // Tells resumeBookshelf to reset the sort when the activity comes back.
+        // Tells refreshOnResume to reset the sort when the activity comes back.
         check_adapter_fliter = true;
     }
 
@@ -1154,7 +1153,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
     }
 
     /**
-     * Only sets a flag in account preferences; resumeBookshelf clears it. commit writes
+     * Only sets a flag in account preferences; refreshOnResume clears it. commit writes
      * synchronously, before onReceive returns.
      */
     class LoadBookshelfReceiver extends BroadcastReceiver {
@@ -1298,7 +1297,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
 
         }
 
-        // Registers the adapter with the download service on every rebuild; closeBookshelf
+        // Registers the adapter with the download service on every rebuild; releaseResources
         // unregisters it.
         if (adapter != null) {
             BookDownloadService1.registerListener(adapter);
@@ -1674,7 +1673,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                                         BaseActivity.map.clear();
                                         isSignedOut = true;
                                         removeDownloadedBooks();
-                                        new logout(BookshelfRecyclerActivity.this, bookstoreClient, BookshelfRecyclerActivity.this).execute();
+                                        new userLogout(null, null).execute();
                                         BookshelfRecyclerGridAdapter.keyword = null;
                                     }
                                 });

@@ -47,7 +47,7 @@ import com.google.android.material.internal.NavigationMenu;
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.audioebookreader.AudioPlayerFragment;
 import com.zendanor.audioebookreader.AudioReaderActivity;
-import com.zendanor.bowker.android.db_client.BookmarksDAO;
+import com.zendanor.client.android.bookstore.reader.provider.BookmarksDAO;
 import com.zendanor.bowker.android.reader.common.Utility;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
@@ -1594,6 +1594,11 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
         return items.size();
     }
 
+    /** Grid (true) or list (false) rows, for every shelf adapter. */
+    public void updatelayoutmode(boolean gridlayoutmode) {
+        BookshelfRecyclerGridAdapter.gridlayoutmode = gridlayoutmode;
+    }
+
     @Override
     public void onItemClicked(View view, int position) {
         this.notifyItemRemoved(position);
@@ -2361,7 +2366,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
     public void deleteIndividualBookmarkDatabase(String bookId) {
         BookmarksDAO bookDao = new BookmarksDAO(context);
         bookDao.open();
-        bookDao.deleteIndividualPdfBookmarks(bookId);
+        bookDao.deleteBookmark(bookId);
         bookDao.close();
 
     }

@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.internal.NavigationMenu;
 import com.zendanor.android.commons.log.Logger;
-import com.zendanor.bowker.android.db_client.BookmarksDAO;
+import com.zendanor.client.android.bookstore.reader.provider.BookmarksDAO;
 import com.zendanor.bowker.android.reader.common.Utility;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
@@ -1842,7 +1842,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
         // The database is opened and closed around a single delete.
         BookmarksDAO bookmarksDAO  = new BookmarksDAO(context);
         bookmarksDAO.open();
-        bookmarksDAO.deleteIndividualPdfBookmarks(parentid);
+        bookmarksDAO.deleteBookmark(parentid);
         bookmarksDAO.close();
     }
 
