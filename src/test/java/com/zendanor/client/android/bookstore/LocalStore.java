@@ -40,9 +40,11 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import stubs.server.StoreServer;
 
@@ -55,6 +57,7 @@ public class LocalStore extends ExternalResource {
 
 	public static final String UID = "1001";
 	public static final String ZIP_PASSWORD = "zip-secret";
+	private static final Pattern APP = Pattern.compile("(com\\.zendanor|com\\.soldebex|soldebex)\\.");
 
 	public final TemporaryFolder folder = new TemporaryFolder();
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -90,9 +93,18 @@ public class LocalStore extends ExternalResource {
 
 	@Override
 	protected void after() {
-		StoreServer.stop(port);
-		ProxySelector.setDefault(previous);
-		folder.delete();
+		// The app's background work of the test (the start-up catalogue sync, a download's last steps, the
+		// reader's annotation sync) ends first: Robolectric makes the app's provider on its first use, for the
+		// app current then, so a late query bound the next test's provider to this test's database.
+		try {
+			await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+					&& !thread.getKey().isDaemon() && Arrays.stream(thread.getValue()).anyMatch(frame -> APP.matcher(frame.getClassName()).lookingAt())),
+					"the test's background work");
+		} finally {
+			StoreServer.stop(port);
+			ProxySelector.setDefault(previous);
+			folder.delete();
+		}
 	}
 
 	private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
