@@ -1681,11 +1681,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         downloadConfig = new DownloadConfigListener();
         connectivityFilter = new IntentFilter();
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(downloadConfig, new IntentFilter("com.zendanor.ebindia.android.bookstore.downloadimageshelf"));
-        registerReceiver(connectionChange, connectivityFilter);
-        registerReceiver(refreshReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.ui"));
         urlNotReceiver=new UrlNotFoundReceiver();
-        registerReceiver(urlNotReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.urlnotfound"));
         createView(savedInstanceState);
         accountPreferences = getSharedPreferences("account", 0);
         accountEditor = accountPreferences.edit();

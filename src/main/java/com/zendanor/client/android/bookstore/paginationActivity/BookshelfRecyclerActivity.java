@@ -998,8 +998,8 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
     protected void onRestart() {
         super.onRestart();
         Log.e("Restart", "Restart method");
-        // setLocale finishes and restarts this activity, so every restart rebuilds the screen in
-        // the current locale.
+        // setLocale finishes and restarts this activity when the locale changed, so the screen is
+        // rebuilt in the current locale.
         setLocale(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL ? "ar" : "en");
         addRecyclerGridAdapter();
     }
@@ -1795,13 +1795,14 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
     }
 
     /**
-     * Applies the language, then finishes and restarts this activity with its own intent so the
-     * views are built in the new locale.
+     * Applies a language other than the current one, then finishes and restarts this activity with
+     * its own intent so the views are built in the new locale.
      */
     public void setLocale(String lang) {
         Log.e("Restart", "Restart method44"+lang);
         Locale myLocale = new Locale(lang);
         Resources res = getResources();
+        if (lang.equals(res.getConfiguration().locale.getLanguage())) return;
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;

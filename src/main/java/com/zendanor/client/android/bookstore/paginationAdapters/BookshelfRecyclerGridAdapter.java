@@ -956,7 +956,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         refreshPage();
 
                     } else if (item.isAudioBook()) {
-
+                        context.sendBroadcast(new Intent("com.example.audioreader.notificationcancelled").putExtra("bookId", Integer.parseInt(item.getId())));
                         String uId = mGooglePreferences.getuId();
                         String folderpath = bookDirPath + File.separatorChar + uId + File.separatorChar + item.getId() + File.separatorChar;
                         File eFile = new File(folderpath);
@@ -1271,7 +1271,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         intent.putExtra("isTrackHighlighted", true);
                         intent.putExtra("searchedString", "");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         context.startActivity(intent);
                     } else {
                         showAlert(context.getResources().getString(R.string.network_not_available), context.getResources().getString(R.string.network));
@@ -1912,25 +1912,25 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
         this.sortBy = sortBy;
         keyword = key;
 
-        // These checks are not exclusive. For 3 every one matches, so the filter goes null, "one",
-        // "two", "three", "four", and "four" wins. Values not listed keep the previous filter.
+        // A search (3) clears the filter, so it looks through the whole shelf. Values not listed
+        // keep the previous filter.
         if (sortBy == 0 || sortBy == 3 || sortBy == 5 || sortBy == 6) {
             this.filter = null;
         }
-        if (sortBy == 1 || sortBy == 3) {
+        if (sortBy == 1) {
             this.filter = "one";
 
         }
-        if (sortBy == 2 || sortBy == 3) {
+        if (sortBy == 2) {
             this.filter = "two";
 
         }
-        if (sortBy == 20 || sortBy == 3) {
+        if (sortBy == 20) {
             this.filter = "three";
 
         }
 
-        if (sortBy == 21 || sortBy == 3) {
+        if (sortBy == 21) {
             this.filter = "four";
 
         }
@@ -1998,7 +1998,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
         if (!hashMap.isEmpty()) {
 
             // Values must be Lists, or these casts throw ClassCastException.
-            List<String> sortType1 = (List<String>) hashMap.get("format");
+            List<Integer> sortType1 = (List<Integer>) hashMap.get("format");
             List<String> shelfStatus = (List<String>) hashMap.get("download_status");
             List<String> categotyId = (List<String>) hashMap.get("categories");
 
