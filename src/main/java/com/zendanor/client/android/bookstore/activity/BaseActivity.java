@@ -45,6 +45,7 @@ import com.zendanor.android.commons.AWSEvents;
 import com.zendanor.android.commons.FlurryImpl;
 import com.zendanor.android.commons.StringUtil;
 import com.zendanor.android.commons.log.Logger;
+import com.zendanor.audioebookreader.AudioReaderActivity;
 import com.zendanor.client.android.bookstore.reader.provider.BookmarksDAO;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.BookstoreException;
@@ -412,6 +413,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                     }
                 };
                 submit.setOnClickListener(listener);
+                sdialog.findViewById(R.id.store_login_newaccount).setOnClickListener(listener);
                 break;
             case 2:
                 final Button submitregister = (Button) sdialog.findViewById(R.id.fullscreen_register_submit);
@@ -1276,8 +1278,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         protected BookstoreException doInBackground(Void... params) {
             try {
                 BaseActivity.this.removeDownloadedBooks();
+                final String authSettings = bookstoreClient.getSetting().get("AuthSettings");
                 bookstoreClient.logout();
                 if (!bookstoreClient.isSignedUp()) {
+                    context.sendBroadcast(new Intent("com.example.audioreader.notificationcancelled").putExtra("action", "logout").putExtra("bookId", AudioReaderActivity.currentBookId));
                     BaseActivity.this.deleteDownloaded();
                     BaseActivity.this.deleteAllBookmarkDatabase();
                     final SharedPreferences acctPref = context.getSharedPreferences("account", 0);
@@ -1292,6 +1296,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                     final SharedPreferences.Editor e1 = acctPref1.edit();
                     e1.putString("UserName", acctvalue);
                     e1.putString("Password", password1);
+                    e1.putString("AuthSettings", authSettings);
                     e1.apply();
                 }
             } catch (BookstoreException e) {
@@ -1313,6 +1318,9 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                 showAlertMessage(error.getMessage(), context.getString(R.string.error_alertbox_heading));
             } else if (username != null) {
                 new Login1(context, bookstoreClient, username, password, BaseActivity.this).execute();
+            } else {
+                updateUserNameAfterLogOut();
+                pause();
             }
 
         }
@@ -1716,7 +1724,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         if (Logger.isDebugLevel()) {
             Logger.debug(getClass(), "onDestroy method -");
         }
-        adapter.cancelwaitingbooksList(BookshelfRecyclerGridAdapter.alselectedbooks);
+        if (adapter != null) adapter.cancelwaitingbooksList(BookshelfRecyclerGridAdapter.alselectedbooks);
         if(BookshelfRecyclerGridAdapter.alselectedbooks!=null)
             BookshelfRecyclerGridAdapter.alselectedbooks.clear();
         if(BookshelfRecyclerGridAdapter.mapselectedbook!=null)
@@ -1741,7 +1749,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         updateListenersorting(dialog_);
         updateListener(dialog_);
         if (dialog != null) {
-            if(bookstoreClient.isSignedUp()) {
+            if(bookstoreClient.isSignedUp() && dialog_.category != null) {
                 dialog_.category.refreshPage(pid);
             }
             dialog_.dialog=currentDialog;

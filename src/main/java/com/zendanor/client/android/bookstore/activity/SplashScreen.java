@@ -65,7 +65,7 @@ public class SplashScreen extends BaseActivity {
     WindowManager.LayoutParams windowParams;
     private GoogleVersionPreferences mGooglePreferences;
     private ProgressBar progressBar;
-    private BookstoreHttpClient mBookstoreHttpClient;
+    private BookstoreHttpClient mBookstoreHttpClient = new BookstoreHttpClient();
     private String mDownloadDirectory;
     private FirebaseAnalytics mFirebaseAnalytics;
     private Security mSecurity;
@@ -297,14 +297,12 @@ public class SplashScreen extends BaseActivity {
                         Logger.debug(InitTask.class, "App is Revoked :: Passing Message to user");
                         i.putExtra("app_upgrade",true);
                         i.putExtra("Splash",3333);
-                        startActivity(i);
                     } else if (WebServiceStatus.equals("Url_Not_Proper")) {
 
                         Toast.makeText(SplashScreen.this,
                                 context.getResources().getString(R.string.sorry_url_is_not_proper_unable_to_download),
                                 Toast.LENGTH_SHORT).show();
                         i.putExtra("Splash",3333);
-                        startActivity(i);
                     } else {
                         i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         i.putExtra("Splash",3333);
@@ -371,13 +369,11 @@ public class SplashScreen extends BaseActivity {
                         Logger.debug(InitTask.class, "App is Revoked :: Passing Message to user");
                         i.putExtra("app_upgrade",true);
                         i.putExtra("Splash",3333);
-                        startActivity(i);
                     }else if (WebServiceStatus.equals("Url_Not_Proper")) {
                         Toast.makeText(SplashScreen.this,
                                 context.getResources().getString(R.string.sorry_url_is_not_proper_unable_to_download),
                                 Toast.LENGTH_SHORT).show();
                         i.putExtra("Splash",3333);
-                        startActivity(i);
                     } else {
                         i.putExtra("Splash",3333);
                     }
@@ -498,7 +494,7 @@ public class SplashScreen extends BaseActivity {
 
             } else if (str != null && str.toLowerCase().startsWith("content://")) {
 
-                if (!type.equals("application/pdf") && !type.equals("application/epub+zip")) {
+                if (!"application/pdf".equals(type) && !"application/epub+zip".equals(type)) {
                     launchedFile = extractContentUri(uri);
                     Log.d("CHECK", "{else}==" + launchedFile);
                     Logger.debug(SplashScreen.class, "Uri not null pick completed path is : " + launchedFile);
@@ -513,6 +509,7 @@ public class SplashScreen extends BaseActivity {
             } else if ((str != null && str.startsWith("http://"))) {
                 File file = new File(mDownloadDirectory + File.separator + "temp.ipef");
                 launchedFile = mBookstoreHttpClient.downloadIpefFile(file, str);
+                return checkPhysicalFile(file.getPath());
             }
         }
         return false;
