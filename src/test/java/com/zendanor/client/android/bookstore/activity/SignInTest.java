@@ -207,6 +207,23 @@ public class SignInTest {
 	}
 
 	@Test
+	public void anotherUserAfterASignOutSignsInOnline() throws Exception {
+		store.write("users.json", "{\"privatekey\": \"LocalStoreKey016\", \"users\": ["
+				+ "{\"uid\": \"1001\", \"username\": \"reader\", \"password\": \"reader1\", \"maxDevices\": 3},"
+				+ "{\"uid\": \"1005\", \"username\": \"second\", \"password\": \"second1\", \"maxDevices\": 3}]}");
+		BookshelfRecyclerActivity shelf = open(BookshelfRecyclerActivity.class, null);
+		signIn(shelf, "reader", "reader1");
+		started(shelf, BookshelfsyncProgress.class);
+		signOut(shelf);
+
+		signIn(shelf, "second", "second1");
+		assertTrue(shelf.isFinishing());
+		started(shelf, BookshelfsyncProgress.class);
+		assertEquals("1005", client.getUserId());
+		assertEquals("second", store.app.getSharedPreferences("account", 0).getString("UserName", ""));
+	}
+
+	@Test
 	public void createsAnAccountFromTheAccountDialog() {
 		BookshelfRecyclerActivity shelf = open(BookshelfRecyclerActivity.class, null);
 		shelf.showDialog(1);

@@ -106,14 +106,19 @@ public class SplashScreenTest {
 
 	@Test
 	public void anIpefFileOpensTheBookshelfWithTheLicenceServersRefusal() throws Exception {
-		SplashScreen splash = launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(ipef(endPoint()))), true);
+		Uri book = Uri.fromFile(ipef(endPoint()));
+		store.client();
+		for (boolean onShelf : new boolean[] {true, false}) {
+			GoogleVersionPreferences.getGoogleAppVersion(store.app).setonbookshelf(onShelf);
+			SplashScreen splash = launch(new Intent(Intent.ACTION_VIEW, book), true);
 
-		Intent shelf = next(splash);
-		assertEquals(BookshelfRecyclerActivity.class.getName(), shelf.getComponent().getClassName());
-		assertEquals("ipef", shelf.getStringExtra("launch"));
-		assertEquals(3333, shelf.getIntExtra("Splash", 0));
-		assertTrue(shelf.getBooleanExtra("app_upgrade", false));
-		assertNull("the shelf is opened once", shadowOf(splash).getNextStartedActivity());
+			Intent shelf = next(splash);
+			assertEquals(BookshelfRecyclerActivity.class.getName(), shelf.getComponent().getClassName());
+			assertEquals("ipef", shelf.getStringExtra("launch"));
+			assertEquals(3333, shelf.getIntExtra("Splash", 0));
+			assertTrue(shelf.getBooleanExtra("app_upgrade", false));
+			assertNull("the shelf is opened once", shadowOf(splash).getNextStartedActivity());
+		}
 	}
 
 	@Test
