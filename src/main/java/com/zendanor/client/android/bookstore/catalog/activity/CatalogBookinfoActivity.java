@@ -474,7 +474,7 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
         }
 
 
-        // Mode 0 is MODE_PRIVATE. Entries are keyed by book id and read in the click handler.
+        // Mode 0 is MODE_PRIVATE. Entries are keyed "<id>_<format>" and read in the click handler.
         pendingDownloadPrefs = getSharedPreferences("pending_download_url", 0);
         this.storage = StorageFactory.getInstance(
                 CatalogBookinfoActivity.this).getStorage();
@@ -534,9 +534,9 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
                     // The stored value is split on '@' and must hold at least three fields. The
                     // second becomes key_string and the third iv_string. Both are fields, so
                     // without an entry the values from an earlier click, or null, are passed on.
-                    if (pendingDownloadPrefs.contains(currentBook.getId())) {
+                    if (pendingDownloadPrefs.contains(currentBook.getId() + "_" + currentBook.getFormat())) {
                         String url = pendingDownloadPrefs.getString(currentBook
-                                .getId(), "");
+                                .getId() + "_" + currentBook.getFormat(), "");
                         key_string = url.split("@")[1];
                         iv_string = url.split("@")[2];
 
@@ -616,6 +616,7 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
                                     catalogBook.setDownloadStatus(5);
                                     CatalogRecylerviewAdapter.alselectedbooks.add(catalogBook.getId());
                                     CatalogRecylerviewAdapter.mapselectedbook.put(catalogBook.getId(), catalogBook);
+                                    BookDownloadService1.updateBookItem(storage.getBookshelfItem(catalogBook.getId()));
                                     Intent intent = new Intent(CatalogBookinfoActivity.this, BookDownloadService1.class);
                                     intent.putExtra("bookId", catalogBook.getId());
                                     startService(intent);

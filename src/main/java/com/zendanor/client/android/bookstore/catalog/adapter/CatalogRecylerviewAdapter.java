@@ -201,7 +201,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
         this.pageItemCount = pageItemCount;
         this.maxRowHeight = maxRowHeight;
         this.mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
-        // Per-book pending key and IV strings, keyed by book id.
+        // Per-book pending key and IV strings, keyed "<id>_<format>".
         this.pendingDownloadPrefs = context.getSharedPreferences("pending_download_url", Context.MODE_PRIVATE);
         this.persistentStorage = PersistentStorage.newInstance(context);
         // A Handler made this way binds to the constructing thread's looper, so posted callbacks
@@ -1036,7 +1036,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
         // result set.
         int totalcount=client.getCategoryCount(sortBy,keyword,filter);
         setTotalCount(totalcount);
-        items = client.getCatalogs(offset, BOOKS_PER_PAGE,sortBy,keyword,filter);
+        items = client.getCatalogs(offset, BOOKS_PER_PAGE,sortBy,keyword,filter,BaseActivity.map);
         itemsCount = items.size();
         int count = itemsCount;
         // A keyword means a search, a non-null BaseActivity.map means a category view, and
@@ -1159,18 +1159,17 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
 
         this.sortBy = sortBy;
         this.keyword = keyword;
-        // These checks are separate ifs, not an else-if chain, so later matches overwrite earlier
-        // ones. Value 3 matches all five and ends with filter "four". A value such as 4 matches
-        // none and leaves the previous filter in place.
+        // A search (3) drops the filter, so it covers the whole catalogue. A value such as 4
+        // matches none and leaves the previous filter in place.
         if (sortBy == 0 || sortBy == 3 || sortBy == 5 || sortBy == 6 || sortBy == 77)
             filter = null;
-        if (sortBy == 1 || sortBy == 3)
+        if (sortBy == 1)
             filter = "one";
-        if (sortBy == 2 || sortBy == 3)
+        if (sortBy == 2)
             filter = "two";
-        if (sortBy == 20 || sortBy == 3)
+        if (sortBy == 20)
             filter = "three";
-        if (sortBy == 21 || sortBy == 3)
+        if (sortBy == 21)
             filter = "four";
 
         refreshPage();
@@ -1691,7 +1690,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
         // requested and inserted at index 20. An empty page inserts nothing. offset and itemsCount
         // are left unchanged.
         int offset = items.size();
-        List<CatalogItem> newitems = client.getCatalogs(offset, BOOKS_PER_PAGE,sortBy,keyword,filter);
+        List<CatalogItem> newitems = client.getCatalogs(offset, BOOKS_PER_PAGE,sortBy,keyword,filter,BaseActivity.map);
         items.addAll(newitems);
         notifyItemRangeInserted(offset, newitems.size());
 
@@ -2199,13 +2198,13 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                     } else if (item.getDownloadStatus() == 2) {
 
                         // Key and IV of a pending download are stored as "...@key@iv"
-                        if (pendingDownloadPrefs.contains(item.getId())) {
+                        if (pendingDownloadPrefs.contains(item.getId() + "_" + item.getFormat())) {
                             // The stored value must split into at least three parts on '@'. With
                             // fewer parts, ArrayIndexOutOfBoundsException is thrown, the outer
                             // catch swallows it and the book does not open. When this id has no
                             // entry, key_string and iv_string keep whatever an earlier open
                             // stored.
-                            String pendingValue = pendingDownloadPrefs.getString(item.getId(), "");
+                            String pendingValue = pendingDownloadPrefs.getString(item.getId() + "_" + item.getFormat(), "");
                             key_string = pendingValue.split("@")[1];
                             iv_string = pendingValue.split("@")[2];
                         }

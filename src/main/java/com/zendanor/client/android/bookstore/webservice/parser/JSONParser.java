@@ -125,6 +125,8 @@ public class JSONParser {
 		item.setUserId(text(json, "userId"));
 		item.setEncKey(text(json, "encKey"));
 		item.setVersion(json.optInt("version"));
+		// a book the user is subscribed to and has not downloaded (7), else not subscribed (0)
+		item.setDownloadStatus("1".equals(item.getSubscribed()) ? 7 : 0);
 		return item;
 	}
 
