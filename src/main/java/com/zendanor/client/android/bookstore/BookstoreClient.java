@@ -1952,11 +1952,6 @@ public class BookstoreClient implements ServiceClient {
 	}
 
 	@Override
-	public List<CatalogItem> getCatalogs(int mode, int from, int to, String categoryId, String sortField, HashMap filters) {
-		return storage.getCatalogBooks(mode, from, to, categoryId, sortField, filters);
-	}
-
-	@Override
 	public int getCatalogsCount() {
 		return storage.getCatalogsCount();
 	}

@@ -102,7 +102,6 @@ public interface ServiceClient {
 	ShelfItem getBookshelfItemFromBookshelfTable(String bookId);
 	int getCPBooksCount();
 	List<CatalogItem> getCatalogs(int mode, int from, int to, String categoryId, String sortField);
-	List<CatalogItem> getCatalogs(int mode, int from, int to, String categoryId, String sortField, HashMap filters);
 	int getCatalogsCount();
 	int getCategoryCount(int mode, String categoryId, String filter);
 	List<String> getChapterListForImageShelf(String bookId);

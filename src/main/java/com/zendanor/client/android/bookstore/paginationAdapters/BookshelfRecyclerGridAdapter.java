@@ -1998,7 +1998,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
         if (!hashMap.isEmpty()) {
 
             // Values must be Lists, or these casts throw ClassCastException.
-            List<String> sortType1 = (List<String>) hashMap.get("format");
+            List<Integer> sortType1 = (List<Integer>) hashMap.get("format");
             List<String> shelfStatus = (List<String>) hashMap.get("download_status");
             List<String> categotyId = (List<String>) hashMap.get("categories");
 

@@ -230,9 +230,6 @@ public interface Storage {
 	 */
 	List<CatalogItem> getCatalogBooks(int sortBy, int rows, int items,
 			String categoryId, String searchText);
-
-	/** Same query as getCatalogBooks plus filterList, the filter panel's map (see getBookselfItemsNew). */
-	List<CatalogItem> getCatalogBooks(int sortBy, int rows, int items, String categoryId, String searchText, HashMap filterList);
 	
 	/**
 	 * Overload with no sort, paging, category or search arguments.

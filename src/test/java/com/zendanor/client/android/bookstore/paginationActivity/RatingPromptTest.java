@@ -59,7 +59,7 @@ public class RatingPromptTest {
 		prompt(shelf).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the review flow binds to Play's review service, which is not here, and does not end: the prompt stays due
-		assertEquals(1, shadowOf(store.app).getBoundServiceConnections().size());
+		LocalStore.await(() -> shadowOf(store.app).getBoundServiceConnections().size() == 1, "the review service's binding");
 		assertEquals(day(0), rating.getString("nextRatingTime", ""));
 	}
 

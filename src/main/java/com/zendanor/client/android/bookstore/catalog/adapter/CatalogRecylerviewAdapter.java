@@ -1036,7 +1036,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
         // result set.
         int totalcount=client.getCategoryCount(sortBy,keyword,filter);
         setTotalCount(totalcount);
-        items = client.getCatalogs(offset, BOOKS_PER_PAGE,sortBy,keyword,filter,BaseActivity.map);
+        items = client.getCatalogs(offset, BOOKS_PER_PAGE,sortBy,keyword,filter);
         itemsCount = items.size();
         int count = itemsCount;
         // A keyword means a search, a non-null BaseActivity.map means a category view, and
@@ -1193,7 +1193,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
             this.sortBy = sortValue;
         }
         this.keyword = query;
-        // As in sortBy(int, String), the checks are not exclusive. A value of 3 runs every block,
+        // The checks are not exclusive. A value of 3 runs every block,
         // calls initToolbar three times and ends with filter "four". Values 20 and 21 change the
         // filter and the menu flag but leave the toolbar title alone.
         if (sortValue == 0 || sortValue == 3) {
@@ -1690,7 +1690,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
         // requested and inserted at index 20. An empty page inserts nothing. offset and itemsCount
         // are left unchanged.
         int offset = items.size();
-        List<CatalogItem> newitems = client.getCatalogs(offset, BOOKS_PER_PAGE,sortBy,keyword,filter,BaseActivity.map);
+        List<CatalogItem> newitems = client.getCatalogs(offset, BOOKS_PER_PAGE,sortBy,keyword,filter);
         items.addAll(newitems);
         notifyItemRangeInserted(offset, newitems.size());
 

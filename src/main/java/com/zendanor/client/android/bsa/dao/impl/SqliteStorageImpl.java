@@ -637,13 +637,8 @@ public class SqliteStorageImpl implements Storage {
 
 	@Override
 	public List<CatalogItem> getCatalogBooks(int offset, int pageSize, int sortCode, String keyword, String filter) {
-		return getCatalogBooks(offset, pageSize, sortCode, keyword, filter, null);
-	}
-
-	@Override
-	public List<CatalogItem> getCatalogBooks(int offset, int pageSize, int sortCode, String keyword, String filter, HashMap filterMap) {
 		List<String> args = new ArrayList<String>();
-		String where = where(args, filter, keyword, filterMap, false);
+		String where = where(args, filter, keyword, null, false);
 		return catalogItems(Catalogs.getLimitUri("limit" + offset + "," + pageSize), where, args.toArray(new String[0]), order(sortCode, false));
 	}
 
