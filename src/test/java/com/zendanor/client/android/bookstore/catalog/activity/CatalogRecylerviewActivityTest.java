@@ -194,9 +194,10 @@ public class CatalogRecylerviewActivityTest {
 				public void afterTextChanged(Editable text) {
 				}
 			});
-		LocalStore.await(() -> store.storage().getBookshelfItem("101").getDownloadStatus() == 2, "the download");
-		assertTrue(shown.toString(), shown.contains(catalogue.getString(R.string.btn_downloading)) && shown.contains("100%"));
+		// the service's progress reaches the cover through the main thread, whenever the download ends
+		LocalStore.await(() -> shown.contains(catalogue.getString(R.string.btn_downloading)) && shown.contains("100%"), "the cover's progress");
 		LocalStore.await(() -> row(catalogue, "101").findViewById(R.id.relative_progress).getVisibility() == View.GONE, "the downloaded cover");
+		assertEquals(2, store.storage().getBookshelfItem("101").getDownloadStatus());
 		assertTrue(events().contains("bookDownloadClick"));
 	}
 
