@@ -201,7 +201,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
         this.pageItemCount = pageItemCount;
         this.maxRowHeight = maxRowHeight;
         this.mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
-        // Per-book pending key and IV strings, keyed by book id.
+        // Per-book pending key and IV strings, keyed "<id>_<format>".
         this.pendingDownloadPrefs = context.getSharedPreferences("pending_download_url", Context.MODE_PRIVATE);
         this.persistentStorage = PersistentStorage.newInstance(context);
         // A Handler made this way binds to the constructing thread's looper, so posted callbacks
@@ -1159,18 +1159,17 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
 
         this.sortBy = sortBy;
         this.keyword = keyword;
-        // These checks are separate ifs, not an else-if chain, so later matches overwrite earlier
-        // ones. Value 3 matches all five and ends with filter "four". A value such as 4 matches
-        // none and leaves the previous filter in place.
+        // A search (3) drops the filter, so it covers the whole catalogue. A value such as 4
+        // matches none and leaves the previous filter in place.
         if (sortBy == 0 || sortBy == 3 || sortBy == 5 || sortBy == 6 || sortBy == 77)
             filter = null;
-        if (sortBy == 1 || sortBy == 3)
+        if (sortBy == 1)
             filter = "one";
-        if (sortBy == 2 || sortBy == 3)
+        if (sortBy == 2)
             filter = "two";
-        if (sortBy == 20 || sortBy == 3)
+        if (sortBy == 20)
             filter = "three";
-        if (sortBy == 21 || sortBy == 3)
+        if (sortBy == 21)
             filter = "four";
 
         refreshPage();
@@ -1194,7 +1193,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
             this.sortBy = sortValue;
         }
         this.keyword = query;
-        // As in sortBy(int, String), the checks are not exclusive. A value of 3 runs every block,
+        // The checks are not exclusive. A value of 3 runs every block,
         // calls initToolbar three times and ends with filter "four". Values 20 and 21 change the
         // filter and the menu flag but leave the toolbar title alone.
         if (sortValue == 0 || sortValue == 3) {
@@ -2199,13 +2198,13 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                     } else if (item.getDownloadStatus() == 2) {
 
                         // Key and IV of a pending download are stored as "...@key@iv"
-                        if (pendingDownloadPrefs.contains(item.getId())) {
+                        if (pendingDownloadPrefs.contains(item.getId() + "_" + item.getFormat())) {
                             // The stored value must split into at least three parts on '@'. With
                             // fewer parts, ArrayIndexOutOfBoundsException is thrown, the outer
                             // catch swallows it and the book does not open. When this id has no
                             // entry, key_string and iv_string keep whatever an earlier open
                             // stored.
-                            String pendingValue = pendingDownloadPrefs.getString(item.getId(), "");
+                            String pendingValue = pendingDownloadPrefs.getString(item.getId() + "_" + item.getFormat(), "");
                             key_string = pendingValue.split("@")[1];
                             iv_string = pendingValue.split("@")[2];
                         }
