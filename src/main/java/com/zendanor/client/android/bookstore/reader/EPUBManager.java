@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.reader.activity.CSSStrings;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.reader.activity.Utility;
 import com.zendanor.client.android.bookstore.reader.adapter.SearchData;
@@ -44,8 +45,6 @@ public class EPUBManager {
 
 	/** The spine of the open book, in reading order. */
 	public static List<Itemref> spineList;
-
-	private static final String SETTINGS = "EpubBookSettings";
 
 	private Context context;
 	private Activity activity;
@@ -337,11 +336,11 @@ public class EPUBManager {
 	// ---- reader settings: 0 day, 1 sepia, 2 night
 
 	public int getTheme(Context context) {
-		return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getInt("Reader_Theme", 0);
+		return context.getSharedPreferences(CSSStrings.SETTINGS, Context.MODE_PRIVATE).getInt("Reader_Theme", 0);
 	}
 
 	public void setTheme(Integer theme, Context context) {
-		context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).edit().putInt("Reader_Theme", theme).apply();
+		context.getSharedPreferences(CSSStrings.SETTINGS, Context.MODE_PRIVATE).edit().putInt("Reader_Theme", theme).apply();
 	}
 
 	public ArrayList<SearchData> getSearchData() {
