@@ -32,7 +32,6 @@ public class JournalStore extends LocalStore {
 		}
 		ConnectionCheck.snackbar = null;
 		ArticleListingAdapter.alselectedbooks.clear();
-		ArticleListingAdapter.mapselectedbook.clear();
 	}
 
 	/** Runs the article downloads the screens asked for, in one service as Android does. */

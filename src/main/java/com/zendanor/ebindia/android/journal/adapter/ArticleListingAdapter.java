@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * The articles of an issue, as stored, each with its download state: download, waiting, downloading with its percent,
- * or read; a tap opens the article's page (abstract, download, reading). Articles waiting or downloading are kept in alselectedbooks and mapselectedbook, which the listing cancels
+ * or read; a tap opens the article's page (abstract, download, reading). Articles waiting or downloading are kept in alselectedbooks, which the listing cancels
  * when the connection is lost. With no article the listing shows its message instead of the list.
  */
 public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAdapter.ArticleListingViewHolder> {
@@ -35,10 +35,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
     public static List<String> alselectedbooks = new ArrayList<>();
     public static Map<String, ShelfItem> mapselectedbook = new HashMap<>();
     private final Context mContext;
-    private final ServiceClient client;
     private final String issueId;
-    private final Activity activity;
-    private final String journalId;
     private final IPCArticleListingActivity listingActivity;
     private final Map<String, String> progress = new HashMap<>();
     private List<ShelfItem> items = new ArrayList<>();
@@ -46,10 +43,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
     public ArticleListingAdapter(Context context, ServiceClient client, String issueId, Activity activity, String journalId,
                                  IPCArticleListingActivity listingActivity) {
         this.mContext = context;
-        this.client = client;
         this.issueId = issueId;
-        this.activity = activity;
-        this.journalId = journalId;
         this.listingActivity = listingActivity;
         refreshPage();
     }
@@ -61,10 +55,8 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
             boolean queued = item.getDownloadStatus() == 3 || item.getDownloadStatus() == 5;
             if (queued && !alselectedbooks.contains(item.getId())) {
                 alselectedbooks.add(item.getId());
-                mapselectedbook.put(item.getId(), item);
             } else if (!queued) {
                 alselectedbooks.remove(item.getId());
-                mapselectedbook.remove(item.getId());
                 progress.remove(item.getId());
             }
         }
