@@ -46,7 +46,7 @@ public class OutlineDialogFragment extends DocListFragment {
             mPdfViewCtrl.setCurrentPage(pd.getPages().indexOf(page) + 1);
         }
         if (getActivity() instanceof OutlineDialogFragmentListener) {
-            ((OutlineDialogFragmentListener) getActivity()).onBookmarkClicked(new Bookmark(item));
+            ((OutlineDialogFragmentListener) getActivity()).onBookmarkClicked(new Bookmark());
         }
     }
 }

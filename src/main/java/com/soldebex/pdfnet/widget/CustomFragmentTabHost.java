@@ -8,16 +8,15 @@ import androidx.fragment.app.FragmentTabHost;
 import soldebex.PDF.PDFViewCtrl;
 
 /**
- * The tab host of the bookmarks dialog; it holds the page view whose document the tabs list.
+ * The tab host of the bookmarks dialog.
  */
 public class CustomFragmentTabHost extends FragmentTabHost {
-    private PDFViewCtrl mPdfViewCtrl;
 
     public CustomFragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** The tabs find the page view in the host activity themselves. */
     public void setPdfViewCtrl(PDFViewCtrl pdfViewCtrl) {
-        mPdfViewCtrl = pdfViewCtrl;
     }
 }
