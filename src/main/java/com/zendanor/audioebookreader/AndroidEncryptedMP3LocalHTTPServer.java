@@ -91,7 +91,6 @@ public class AndroidEncryptedMP3LocalHTTPServer {
         if (ivBytes.length != 16)
             ivBytes = java.util.Arrays.copyOfRange(hash, 16, 32);
         Track track = new Track(new File(filePath), new SecretKeySpec(hash, 0, 16, "AES"), ivBytes);
-        decipher(track, track.iv);
         String token = UUID.randomUUID().toString();
         TRACKS.put(token, track);
         return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/" + token + ".mp3";
