@@ -9,19 +9,13 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 public class HlsMediaSource implements MediaSource {
 
-    private final Uri uri;
-
-    HlsMediaSource(Uri uri) {
-        this.uri = uri;
-    }
-
     public static class Factory {
 
         public Factory(DefaultHttpDataSourceFactory dataSourceFactory) {
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
-            return new HlsMediaSource(uri);
+            return new HlsMediaSource();
         }
     }
 }
