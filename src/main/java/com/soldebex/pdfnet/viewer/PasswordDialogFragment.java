@@ -36,7 +36,6 @@ public class PasswordDialogFragment extends DialogFragment {
         PasswordDialogFragment fragment = new PasswordDialogFragment();
         Bundle args = new Bundle();
         args.putString("file_path", file.getAbsolutePath());
-        args.putInt("file_type", fileType);
         fragment.setArguments(args);
         return fragment;
     }
