@@ -66,7 +66,7 @@ public class SSOLoginActivity extends AppCompatActivity {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			try {
-				String host = BookstoreClient.getInstance(SSOLoginActivity.this).getSetting().get("server.url");
+				String host = BookstoreClient.getInstance(SSOLoginActivity.this).getHost();
 				JSONObject request = new JSONObject().put("username", name);
 				return new JSONObject(new PostRequest(host + "/webcall/getippuserid", request, null).execute().toString());
 			} catch (Exception e) {
