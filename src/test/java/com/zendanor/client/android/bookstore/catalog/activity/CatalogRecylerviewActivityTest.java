@@ -63,6 +63,14 @@ public class CatalogRecylerviewActivityTest {
 		return catalogue;
 	}
 
+	/** The catalogue, with EPUB 101 (not downloaded) on the signed-in user's shelf. */
+	private CatalogRecylerviewActivity catalogueOwning101() throws Exception {
+		store.epub("101", "<html><body><p>Offer and acceptance.</p></body></html>");
+		store.shelf("{\"id\": \"101\", \"encKey\": \"" + LocalStore.encKey() + "\"}");
+		store.signedIn().doSyncMyBookShelf(null);
+		return catalogue();
+	}
+
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -169,10 +177,7 @@ public class CatalogRecylerviewActivityTest {
 
 	@Test
 	public void downloadsABookWithTheCoversProgress() throws Exception {
-		store.epub("101", "<html><body><p>Offer and acceptance.</p></body></html>");
-		store.shelf("{\"id\": \"101\", \"encKey\": \"" + LocalStore.encKey() + "\"}");
-		store.signedIn().doSyncMyBookShelf(null);
-		CatalogRecylerviewActivity catalogue = catalogue();
+		CatalogRecylerviewActivity catalogue = catalogueOwning101();
 		View row = row(catalogue, "101");
 		tap(row.findViewById(R.id.coverart));
 		assertEquals(5, store.storage().getBookshelfItem("101").getDownloadStatus());
@@ -203,10 +208,7 @@ public class CatalogRecylerviewActivityTest {
 
 	@Test
 	public void cancelsAWaitingDownload() throws Exception {
-		store.epub("101", "<html><body><p>Offer and acceptance.</p></body></html>");
-		store.shelf("{\"id\": \"101\", \"encKey\": \"" + LocalStore.encKey() + "\"}");
-		store.signedIn().doSyncMyBookShelf(null);
-		CatalogRecylerviewActivity catalogue = catalogue();
+		CatalogRecylerviewActivity catalogue = catalogueOwning101();
 		tap(row(catalogue, "101").findViewById(R.id.coverart));
 		store.runStartedService();
 		tap(row(catalogue, "101").findViewById(R.id.coverart));
@@ -249,10 +251,7 @@ public class CatalogRecylerviewActivityTest {
 
 	@Test
 	public void downloadsFromTheBookInformation() throws Exception {
-		store.epub("101", "<html><body><p>Offer and acceptance.</p></body></html>");
-		store.shelf("{\"id\": \"101\", \"encKey\": \"" + LocalStore.encKey() + "\"}");
-		store.signedIn().doSyncMyBookShelf(null);
-		CatalogRecylerviewActivity catalogue = catalogue();
+		CatalogRecylerviewActivity catalogue = catalogueOwning101();
 		shadowOf(catalogue).clickMenuItem(R.id.layoutmode_change);
 		tap(row(catalogue, "101").findViewById(R.id.store_home_body_book_image));
 		CatalogBookinfoActivity info = Robolectric.buildActivity(CatalogBookinfoActivity.class, shadowOf(catalogue).getNextStartedActivity())
