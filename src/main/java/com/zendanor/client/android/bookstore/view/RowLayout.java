@@ -14,10 +14,6 @@ public class RowLayout extends LinearLayout {
 	static final int CELL_WIDTH_DP = 160;
 	static final int ROW_HEIGHT_DP = 200;
 
-	public RowLayout(Context context) {
-		super(context);
-	}
-
 	public RowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
