@@ -101,13 +101,6 @@ public class SqliteStorageImpl implements Storage {
 		return args;
 	}
 
-	private static String placeholders(int count) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < count; i++)
-			sb.append(i == 0 ? "?" : ", ?");
-		return sb.toString();
-	}
-
 	private static void and(StringBuilder where, String condition) {
 		where.append(where.length() == 0 ? "" : " AND ").append(condition);
 	}
@@ -249,26 +242,28 @@ public class SqliteStorageImpl implements Storage {
 		return item;
 	}
 
-	private List<ShelfItem> shelfItems(Uri uri, String selection, String[] args, String order) {
-		List<ShelfItem> items = new ArrayList<ShelfItem>();
-		Cursor c = resolver.query(uri, null, selection, args, order);
+	/** Reads one row of a cursor (java.util.function needs API 24; minSdk is 21). */
+	private interface Row<T> {
+		T read(Cursor c);
+	}
+
+	private <T> List<T> rows(Uri uri, String[] projection, String selection, String[] args, String order, Row<T> row) {
+		List<T> items = new ArrayList<T>();
+		Cursor c = resolver.query(uri, projection, selection, args, order);
 		if (c != null) {
 			while (c.moveToNext())
-				items.add(shelfItem(c));
+				items.add(row.read(c));
 			c.close();
 		}
 		return items;
 	}
 
+	private List<ShelfItem> shelfItems(Uri uri, String selection, String[] args, String order) {
+		return rows(uri, null, selection, args, order, SqliteStorageImpl::shelfItem);
+	}
+
 	private List<CatalogItem> catalogItems(Uri uri, String selection, String[] args, String order) {
-		List<CatalogItem> items = new ArrayList<CatalogItem>();
-		Cursor c = resolver.query(uri, null, selection, args, order);
-		if (c != null) {
-			while (c.moveToNext())
-				items.add(fill(new CatalogItem(), c));
-			c.close();
-		}
-		return items;
+		return rows(uri, null, selection, args, order, c -> fill(new CatalogItem(), c));
 	}
 
 	private static <T> T first(List<T> items) {
@@ -285,14 +280,7 @@ public class SqliteStorageImpl implements Storage {
 	}
 
 	private List<String> column(Uri uri, String column, String selection, String[] args) {
-		List<String> values = new ArrayList<String>();
-		Cursor c = resolver.query(uri, new String[] { column }, selection, args, null);
-		if (c != null) {
-			while (c.moveToNext())
-				values.add(c.getString(0));
-			c.close();
-		}
-		return values;
+		return rows(uri, new String[] { column }, selection, args, null, c -> c.getString(0));
 	}
 
 	private ContentProviderResult[] batch(ArrayList<ContentProviderOperation> operations) {
@@ -715,21 +703,17 @@ public class SqliteStorageImpl implements Storage {
 
 	// ---- categories
 
+	private static Category category(Cursor c) {
+		Category category = new Category();
+		category.setId(str(c, "_id"));
+		category.setName(str(c, "catogery_name"));
+		category.setLevel(num(c, "catogery_level"));
+		category.setParentCategoryId(str(c, "parent_id"));
+		return category;
+	}
+
 	private List<Category> categories(String selection, String[] args) {
-		List<Category> list = new ArrayList<Category>();
-		Cursor c = resolver.query(Categories.CONTENT_URI, null, selection, args, null);
-		if (c != null) {
-			while (c.moveToNext()) {
-				Category category = new Category();
-				category.setId(str(c, "_id"));
-				category.setName(str(c, "catogery_name"));
-				category.setLevel(num(c, "catogery_level"));
-				category.setParentCategoryId(str(c, "parent_id"));
-				list.add(category);
-			}
-			c.close();
-		}
-		return list;
+		return rows(Categories.CONTENT_URI, null, selection, args, null, SqliteStorageImpl::category);
 	}
 
 	@Override
@@ -987,14 +971,7 @@ public class SqliteStorageImpl implements Storage {
 	}
 
 	private List<EpubSelectionItem> selections(Uri uri, String selection, String... args) {
-		List<EpubSelectionItem> list = new ArrayList<EpubSelectionItem>();
-		Cursor c = resolver.query(uri, null, selection, args.length == 0 ? null : args, "selectionId");
-		if (c != null) {
-			while (c.moveToNext())
-				list.add(selection(c));
-			c.close();
-		}
-		return list;
+		return rows(uri, null, selection, args.length == 0 ? null : args, "selectionId", SqliteStorageImpl::selection);
 	}
 
 	private List<EpubSelectionItem> selections(String selection, String... args) {
