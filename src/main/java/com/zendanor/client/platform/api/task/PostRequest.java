@@ -1,5 +1,6 @@
 package com.zendanor.client.platform.api.task;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -63,9 +64,7 @@ public class PostRequest {
 				throw new IOException("HTTP " + code);
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			try (InputStream in = connection.getInputStream()) {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) != -1;)
-					result.write(buffer, 0, n);
+				IOUtils.copy(in, result);
 			}
 			return result;
 		} finally {

@@ -2,11 +2,10 @@ package com.zendanor.client.android.bookstore.webservice.download;
 
 import android.util.Log;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,14 +25,7 @@ public class BookstoreHttpClient {
 			try {
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return null;
-				File folder = file.getParentFile();
-				if (folder != null)
-					folder.mkdirs();
-				try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) != -1;)
-						out.write(buffer, 0, n);
-				}
+				FileUtils.copyInputStreamToFile(connection.getInputStream(), file);
 				return file.getAbsolutePath();
 			} finally {
 				connection.disconnect();
