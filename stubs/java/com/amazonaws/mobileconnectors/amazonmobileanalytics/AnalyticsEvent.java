@@ -1,5 +1,5 @@
 // Stand-in for the AWS Mobile Analytics SDK's event, which is not served here: an event type with its string
-// attributes and numeric metrics.
+// attributes (numeric metrics are taken and not kept).
 package com.amazonaws.mobileconnectors.amazonmobileanalytics;
 
 import java.util.LinkedHashMap;
@@ -9,7 +9,6 @@ public class AnalyticsEvent {
 
     private final String eventType;
     private final Map<String, String> attributes = new LinkedHashMap<>();
-    private final Map<String, Double> metrics = new LinkedHashMap<>();
 
     AnalyticsEvent(String eventType) {
         this.eventType = eventType;
@@ -25,7 +24,6 @@ public class AnalyticsEvent {
     }
 
     public AnalyticsEvent withMetric(String name, Double value) {
-        metrics.put(name, value);
         return this;
     }
 
@@ -35,9 +33,5 @@ public class AnalyticsEvent {
 
     public String getAttribute(String name) {
         return attributes.get(name);
-    }
-
-    public Double getMetric(String name) {
-        return metrics.get(name);
     }
 }

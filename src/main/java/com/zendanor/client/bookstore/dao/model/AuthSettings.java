@@ -22,40 +22,20 @@ public class AuthSettings {
 		this.uId = uId;
 	}
 
-	public String getAccountStatus() {
-		return accountStatus;
-	}
-
 	public void setAccountStatus(String accountStatus) {
 		this.accountStatus = accountStatus;
-	}
-
-	public String getLoginLevel() {
-		return loginLevel;
 	}
 
 	public void setLoginLevel(String loginLevel) {
 		this.loginLevel = loginLevel;
 	}
 
-	public String getInstitutionID() {
-		return institutionID;
-	}
-
 	public void setInstitutionID(String institutionID) {
 		this.institutionID = institutionID;
 	}
 
-	public String getInstitutionName() {
-		return institutionName;
-	}
-
 	public void setInstitutionName(String institutionName) {
 		this.institutionName = institutionName;
-	}
-
-	public String getLoginTimeStamp() {
-		return loginTimeStamp;
 	}
 
 	public void setLoginTimeStamp(String loginTimeStamp) {

@@ -52,7 +52,6 @@ public class JSONParser {
 			throw new BookstoreException(json.optString("message", json.optString("error", json.optString("e"))));
 		AuthSettings auth = new AuthSettings();
 		auth.setuId(json.getString("uId"));
-		auth.setAccountStatus(text(json, "accountStatus"));
 		auth.setInsightsSiteId(text(json, "insightsSiteId"));
 		auth.setInsightsTenantId(text(json, "insightsTenantId"));
 		return auth;

@@ -12,7 +12,7 @@ import java.util.List;
 public class Mybookshelf {
 
 	private String syncAnchor;
-	private List<ShelfItem> booklist = new ArrayList<ShelfItem>();
+	private final List<ShelfItem> booklist = new ArrayList<ShelfItem>();
 
 	public String getSyncAnchor() {
 		return syncAnchor;
@@ -24,9 +24,5 @@ public class Mybookshelf {
 
 	public List<ShelfItem> getBooklist() {
 		return booklist;
-	}
-
-	public void setBooklist(List<ShelfItem> booklist) {
-		this.booklist = booklist;
 	}
 }
