@@ -83,8 +83,8 @@ public class LocalStore extends ExternalResource {
 			public void connectFailed(URI uri, SocketAddress address, IOException e) {
 			}
 		});
-		for (Class<?> type : new Class<?>[] {BookstoreClient.class, StorageFactory.class})
-			set(type, type == BookstoreClient.class ? "instance" : "factory", null);
+		set(BookstoreClient.class, "instance", null);
+		set(StorageFactory.class, "factory", null);
 		BookDownloadService1.concurrentHashMap = null;
 		BookDownloadService1.concurrentHashMap_asynctask = null;
 		BookDownloadService1.unregisterListener(null);
