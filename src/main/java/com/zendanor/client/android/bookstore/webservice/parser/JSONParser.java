@@ -151,16 +151,17 @@ public class JSONParser {
 		SQLLiteHelper journals = journalType == null ? null : new SQLLiteHelper(context);
 		try {
 			for (int i = 0; i < books.length(); i++) {
-				ShelfItem item = shelfItem(books.getJSONObject(i));
+				JSONObject book = books.getJSONObject(i);
+				ShelfItem item = shelfItem(book);
 				shelf.getBooklist().add(item);
-				String parent = text(books.getJSONObject(i), "productParentId");
+				String parent = text(book, "productParentId");
 				if (journals != null && parent != null) {
 					ContentValues link = new ContentValues();
 					link.put("_id", item.getId());
 					link.put("productType", journalType);
 					link.put("productParentId", parent);
 					journals.getWritableDatabase().insert("BookshelfToJournal", null, link);
-					JSONObject meta = books.getJSONObject(i).optJSONObject("extraMetaInfos");
+					JSONObject meta = book.optJSONObject("extraMetaInfos");
 					int order = 0;
 					for (Iterator<String> keys = meta == null ? new ArrayList<String>().iterator() : meta.keys(); keys.hasNext();) {
 						String key = keys.next();
