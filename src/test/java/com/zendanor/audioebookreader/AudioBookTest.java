@@ -22,8 +22,6 @@ import android.widget.TextView;
 import com.zendanor.client.android.bookstore.LocalStore;
 
 import net.lingala.zip4j.core.ZipFile;
-import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,9 +82,9 @@ public class AudioBookTest {
 						+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest><spine toc=\"ncx\"/></package>"},
 				{"OEBPS/toc.ncx", "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>" + navPoint(1) + navPoint(2) + navPoint(3) + "</navMap></ncx>"}};
 		for (String[] file : files)
-			add(zip, file[0], file[1].getBytes(StandardCharsets.UTF_8));
+			LocalStore.add(zip, file[0], file[1].getBytes(StandardCharsets.UTF_8));
 		for (int track = 1; track <= 3; track++)
-			add(zip, "OEBPS/audio/" + track + ".mp3", encrypt(mp3(track)));
+			LocalStore.add(zip, "OEBPS/audio/" + track + ".mp3", encrypt(mp3(track)));
 		store.shelf("{\"id\": \"" + BOOK + "\", \"encKey\": \"" + LocalStore.encKey() + "\"}");
 		store.signedIn().doSyncMyBookShelf(null);
 		store.download("" + BOOK);
@@ -96,16 +93,6 @@ public class AudioBookTest {
 
 	static String navPoint(int track) {
 		return "<navPoint id=\"t" + track + "\"><navLabel><text>Lecture " + track + "</text></navLabel><content src=\"audio/" + track + ".mp3\"/></navPoint>";
-	}
-
-	static void add(ZipFile zip, String name, byte[] bytes) throws Exception {
-		ZipParameters parameters = new ZipParameters();
-		parameters.setEncryptFiles(true);
-		parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
-		parameters.setPassword(LocalStore.ZIP_PASSWORD);
-		parameters.setSourceExternalStream(true);
-		parameters.setFileNameInZip(name);
-		zip.addStream(new ByteArrayInputStream(bytes), parameters);
 	}
 
 	/** A track's bytes: an ID3 tag and a pattern, not a whole number of AES blocks. */

@@ -205,14 +205,19 @@ public class LocalStore extends ExternalResource {
 				try (InputStream in = LocalStore.class.getResourceAsStream("/epub/epub2/" + name)) {
 					bytes = IOUtils.toByteArray(in);
 				}
-			ZipParameters parameters = new ZipParameters();
-			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
-			parameters.setEncryptFiles(true);
-			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
-			parameters.setPassword(ZIP_PASSWORD);
-			parameters.setSourceExternalStream(true);
-			parameters.setFileNameInZip(name);
-			zip.addStream(new ByteArrayInputStream(bytes), parameters);
+			add(zip, name, bytes);
 		}
+	}
+
+	/** Adds an entry to a book zip as the store makes it: deflated and protected by ZIP_PASSWORD. */
+	public static void add(ZipFile zip, String name, byte[] bytes) throws Exception {
+		ZipParameters parameters = new ZipParameters();
+		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+		parameters.setEncryptFiles(true);
+		parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+		parameters.setPassword(ZIP_PASSWORD);
+		parameters.setSourceExternalStream(true);
+		parameters.setFileNameInZip(name);
+		zip.addStream(new ByteArrayInputStream(bytes), parameters);
 	}
 }

@@ -18,15 +18,12 @@ import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptI
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 
 import net.lingala.zip4j.core.ZipFile;
-import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.time.Duration;
 
 /**
@@ -50,28 +47,15 @@ public class ReaderStore extends LocalStore {
 		new File(data, "books").mkdirs();
 		ZipFile zip = new ZipFile(new File(data, "books/" + BOOK + ".epub"));
 		for (File file : FileUtils.listFiles(source, null, true)) {
-			add(zip, file, source.toURI().relativize(file.toURI()).getPath());
+			LocalStore.add(zip, source.toURI().relativize(file.toURI()).getPath(), FileUtils.readFileToByteArray(file));
 		}
-		add(zip, new File(data, "covers/" + BOOK + ".png"), "OEBPS/images/fig.png");
+		LocalStore.add(zip, "OEBPS/images/fig.png", FileUtils.readFileToByteArray(new File(data, "covers/" + BOOK + ".png")));
 		shelf("{\"id\": \"" + BOOK + "\", \"encKey\": \"" + encKey() + "\"}");
 		BookstoreClient client = signedIn();
 		client.doSyncMyBookShelf(null);
 		download(BOOK);
 		await(() -> storage().getBookshelfItem(BOOK).getDownloadStatus() == 2, "the download");
 		return storage().getBookshelfItem(BOOK);
-	}
-
-	private static void add(ZipFile zip, File file, String name) throws Exception {
-		ZipParameters parameters = new ZipParameters();
-		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
-		parameters.setEncryptFiles(true);
-		parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
-		parameters.setPassword(ZIP_PASSWORD);
-		parameters.setSourceExternalStream(true);
-		parameters.setFileNameInZip(name);
-		try (FileInputStream in = new FileInputStream(file)) {
-			zip.addStream(in, parameters);
-		}
 	}
 
 	/** The intent the shelf opens an EPUB with. */
