@@ -79,6 +79,8 @@ public class AnnotationSyncTest {
 		assertEquals("see chapter 2", note.getSelectionNotes());
 		assertEquals("blue", note.getSelectionColor());
 		assertTrue(note.getServerId() > 0);
+		// the page marks it, and the notebook jumps to it, by the tag the reader gives its own notes
+		assertEquals("dt" + note.getSelectionId(), note.getPageTag());
 		EpubSelectionItem pdfNote = client.getAllPdfNotesForBook("102").get(1);
 		assertEquals("(5, 6, 7, 8)", pdfNote.getSelectionRange());
 		assertEquals("from the tablet", pdfNote.getSelectionDisplayText());

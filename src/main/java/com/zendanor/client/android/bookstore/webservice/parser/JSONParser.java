@@ -1,5 +1,7 @@
 package com.zendanor.client.android.bookstore.webservice.parser;
 
+import android.content.ContentProviderResult;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -361,8 +363,14 @@ public class JSONParser {
 				client.addPdfBookMarkViaSync(inserts);
 			else if (kind == Kind.PDF_NOTE)
 				client.addPdfNotesViaSync(inserts);
-			else
-				client.addEpubSelectionsViaSync(inserts);
+			else {
+				ContentProviderResult[] added = client.addEpubSelectionsViaSync(inserts);
+				// a highlight or note gets the tag the reader gives its own: "dt" and its row id
+				for (int i = 0; kind == Kind.EPUB_HIGHLIGHT && i < added.length; i++) {
+					inserts.get(i).setPageTag("dt" + ContentUris.parseId(added[i].uri));
+					updates.add(inserts.get(i));
+				}
+			}
 		}
 		if (!updates.isEmpty())
 			client.updateEpubSelectionViaSync(updates);
