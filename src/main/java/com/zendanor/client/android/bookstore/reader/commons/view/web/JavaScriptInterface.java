@@ -328,7 +328,7 @@ public class JavaScriptInterface {
                 + ".addEventListener('click',function(e){"
 
                 + "var imsSrc=table[k].firstChild.getAttribute('href');"
-                + "TextSelection.showTablesNormal(imsSrc);" + "},false);" + "}};");
+                + "TextSelection.showTables(imsSrc);" + "},false);" + "}};");
 
         reader.loadUrl("javascript:" + "function show_video_1(){"
 
