@@ -25,8 +25,11 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentManager;
 
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.activity.PDFNotebookActivity;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.soldebex.pdfnet.util.AnalyticsHandler;
 import com.soldebex.pdfnet.util.MiscUtils;
 import com.soldebex.pdfnet.util.SettingsManager;
@@ -648,7 +651,9 @@ public class ViewerActivity extends AppCompatActivity
         try {
             mPageCount = myPdf.getPageCount();
             setThumbsliderVisible(true);
-            mPdfViewCtrl.setCurrentPage(getIntent().getIntExtra("com.zendanor.bowker.android.reader.pageno", 1));
+            // A book with no stored page (0) opens at page 1, and the page bubble shows the page it opens at.
+            mPdfViewCtrl.setCurrentPage(Math.max(1, getIntent().getIntExtra("com.zendanor.bowker.android.reader.pageno", 1)));
+            onPageChange(0, mPdfViewCtrl.getCurrentPage(), 0);
         } catch (PDFNetException | NullPointerException e) {
             Toast.makeText(ViewerActivity.this, R.string.error_corrupt_file_message, Toast.LENGTH_LONG).show();
             AnalyticsHandler.getInstance().sendException(e);
@@ -777,6 +782,16 @@ public class ViewerActivity extends AppCompatActivity
 		if (mPdfViewCtrl != null) {
 			mPdfViewCtrl.pause();
 		}
+	}
+
+	/** The page the viewer is left at is stored on the shelf item, where the shelf reads it back to reopen the book. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		ServiceClient client = BookstoreClient.getInstance(this);
+		ShelfItem item = client.getBookItemFromBooksTable(bookid);
+		item.setLastReadpage(mPdfViewCtrl.getCurrentPage());
+		client.updateBooksTable(item);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -27,11 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Opening a downloaded PDF book as the shelf does: the password from the book's key, the reader at the last read page. */
+/** Opening a downloaded PDF book as the shelf does: the password from the book's key, the reader at the page it was left at. */
 @RunWith(RobolectricTestRunner.class)
 public class SoldeBexMainActivityTest {
 
@@ -53,24 +55,31 @@ public class SoldeBexMainActivityTest {
         client.doSyncMyBookShelf(null);
         store.download("102");
         LocalStore.await(() -> store.storage().getBookshelfItem("102").getDownloadStatus() == 2, "the download");
-        ShelfItem item = store.storage().getBookshelfItem("102");
-        item.setLastReadpage(4);
-        store.storage().updateBookshelfBook(item);
-        return item;
+        return store.storage().getBookshelfItem("102");
     }
 
-    @Test
-    public void opensTheBookWithItsKeyAtTheLastReadPage() throws Exception {
-        ShelfItem item = downloaded();
+    /** The shelf's read action, as far as the viewer it starts. */
+    private ActivityController<ViewerActivity> open(ShelfItem item) {
         SoldeBexMainActivity main = Robolectric.buildActivity(SoldeBexMainActivity.class, read(item, item.getEncKey())).setup().get();
         assertTrue(main.isFinishing());
         Intent started = shadowOf(store.app).getNextStartedActivity();
         assertEquals(ViewerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(1, store.storage().getBookshelfItem("102").getReadCount());
+        return Robolectric.buildActivity(ViewerActivity.class, started).setup();
+    }
 
-        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, started).setup().get();
-        CompleteReaderPDFViewCtrl ctrl = viewer.findViewById(R.id.pdfviewctrl);
+    @Test
+    public void opensTheBookWithItsKeyAtPageOneThenAtThePageItWasLeftAt() throws Exception {
+        ShelfItem item = downloaded();
+        ActivityController<ViewerActivity> viewer = open(item);
+        assertEquals(1, store.storage().getBookshelfItem("102").getReadCount());
+        CompleteReaderPDFViewCtrl ctrl = viewer.get().findViewById(R.id.pdfviewctrl);
         assertEquals(5, ctrl.getDoc().getPageCount());
+        assertEquals("1 of 5", ((TextView) viewer.get().findViewById(R.id.page_number_indicator_current_page)).getText().toString());
+
+        ctrl.setCurrentPage(4);
+        viewer.get().onBackPressed();
+        viewer.pause().stop();
+        ctrl = open(item).get().findViewById(R.id.pdfviewctrl);
         assertEquals(4, ctrl.getCurrentPage());
     }
 
