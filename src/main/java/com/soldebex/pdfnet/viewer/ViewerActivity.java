@@ -261,10 +261,10 @@ public class ViewerActivity extends AppCompatActivity
 		mSearchView.setOnSearchClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SearchView sv = (SearchView) v;
-				// Search mode is entered only when the view expands from its iconified state, not
-				// on clicks while it is already open.
+				// The view calls this once it has expanded from its iconified state, so search mode
+				// is entered only when it is no longer iconified.
 				if (!sv.isIconfiedByDefault()) return;
-				if (!sv.isIconified()) return;
+				if (sv.isIconified()) return;
 				AnalyticsHandler.getInstance().sendEvent("Viewer", "Find Text clicked");
 				enterSearchMode();
 			}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -53,6 +54,9 @@ public class ViewerActivityTest {
         // search from the action bar
         SearchView search = activity.getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search);
         search.setIconified(false);
+        View bar = activity.getSupportActionBar().getCustomView();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.ab_action_search_next).getVisibility());
+        assertEquals(View.GONE, bar.findViewById(R.id.ab_action_outline).getVisibility());
         search.setQuery("needle", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, ctrl.getCurrentPage());
