@@ -27,7 +27,6 @@ import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.soldebex.pdfnet.util.AnalyticsHandler;
-import com.soldebex.pdfnet.util.MiscUtils;
 import com.soldebex.pdfnet.viewer.CompleteReaderMainActivityBase;
 import com.soldebex.pdfnet.viewer.FilePickerCallbacks;
 import com.soldebex.pdfnet.viewer.PasswordDialogFragment;
@@ -178,7 +177,8 @@ public class SoldeBexMainActivity extends CompleteReaderMainActivityBase impleme
                 // 0, so the user gets three prompts.
                 if (mPasswordAttemptCounter >= MAX_PASSWORD_ATTEMPTS) {
                     mPasswordAttemptCounter = 0;
-                    MiscUtils.showAlertDialog(this, R.string.password_not_valid_message, R.string.error);
+                    showAlertDialog(this, getResources().getString(R.string.password_not_valid_message),
+                            getResources().getString(R.string.error));
                 } else {
                     mPasswordAttemptCounter++;
                     FragmentManager fm = getSupportFragmentManager();

@@ -84,7 +84,7 @@ public class SoldeBexMainActivityTest {
     }
 
     @Test
-    public void aWrongKeyPromptsThreeTimesThenRefuses() throws Exception {
+    public void aWrongKeyPromptsThreeTimesThenRefusesAndOkCloses() throws Exception {
         ShelfItem item = downloaded();
         String wrongKey = EncryptionTool.encryptStringData("not-it", ReadProperties.newInstance().getResource().getProperty("retailKey"));
         SoldeBexMainActivity main = Robolectric.buildActivity(SoldeBexMainActivity.class, read(item, wrongKey)).setup().get();
@@ -98,8 +98,12 @@ public class SoldeBexMainActivityTest {
             prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.password_not_valid_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.password_not_valid_message), shadowOf(alert).getMessage().toString());
         assertEquals(null, shadowOf(store.app).getNextStartedActivity());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 
     @Test
