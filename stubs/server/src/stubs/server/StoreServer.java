@@ -45,8 +45,9 @@
  *                    Errors: invalid_request (blank), user_exists.
  * <any>/deregisterdevice  {uid, deviceId} -> {"deregistered": true}. Error: invalid_user.
  * /webcall/getippuserid   {userId, elanId, name, email, username}: the user whose uid, username, email or elanId
- *                    matches -> {"e": "", "uId", "accountStatus": "success"}; none -> {"e": "invalid_user",
- *                    "message"}. ("e" is always there; device_revoked and device_limit_exceeded are never sent.)
+ *                    matches -> {"e": "", "uId", "accountStatus": "success", "institutionId" (when the user has
+ *                    one)}; none -> {"e": "invalid_user", "message"}. ("e" is always there; device_revoked and
+ *                    device_limit_exceeded are never sent.)
  * <any>/synccatalogue     {lastUpdated, startIndex, count} -> sync list of the catalogue.
  * <any>/mybookshelf       {uid, lastUpdated, startIndex, count} -> sync list of the user's shelf (empty for a uid
  *                    with none).
@@ -93,7 +94,7 @@
  *
  * DATA FOLDER (files are read on every request; "${server}" in them becomes http://127.0.0.1:<port>):
  *   users.json       {"privatekey": "<16, 24 or 32 chars>", "users": [{"uid", "username", "password" (plain), "name",
- *                    "email", "elanId", "insightsSiteId", "insightsTenantId", "maxDevices"}]}
+ *                    "email", "elanId", "insightsSiteId", "insightsTenantId", "institutionId", "maxDevices"}]}
  *   catalogue.json   [items]              categories.json  [{"id", "name", "level", "parentId"}]
  *   shelves.json     {"<uid>": [{"id": "<catalogue id>", shelf fields, "downloadLimit", "key", "iv"}]}: each entry is
  *                    laid over its catalogue item, with userId the uid, subscribed "1" and bookType 12 unless it says
@@ -400,7 +401,10 @@ public final class StoreServer {
         String[][] keys = {{"uid", "userId"}, {"username", "username"}, {"email", "email"}, {"elanId", "elanId"}};
         for (String[] k : keys) {
             Map<String, Object> u = str(body, k[1]) == null ? null : user(k[0], str(body, k[1]));
-            if (u != null) return obj("e", "", "uId", u.get("uid"), "accountStatus", "success");
+            if (u == null) continue;
+            Map<String, Object> answer = obj("e", "", "uId", u.get("uid"), "accountStatus", "success");
+            if (u.get("institutionId") != null) answer.put("institutionId", u.get("institutionId"));
+            return answer;
         }
         return obj("e", "invalid_user", "message", "No account matches this sign-in");
     }

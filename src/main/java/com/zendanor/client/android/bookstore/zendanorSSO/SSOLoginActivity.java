@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * Institutional sign-in (SSO). The sign-in service is asked who the user is (its user lookup,
  * webcall/getippuserid at the store's server.url); the user it names goes on to the terms screen
  * (ConsentPageActivity) with its id as subId. Without an "institutionId" extra this is the
- * institution's sign-in (login level 2); with one, a member's sign-in within that institution
- * (level 3). A refusal shows the service's message.
+ * institution's sign-in (login level 2), which passes on the institution id the answer names; with
+ * one, a member's sign-in within that institution (level 3). A refusal shows the service's message.
  */
 public class SSOLoginActivity extends AppCompatActivity {
 
@@ -84,7 +84,7 @@ public class SSOLoginActivity extends AppCompatActivity {
 			Intent consent = new Intent(SSOLoginActivity.this, ConsentPageActivity.class);
 			consent.putExtra("subId", answer.optString("uId"));
 			consent.putExtra("loginLevel", institutionId == null ? "2" : "3");
-			consent.putExtra("institutionId", institutionId);
+			consent.putExtra("institutionId", institutionId == null ? answer.optString("institutionId", null) : institutionId);
 			consent.putExtra("userName", name);
 			startActivity(consent);
 			finish();

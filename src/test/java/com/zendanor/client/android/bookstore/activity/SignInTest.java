@@ -254,8 +254,16 @@ public class SignInTest {
 		ConsentPageActivity consent = open(ConsentPageActivity.class, terms);
 		consent.findViewById(R.id.btn_accept).performClick();
 		BookshelfsyncProgress sync = open(BookshelfsyncProgress.class, started(consent, BookshelfsyncProgress.class));
-		started(sync, BookshelfRecyclerActivity.class);
+		BookshelfRecyclerActivity signedIn = open(BookshelfRecyclerActivity.class, started(sync, BookshelfRecyclerActivity.class));
 		assertEquals("1001", client.getUserId());
 		assertEquals("2", client.getSetting().get("loginlevel"));
+
+		// the shelf's "Sign in to keep your bookmarks", then the institution dialog's Sign in: the member's sign-in
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shown().findViewById(R.id.btn_login).performClick();
+		sso = open(SSOLoginActivity.class, started(signedIn, SSOLoginActivity.class));
+		((TextView) sso.findViewById(R.id.sso_username)).setText("reader");
+		sso.findViewById(R.id.sso_submit).performClick();
+		assertEquals("3", started(sso, ConsentPageActivity.class).getStringExtra("loginLevel"));
 	}
 }
