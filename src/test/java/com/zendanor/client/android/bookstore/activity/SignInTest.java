@@ -27,6 +27,7 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.LocalStore;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import com.zendanor.client.android.bookstore.zendanorSSO.SSOLoginActivity;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -157,6 +159,11 @@ public class SignInTest {
 		assertTrue(sync.isFinishing());
 		assertEquals("1001", client.getUserId());
 		assertEquals("reader", store.app.getSharedPreferences("account", 0).getString("UserName", ""));
+		assertEquals("1001", store.storage().getSettings("AuthSettings").get("AuthSettings"));
+		GoogleVersionPreferences preferences = GoogleVersionPreferences.getGoogleAppVersion(store.app);
+		assertEquals("1001", preferences.getuId());
+		assertEquals("site-1", preferences.getInsightsSiteId());
+		assertEquals(1, store.broadcasts("com.zendanor.ebindia.android.bookstore.refresh.bookshelf"));
 
 		RecyclerView books = open(BookshelfRecyclerActivity.class, next).findViewById(R.id.recycler_view);
 		LocalStore.await(() -> books.getAdapter().getItemCount() == 1, "the synced book on the shelf");
@@ -176,7 +183,11 @@ public class SignInTest {
 
 	@Test
 	public void signsOutRemovingTheDeviceAndStopsTheAudioPlayer() throws Exception {
+		store.shelf("{\"id\": \"101\"}");
 		client.login("reader", "reader1");
+		client.doSyncMyBookShelf(null);
+		File book = new File(client.getBooksCacheDirectory(), "1001/101");
+		book.mkdirs();
 		BookshelfRecyclerActivity shelf = open(BookshelfRecyclerActivity.class, null);
 		AudioReaderActivity.currentBookId = 103;
 
@@ -184,6 +195,8 @@ public class SignInTest {
 		Intent audio = store.lastBroadcast("com.example.audioreader.notificationcancelled");
 		assertEquals("logout", audio.getStringExtra("action"));
 		assertEquals(103, audio.getIntExtra("bookId", 0));
+		assertEquals(0, store.storage().getBookselfItemsCount());
+		LocalStore.await(() -> !book.getParentFile().exists(), "the user's books deleted");
 		LocalStore.await(() -> shelf.findViewById(R.id.rel_info_login).getVisibility() == View.VISIBLE, "the signed-out shelf");
 	}
 
@@ -224,7 +237,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void createsAnAccountFromTheAccountDialog() {
+	public void createsAnAccountFromTheAccountDialog() throws Exception {
 		BookshelfRecyclerActivity shelf = open(BookshelfRecyclerActivity.class, null);
 		shelf.showDialog(1);
 		shown().findViewById(R.id.store_login_newaccount).performClick();
@@ -237,6 +250,7 @@ public class SignInTest {
 		started(shelf, BookshelfsyncProgress.class);
 		assertEquals("1002", client.getUserId());
 		assertEquals("new.reader", store.app.getSharedPreferences("account", 0).getString("UserName", ""));
+		client.login("new.reader", "secret7"); // the new account's password signs in
 	}
 
 	@Test

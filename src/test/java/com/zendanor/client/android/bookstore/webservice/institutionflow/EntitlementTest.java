@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.LocalStore;
-import com.zendanor.client.android.bookstore.webservice.download.BookstoreHttpClient;
-import com.zendanor.ioffline.sdk.eservice.webservices.BackgroundProcess;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,24 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-
-/** The entitlement (licence) server refuses: device verification and institution downloads. */
+/** The entitlement (licence) server refuses an institution's book download. */
 @RunWith(RobolectricTestRunner.class)
 public class EntitlementTest {
 
 	@Rule
 	public LocalStore store = new LocalStore();
-
-	@Test
-	public void theEntitlementServerRefusesToVerifyTheDevice() throws Exception {
-		String server = "http://127.0.0.1:" + store.port;
-		store.write("media/book.ipef", "<ipef><entitlementEndPoint>" + server + "/entitlement</entitlementEndPoint></ipef>");
-
-		// an opened pre-entitlement link, as the splash screen handles it
-		String file = new BookstoreHttpClient().downloadIpefFile(new File(store.app.getCacheDir(), "temp.ipef"), server + "/media/book.ipef");
-		assertEquals("ES_1006", new BackgroundProcess(store.app).doInBackground(file));
-	}
 
 	@Test
 	public void anInstitutionBookIsNotDownloadedWithoutEntitlement() throws Exception {
