@@ -106,6 +106,8 @@ public class AudioPlayerFragment extends Fragment {
         databaseName = storage.loadDBname();
         bookId = AudioReaderActivity.bookId;
         fullScreenPlayPauseButtonTag = storage.loadFullScreenPlayPauseButtonTag(bookId);
+        // the screen asks the service only for tracks to play: none is left unprepared (MediaPlayerService.loadPlayer, tag 3)
+        storage.storeDummyVarToAvoidFirstPlay(1);
         trackTitle = view.findViewById(R.id.audio_track_title);
         trackList = view.findViewById(R.id.audio_tracks);
         trackList.setEmptyView(view.findViewById(R.id.audio_empty));

@@ -271,6 +271,7 @@ public class AudioBookTest {
 		notification().actions[2].actionIntent.send();
 		runService();
 		assertArrayEquals(mp3(2), get(playing(), null));
+		assertEquals(ShadowMediaPlayer.State.STARTED, media().getState());
 		assertEquals(15000, storedPosition(1), 500);
 		notification().actions[0].actionIntent.send();
 		runService();
