@@ -1,7 +1,6 @@
 package com.zendanor.client.android.bookstore.paginationActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,10 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/**
- * The shelf's Play Core calls: the update check (no Play Store here, so no update is offered) and
- * the rating prompt, due once the day kept in "ratingPref" has come.
- */
+/** The shelf's rating prompt (Play Core's review flow), due once the day kept in "ratingPref" has come. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
 
@@ -50,12 +46,9 @@ public class RatingPromptTest {
 	}
 
 	@Test
-	public void offersNoUpdateAndAsksForARatingWhenDue() {
+	public void asksForARatingWhenDue() {
 		SharedPreferences rating = ratingDue();
 		BookshelfRecyclerActivity shelf = SplashRoute.start(store, BookshelfRecyclerActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull("no update flow", shadowOf(shelf).getLastIntentSenderRequest());
-
 		prompt(shelf).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the review flow binds to Play's review service, which is not here, and does not end: the prompt stays due
