@@ -2,7 +2,8 @@
  * The EPUB reader's page script, added to each chapter by addJavascript(). Highlights and notes
  * are spans with the selection's class ("dt<id>") over a range of the body's text; a range is
  * kept as the character offsets of its ends in the body's text, "start,end", so that it can be
- * laid again over the same chapter. The calls back to the app go through TextSelection.
+ * laid again over the same chapter. The first span of each also has the class as its id, which
+ * gotoHighlightLink() jumps to. The calls back to the app go through TextSelection.
  */
 var Hilite = (function () {
 	function textNodes() {
@@ -41,12 +42,13 @@ var Hilite = (function () {
 			var end = node === range.endContainer ? range.endOffset : node.nodeValue.length;
 			if (start < end) parts.push([node, start, end]);
 		});
-		parts.forEach(function (part) {
+		parts.forEach(function (part, i) {
 			var node = part[0];
 			if (part[2] < node.nodeValue.length) node.splitText(part[2]);
 			if (part[1] > 0) node = node.splitText(part[1]);
 			var span = document.createElement('span');
 			span.className = cls + (note ? ' note' : '');
+			if (i == 0) span.id = cls;
 			if (color == 'underline') span.style.textDecoration = 'underline';
 			else span.style.backgroundColor = color;
 			node.parentNode.insertBefore(span, node);
