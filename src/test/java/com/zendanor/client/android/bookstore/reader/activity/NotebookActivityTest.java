@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -106,6 +107,12 @@ public class NotebookActivityTest {
 		EpubSelectionItem synced = store.storage().getEpubSelectionItemfromTable(price);
 		assertEquals(0, (int) synced.getStatus());
 		assertFalse(synced.getUpdated());
+		// back in the reader without a pick, the chapter is laid again without the deleted highlight
+		int sent = scripts.size();
+		shadowOf(reader).receiveResult(opened, Activity.RESULT_CANCELED, null);
+		ReaderStore.settle();
+		assertTrue(sentSince(sent, "Hilite.applyNoteFromXpath('3,12','dt" + revoked + "'"));
+		assertFalse(sentSince(sent, "Hilite.applyHighlightFromXpath("));
 
 		tap(notebook, R.id.notebook_notes);
 		rows(notebook, 2);
@@ -116,7 +123,7 @@ public class NotebookActivityTest {
 		rows(notebook, 2);
 		((EditText) notebook.findViewById(R.id.notebook_search)).setText("acceptance");
 		rows(notebook, 1);
-		int sent = scripts.size();
+		sent = scripts.size();
 		shadowOf(list(notebook)).performItemClick(0);
 		assertTrue(notebook.isFinishing());
 		shadowOf(reader).receiveResult(opened, shadowOf(notebook).getResultCode(), shadowOf(notebook).getResultIntent());
