@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -84,6 +85,10 @@ public class IPCArticleListingActivityTest {
 		IPCArticleListingActivity activity = open("1052");
 		assertEquals(2, rows(activity));
 		assertEquals(2, store.storage().getArticlesBasedOnIssueId("1052", store.app).size());
+		// the header's texts are light on the navy bar
+		for (int id : new int[] {R.id.issue_title, R.id.browseJournal, R.id.downloadAll}) {
+			assertTrue(Color.luminance(((TextView) activity.findViewById(id)).getCurrentTextColor()) > 0.5f);
+		}
 
 		store.write("journals.json", FileUtils.readFileToString(new File(store.data, "journals.json"), StandardCharsets.UTF_8)
 				.replace("\"articles\": [", "\"articles\": [{\"id\": \"10523\", \"name\": \"Late Filings\", \"format\": 8, \"itemType\": 20},"));
