@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import stubs.server.StoreServer;
 
@@ -72,6 +76,11 @@ public class IPCVideoPlayerActivityTest {
 		assertTrue(DBHelper.getHelper(store.app).isVideoSaved("104"));
 		assertEquals("Opening statements", title(activity));
 		assertFalse(player(activity).getPlayWhenReady());
+		// the toolbar's own title is white on the bar, as the book title beside it
+		Toolbar bar = activity.findViewById(R.id.toolbar);
+		ArrayList<View> titles = new ArrayList<>();
+		bar.findViewsWithText(titles, bar.getTitle(), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(Color.WHITE, ((TextView) titles.get(0)).getCurrentTextColor());
 
 		activity.findViewById(R.id.exo_play).performClick();
 		assertTrue(player(activity).isPlaying());
