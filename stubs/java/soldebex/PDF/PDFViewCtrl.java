@@ -279,15 +279,15 @@ public class PDFViewCtrl extends ViewGroup {
 
     /**
      * Finds the next hit from the current page on, after the last hit when the query and page are the same, and
-     * wraps round the document. Runs on the main looper: start, then end, which a cancel in between makes -1.
-     * The code only searches forward, so searchUp is not used.
+     * wraps round the document; with searchUp, the hit before instead, going back from the current page. Runs on the
+     * main looper: start, then end, which a cancel in between makes -1.
      */
-    public void findText(final String text, final boolean matchCase, final boolean wholeWord, boolean searchUp, final boolean regExp) {
+    public void findText(final String text, final boolean matchCase, final boolean wholeWord, final boolean searchUp, final boolean regExp) {
         mSearchCancelled = false;
         mHandler.post(() -> {
             if (mTextSearchListener != null) mTextSearchListener.onTextSearchStart();
             mHandler.post(() -> {
-                int result = mSearchCancelled ? -1 : search(text, matchCase, wholeWord, regExp);
+                int result = mSearchCancelled ? -1 : search(text, matchCase, wholeWord, searchUp, regExp);
                 if (mTextSearchListener != null) mTextSearchListener.onTextSearchEnd(result);
             });
         });
@@ -297,21 +297,34 @@ public class PDFViewCtrl extends ViewGroup {
         mSearchCancelled = true;
     }
 
-    private int search(String text, boolean matchCase, boolean wholeWord, boolean regExp) {
+    private int search(String text, boolean matchCase, boolean wholeWord, boolean searchUp, boolean regExp) {
         String regex = regExp ? text : Pattern.quote(text);
         if (wholeWord) regex = "(?<![\\p{L}\\p{N}])(?:" + regex + ")(?![\\p{L}\\p{N}])";
         Pattern pattern = Pattern.compile(regex, matchCase ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         int count = pageCount();
         boolean again = text.equals(mHitQuery) && mHitPage == mPage;
         for (int i = 0; i <= count && count > 0; i++) {
-            int page = (mPage - 1 + i) % count + 1;
+            int page = (mPage - 1 + (searchUp ? count - i : i)) % count + 1;
             PageText pageText = pageText(page);
             Matcher m = pattern.matcher(pageText.mText);
-            if (m.find(i == 0 && again ? mHitEnd : 0) && m.end() > m.start()) {
+            int start = -1, end = 0;
+            if (searchUp) {
+                // The page's last hit, or on going again the last one that ends before the last hit found.
+                while (m.find() && (i > 0 || !again || m.end() < mHitEnd)) {
+                    if (m.end() > m.start()) {
+                        start = m.start();
+                        end = m.end();
+                    }
+                }
+            } else if (m.find(i == 0 && again ? mHitEnd : 0) && m.end() > m.start()) {
+                start = m.start();
+                end = m.end();
+            }
+            if (start >= 0) {
                 mHitQuery = text;
                 mHitPage = page;
-                mHitEnd = m.end();
-                mHitQuads = pageText.quads(m.start(), m.end());
+                mHitEnd = end;
+                mHitQuads = pageText.quads(start, end);
                 setCurrentPage(page);
                 return 1;
             }
