@@ -227,6 +227,20 @@ public class ViewerActivity extends AppCompatActivity
 		mButtonAnnotToolbar = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_annotation_toolbar);
 		mButtonSearchNext = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search_next);
 		mButtonSearchPrev = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search_prev);
+		mButtonSearchNext.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mSearchUp = false;
+				findText();
+			}
+		});
+		mButtonSearchPrev.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mSearchUp = true;
+				findText();
+			}
+		});
 
 		// Notebook button: the book's bookmarks, highlights and notes
 		getSupportActionBar().getCustomView().findViewById(R.id.ab_action_notebook).setOnClickListener(new View.OnClickListener() {
