@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,9 +32,10 @@ import java.time.Duration;
 public class ViewerActivityTest {
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void opensAtTheLastReadPageTurnsPagesAndFindsText() throws Exception {
         File file = TestPdf.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.pdf"), null,
-                "one", "two", "three", "four", "five has the needle", "six");
+                "one", "two needle", "three", "four", "five has the needle", "six needle");
         Intent intent = new Intent().putExtra("filepathbsa", file.getPath())
                 .putExtra("com.zendanor.bowker.android.reader.pageno", 2);
         ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
@@ -62,6 +64,16 @@ public class ViewerActivityTest {
         assertEquals(5, ctrl.getCurrentPage());
         assertEquals(5, ctrl.getSelectionBeginPage());
         assertTrue(ctrl.getSelection(5).getQuads().length >= 8);
+
+        // on a phone-wide bar Prev and Next sit beside the search field; Prev goes back to page 2, Next on to 5
+        View prev = bar.findViewById(R.id.ab_action_search_prev), next = bar.findViewById(R.id.ab_action_search_next);
+        assertTrue(prev.getWidth() > 0 && next.getWidth() > 0 && next.getRight() <= search.getLeft() && search.getWidth() > 0);
+        prev.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ctrl.getCurrentPage());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ctrl.getCurrentPage());
     }
 
     @Test
