@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -55,8 +56,9 @@ public class ViewerActivityTest {
 
         // search from the action bar
         SearchView search = activity.getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search);
-        search.setIconified(false);
         View bar = activity.getSupportActionBar().getCustomView();
+        assertEachButtonFits((ViewGroup) bar);
+        search.setIconified(false);
         assertEquals(View.VISIBLE, bar.findViewById(R.id.ab_action_search_next).getVisibility());
         assertEquals(View.GONE, bar.findViewById(R.id.ab_action_outline).getVisibility());
         search.setQuery("needle", true);
@@ -64,16 +66,30 @@ public class ViewerActivityTest {
         assertEquals(5, ctrl.getCurrentPage());
         assertEquals(5, ctrl.getSelectionBeginPage());
         assertTrue(ctrl.getSelection(5).getQuads().length >= 8);
+        assertEachButtonFits((ViewGroup) bar);
+        TextView field = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        assertTrue(field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight() >= field.getPaint().measureText("needle"));
 
         // on a phone-wide bar Prev and Next sit beside the search field; Prev goes back to page 2, Next on to 5
         View prev = bar.findViewById(R.id.ab_action_search_prev), next = bar.findViewById(R.id.ab_action_search_next);
-        assertTrue(prev.getWidth() > 0 && next.getWidth() > 0 && next.getRight() <= search.getLeft() && search.getWidth() > 0);
+        assertTrue(next.getRight() <= search.getLeft());
         prev.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ctrl.getCurrentPage());
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, ctrl.getCurrentPage());
+    }
+
+    /** Each button the phone-wide bar shows lies whole inside it and is wide enough to tap. */
+    private static void assertEachButtonFits(ViewGroup bar) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View button = bar.getChildAt(i);
+            if (button.getVisibility() != View.VISIBLE) continue;
+            String name = button.getResources().getResourceEntryName(button.getId());
+            assertTrue(name + " is " + button.getWidth() + " px", button.getWidth() >= 40);
+            assertTrue(name + " ends at " + button.getRight(), button.getLeft() >= 0 && button.getRight() <= bar.getWidth());
+        }
     }
 
     @Test
