@@ -163,6 +163,13 @@ public class BookDetailActivity extends AppCompatActivity {
 		}
 	}
 
+	/** The Up arrow closes the screen, back to the list it was opened from. */
+	@Override
+	public boolean onSupportNavigateUp() {
+		finish();
+		return true;
+	}
+
 	boolean isOnline() {
 
 		try{

@@ -287,6 +287,22 @@ public class BookshelfRecyclerActivityTest {
 	}
 
 	@Test
+	public void theDetailScreensUpArrowBringsBackTheShelf() throws Exception {
+		store.epub("101", PAGE);
+		owns(book("101"));
+		open();
+		press("101", R.id.details);
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, started()).setup().visible().get();
+		Toolbar toolbar = detail.findViewById(R.id.toolbar);
+		ArrayList<View> up = new ArrayList<>();
+		toolbar.findViewsWithText(up, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		up.get(0).performClick();
+		// closed, back to the shelf beneath it, which is not started again
+		assertTrue(detail.isFinishing());
+		assertNull(started());
+	}
+
+	@Test
 	public void downloadsFromTheShelfWithTheCoversProgressAndCancels() throws Exception {
 		store.epub("101", PAGE);
 		StringBuilder big = new StringBuilder(PAGE);

@@ -284,6 +284,13 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
 
     }
 
+    /** The Up arrow closes the screen, back to the list it was opened from. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     /**
      * Returns true while a network is connected or still connecting. It returns false when there
      * is no active network or when the lookup throws.

@@ -272,5 +272,10 @@ public class CatalogRecylerviewActivityTest {
 		assertTrue(((TextView) screen.findViewById(R.id.book_author)).getText().toString().startsWith("Author: B. Writer"));
 		assertEquals("Rates and tables for 2024.", ((TextView) screen.findViewById(R.id.book_description)).getText().toString());
 		assertTrue(events().containsAll(List.of("bookInfoClick", "bookInfoOpen")));
+		Toolbar toolbar = screen.findViewById(R.id.toolbar);
+		ArrayList<View> up = new ArrayList<>();
+		toolbar.findViewsWithText(up, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		up.get(0).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }
