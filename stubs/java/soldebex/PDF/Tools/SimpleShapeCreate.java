@@ -1,5 +1,5 @@
 // Stand-in for the PDF SDK, which is a renderer and is not served here: the base of the shape tools (RectCreate).
-// It holds the state those tools use; the stand-in's ToolManager only ever holds Pan, so no shape tool is chosen.
+// It holds the state those tools use and records a drag's start and end points on the page shown.
 package soldebex.PDF.Tools;
 
 import android.graphics.Canvas;
@@ -40,11 +40,22 @@ public abstract class SimpleShapeCreate extends Tool {
         return false;
     }
 
-    public boolean onUp(MotionEvent e, int pageNum) {
-        return false;
+    @Override
+    public boolean onDown(MotionEvent e) {
+        mPageNumber = mPdfViewCtrl.getCurrentPage();
+        mStartPoint.set(e.getX(), e.getY());
+        mEndPoint.set(mStartPoint);
+        return true;
     }
 
-    /** The stand-in has no tool modes to switch to. */
+    @Override
+    public boolean onMove(MotionEvent e) {
+        mEndPoint.set(e.getX(), e.getY());
+        mPdfViewCtrl.invalidate();
+        return true;
+    }
+
+    /** The ToolManager chooses a new tool of the same mode once this one has taken its up. */
     protected void setToolMode(int mode) {
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the PDF SDK, which is a renderer and is not served here: it holds the Pan tool and hands the view's
-// touch gestures to its PreToolManagerListener.
+// Stand-in for the PDF SDK, which is a renderer and is not served here: it holds the chosen tool (Pan, or RectCreate
+// for mode 5) and hands the view's touch gestures to its PreToolManagerListener, then its touches to the tool.
 package soldebex.PDF.Tools;
 
 import android.view.GestureDetector;
@@ -22,12 +22,14 @@ public class ToolManager implements View.OnTouchListener {
         boolean onUp(MotionEvent e, int priorEventMode);
     }
 
-    private final Tool mTool = new Pan();
+    private final PDFViewCtrl mCtrl;
+    private Tool mTool = new Pan();
     private final GestureDetector mGestures;
     private final ScaleGestureDetector mScale;
     private PreToolManagerListener mListener;
 
     public ToolManager(PDFViewCtrl ctrl) {
+        mCtrl = ctrl;
         mGestures = new GestureDetector(ctrl.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -62,12 +64,28 @@ public class ToolManager implements View.OnTouchListener {
         return mTool;
     }
 
+    /** 5 chooses a new rectangle tool, any other mode Pan. */
+    public void setToolMode(int mode) {
+        mTool = mode == 5 ? new RectCreate(mCtrl) : new Pan();
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent e) {
         mScale.onTouchEvent(e);
         mGestures.onTouchEvent(e);
-        if (e.getActionMasked() == MotionEvent.ACTION_UP && mListener != null) {
-            mListener.onUp(e, mTool.getMode());
+        switch (e.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mTool.onDown(e);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                mTool.onMove(e);
+                break;
+            case MotionEvent.ACTION_UP:
+                // A tool that took the up is done: a new one of its mode takes the next drag.
+                if ((mListener == null || !mListener.onUp(e, mTool.getMode())) && mTool.onUp(e, mCtrl.getCurrentPage())) {
+                    setToolMode(mTool.getMode());
+                }
+                break;
         }
         return true;
     }

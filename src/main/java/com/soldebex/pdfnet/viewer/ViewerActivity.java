@@ -224,7 +224,22 @@ public class ViewerActivity extends AppCompatActivity
 		updateViewModeButton();
 
 		mButtonShare = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_share);
+		mButtonShare.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SharePickerDialogFragment.newInstance().show(getSupportFragmentManager(), "share_picker");
+			}
+		});
 		mButtonAnnotToolbar = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_annotation_toolbar);
+		mButtonAnnotToolbar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mAnnotationToolbar == null) {
+					mAnnotationToolbar = new AnnotationToolbar(ViewerActivity.this, mToolManager);
+				}
+				mAnnotationToolbar.show();
+			}
+		});
 		mButtonSearchNext = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search_next);
 		mButtonSearchPrev = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ab_action_search_prev);
 		mButtonSearchNext.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
@@ -88,6 +91,7 @@ public class LocalStore extends ExternalResource {
 		BookDownloadService1.concurrentHashMap = null;
 		BookDownloadService1.concurrentHashMap_asynctask = null;
 		BookDownloadService1.unregisterListener(null);
+		forgetFileProviderRoots();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 	}
 
@@ -104,6 +108,18 @@ public class LocalStore extends ExternalResource {
 			StoreServer.stop(port);
 			ProxySelector.setDefault(previous);
 			folder.delete();
+			forgetFileProviderRoots();
+		}
+	}
+
+	/** The FileProvider keeps the folders it shares for the process, and each test's app has folders of its own. */
+	private static void forgetFileProviderRoots() {
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -1,14 +1,21 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +30,9 @@ import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
 import com.zendanor.ioffline.sdk.eservice.net.ReadProperties;
 
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +42,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Opening a downloaded PDF book as the shelf does: the password from the book's key, the reader at the page it was left at. */
+/** Opening a downloaded PDF book as the shelf does: the password from the book's key, the reader at the page it was left at;
+ * then sharing it and drawing squares on it from the viewer's bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SoldeBexMainActivityTest {
 
@@ -81,6 +97,77 @@ public class SoldeBexMainActivityTest {
         viewer.pause().stop();
         ctrl = open(item).get().findViewById(R.id.pdfviewctrl);
         assertEquals(4, ctrl.getCurrentPage());
+    }
+
+    @Test
+    public void sharesTheOpenBookThroughTheAppsFileProvider() throws Exception {
+        ShelfItem item = downloaded();
+        ViewerActivity viewer = open(item).get();
+        viewer.getSupportActionBar().getCustomView().findViewById(R.id.ab_action_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("share_picker");
+        ListView modes = picker.getDialog().findViewById(R.id.fragment_share_mode_picker_dialog_listview);
+        assertEquals(2, modes.getCount());
+        modes.performItemClick(null, 0, 0);
+        Intent chooser = shadowOf(store.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(store.app.getPackageName() + ".pdfshare", stream.getAuthority());
+        try (InputStream in = store.app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(new File(item.getDownloadedFileLocation()).toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aDragWithTheRectangleToolAddsASquareKeptInTheBook() throws Exception {
+        ShelfItem item = downloaded();
+        ActivityController<ViewerActivity> viewer = open(item);
+        CompleteReaderPDFViewCtrl ctrl = viewer.get().findViewById(R.id.pdfviewctrl);
+        shadowOf(Looper.getMainLooper()).idle();
+        ctrl.setCurrentPage(2);
+        viewer.get().getSupportActionBar().getCustomView().findViewById(R.id.ab_action_annotation_toolbar).performClick();
+        button(viewer.get(), "Rectangle").performClick();
+        touch(ctrl, 50, 60, 50, 60);
+        assertEquals(0, ctrl.getDoc().getPDDocument().getPage(1).getAnnotations().size());
+        touch(ctrl, 40, 60, 140, 200);
+        List<PDAnnotation> annots = ctrl.getDoc().getPDDocument().getPage(1).getAnnotations();
+        assertEquals(1, annots.size());
+        // the square's corners fall on the dragged points
+        PDRectangle rect = annots.get(0).getRectangle();
+        assertArrayEquals(new double[] {40, 60}, ctrl.convPagePtToScreenPt(rect.getLowerLeftX(), rect.getUpperRightY(), 2), 0.5);
+        assertArrayEquals(new double[] {140, 200}, ctrl.convPagePtToScreenPt(rect.getUpperRightX(), rect.getLowerLeftY(), 2), 0.5);
+        touch(ctrl, 150, 60, 200, 100);
+        assertEquals(2, ctrl.getDoc().getPDDocument().getPage(1).getAnnotations().size());
+
+        // ending annotating brings back Pan: a tap in the middle hides the bars again
+        button(viewer.get(), "Done").performClick();
+        assertTrue(viewer.get().getSupportActionBar().isShowing());
+        touch(ctrl, ctrl.getWidth() / 2f, ctrl.getHeight() / 2f, ctrl.getWidth() / 2f, ctrl.getHeight() / 2f);
+        assertFalse(viewer.get().getSupportActionBar().isShowing());
+        viewer.get().onBackPressed();
+        viewer.pause().stop().destroy();
+        ctrl = open(item).get().findViewById(R.id.pdfviewctrl);
+        annots = ctrl.getDoc().getPDDocument().getPage(1).getAnnotations();
+        assertEquals(2, annots.size());
+        assertTrue(annots.get(0) instanceof PDAnnotationSquare);
+    }
+
+    private static View button(ViewerActivity viewer, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        viewer.findViewById(android.R.id.content).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** A press at one point, moved to another and lifted there. */
+    private static void touch(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     @Test
