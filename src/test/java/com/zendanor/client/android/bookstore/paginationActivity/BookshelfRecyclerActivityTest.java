@@ -259,7 +259,7 @@ public class BookshelfRecyclerActivityTest {
 	}
 
 	@Test
-	public void theDetailScreenShowsTheBookAndDownloadsItWhileTheShelfWaits() throws Exception {
+	public void theDetailScreenShowsTheBookDownloadsItAndUpBringsBackTheWaitingShelf() throws Exception {
 		store.epub("101", PAGE);
 		owns(book("101"));
 		open();
@@ -278,21 +278,6 @@ public class BookshelfRecyclerActivityTest {
 		fab.performClick();
 		assertEquals(5, store.storage().getBookshelfItem("101").getDownloadStatus());
 		assertEquals(detail.getString(R.string.fab_downloading), fab.getContentDescription());
-		screen.pause().stop().destroy();
-		controller.restart().start().resume();
-		assertFalse(shelf.isFinishing());
-		assertEquals(shelf.getString(R.string.waiting), text(row("101").findViewById(R.id.text_waiting)));
-		store.runStartedService();
-		LocalStore.await(() -> store.storage().getBookshelfItem("101").getDownloadStatus() == 2, "the download");
-	}
-
-	@Test
-	public void theDetailScreensUpArrowBringsBackTheShelf() throws Exception {
-		store.epub("101", PAGE);
-		owns(book("101"));
-		open();
-		press("101", R.id.details);
-		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, started()).setup().visible().get();
 		Toolbar toolbar = detail.findViewById(R.id.toolbar);
 		ArrayList<View> up = new ArrayList<>();
 		toolbar.findViewsWithText(up, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -300,6 +285,12 @@ public class BookshelfRecyclerActivityTest {
 		// closed, back to the shelf beneath it, which is not started again
 		assertTrue(detail.isFinishing());
 		assertNull(started());
+		screen.pause().stop().destroy();
+		controller.restart().start().resume();
+		assertFalse(shelf.isFinishing());
+		assertEquals(shelf.getString(R.string.waiting), text(row("101").findViewById(R.id.text_waiting)));
+		store.runStartedService();
+		LocalStore.await(() -> store.storage().getBookshelfItem("101").getDownloadStatus() == 2, "the download");
 	}
 
 	@Test
