@@ -41,18 +41,16 @@ public abstract class SimpleShapeCreate extends Tool {
     }
 
     @Override
-    public boolean onDown(MotionEvent e) {
+    public void onDown(MotionEvent e) {
         mPageNumber = mPdfViewCtrl.getCurrentPage();
         mStartPoint.set(e.getX(), e.getY());
         mEndPoint.set(mStartPoint);
-        return true;
     }
 
     @Override
-    public boolean onMove(MotionEvent e) {
+    public void onMove(MotionEvent e) {
         mEndPoint.set(e.getX(), e.getY());
         mPdfViewCtrl.invalidate();
-        return true;
     }
 
     /** The ToolManager chooses a new tool of the same mode once this one has taken its up. */

@@ -6,15 +6,14 @@ import android.view.MotionEvent;
 public abstract class Tool {
     public abstract int getMode();
 
-    /** The view's touches, which a tool takes by returning true; the base takes none. */
-    public boolean onDown(MotionEvent e) {
-        return false;
+    /** The view's touches, which the base ignores. */
+    public void onDown(MotionEvent e) {
     }
 
-    public boolean onMove(MotionEvent e) {
-        return false;
+    public void onMove(MotionEvent e) {
     }
 
+    /** True when the tool took the up. */
     public boolean onUp(MotionEvent e, int pageNum) {
         return false;
     }
