@@ -108,7 +108,7 @@ public class CompleteReaderPDFViewCtrl extends PDFViewCtrl implements Serializab
         try {
             super.onLayout(changed, left, top, right, bottom);
         } catch (Exception e) {
-            Log.e("pdfCrash", e.getLocalizedMessage());
+            Log.e("pdfCrash", String.valueOf(e.getLocalizedMessage()), e);
         }
         if (mSelPath != null) {
             // Page positions change on layout, so a visible highlight is rebuilt from the
