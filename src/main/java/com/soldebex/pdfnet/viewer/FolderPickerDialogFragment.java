@@ -71,10 +71,25 @@ public class FolderPickerDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mCurrentFolder == null) {
+            String path = savedInstanceState.getString("current_folder");
+            if (path != null) {
+                mCurrentFolder = new File(path);
+            }
+        }
         
         mFolderInfoList = new ArrayList<FileInfo>();
         // The adapter wraps this same list, which onPostExecute refills in place before notifying.
         mAdapter = new LocalFolderListAdapter(getActivity(), R.layout.listview_item_folder_list, mFolderInfoList);
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState) 
+    {
+        super.onSaveInstanceState(outState);
+        if (mCurrentFolder != null) {
+            outState.putString("current_folder", mCurrentFolder.getAbsolutePath());
+        }
     }
     
     @Override
@@ -162,6 +177,7 @@ public class FolderPickerDialogFragment extends DialogFragment {
      */
     private class PopulateFolderInfoListTask extends AsyncTask<Void, Void, Void> {
         private File rootFolder = null;
+        private File externalFilesDir;
 
         // these lists are used to add to the main lists on the UI thread after the background processing
         private ArrayList<FileInfo> fileInfoList;
@@ -170,13 +186,14 @@ public class FolderPickerDialogFragment extends DialogFragment {
             super();
             this.rootFolder = rootFolder;
             fileInfoList = new ArrayList<FileInfo>();
+            externalFilesDir = getContext().getExternalFilesDir(null);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             if (rootFolder != null && rootFolder.isDirectory()) {
                 // add "up" folder
-                if (!rootFolder.equals(getContext().getExternalFilesDir(null))) {
+                if (!rootFolder.equals(externalFilesDir)) {
                     fileInfoList.add(new FileInfo(FileInfo.FILE_TYPE_FOLDER_UP, null));
                 }
 

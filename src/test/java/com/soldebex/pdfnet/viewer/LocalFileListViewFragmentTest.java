@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -54,8 +55,9 @@ public class LocalFileListViewFragmentTest {
         File nested = TestPdf.write(new File(root, "a/b/a.pdf"), null, "one");
         File other = TestPdf.write(new File(root, "a/Z.PDF"), null, "one");
         new File(root, "a/notes.txt").createNewFile();
-        CompleteReaderMainActivity activity = Robolectric.buildActivity(CompleteReaderMainActivity.class,
-                new Intent().putExtra("filepathbsa", other.getPath())).setup().get();
+        ActivityController<CompleteReaderMainActivity> screen = Robolectric.buildActivity(CompleteReaderMainActivity.class,
+                new Intent().putExtra("filepathbsa", other.getPath())).setup();
+        CompleteReaderMainActivity activity = screen.get();
 
         ListView list = loaded(add(activity, LocalFileListViewFragment.newInstance()), 3);
         assertEquals(locked, item(list, 0).getFile());
@@ -81,6 +83,11 @@ public class LocalFileListViewFragmentTest {
         folders.performItemClick(null, 0, 0);
         LocalStore.await(() -> folders.getAdapter().getCount() == 2 && item(folders, 0).getFile() == null, "the sub-folders");
         assertEquals("b", item(folders, 1).getName());
+        // a rotation keeps the picker at its folder
+        activity = screen.recreate().get();
+        picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_picker_dialog");
+        assertEquals(new File(root, "a").getPath(),
+                ((TextView) picker.getView().findViewById(R.id.fragment_folder_picker_dialog_current_folder)).getText().toString());
 
         RecentListViewFragment recent = add(activity, RecentListViewFragment.newInstance());
         LocalStore.await(() -> !recent.getView().findViewById(R.id.fragment_recent_list_progress_bar_view).isShown(), "the recent list");
