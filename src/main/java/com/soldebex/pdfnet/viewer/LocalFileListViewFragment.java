@@ -389,10 +389,19 @@ public class LocalFileListViewFragment extends ListFragment implements
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mPopulateFileInfoListTask != null && mPopulateFileInfoListTask.isCancelled()) {
+            mPopulateFileInfoListTask = new PopulateFileInfoListTask(mCurrentFolder);
+            mPopulateFileInfoListTask.execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         // cancel(true) also interrupts the background thread. onCancelled then hides the progress
         // bar so it does not stay on screen.
-        if (mPopulateFileInfoListTask != null) {
+        if (mPopulateFileInfoListTask != null && mPopulateFileInfoListTask.getStatus() == AsyncTask.Status.RUNNING) {
             mPopulateFileInfoListTask.cancel(true);
         }
         super.onStop();

@@ -59,7 +59,10 @@ public class LocalFileListViewFragmentTest {
                 new Intent().putExtra("filepathbsa", other.getPath())).setup();
         CompleteReaderMainActivity activity = screen.get();
 
-        ListView list = loaded(add(activity, LocalFileListViewFragment.newInstance()), 3);
+        // leaving while the first scan runs and coming back scans again
+        LocalFileListViewFragment files = add(activity, LocalFileListViewFragment.newInstance());
+        screen.pause().stop().start().resume();
+        ListView list = loaded(files, 3);
         assertEquals(locked, item(list, 0).getFile());
         assertEquals(other, item(list, 1).getFile());
         assertEquals(nested, item(list, 2).getFile());
