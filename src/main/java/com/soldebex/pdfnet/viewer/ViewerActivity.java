@@ -666,6 +666,14 @@ public class ViewerActivity extends AppCompatActivity
             e.printStackTrace();
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         try {
             mPdfViewCtrl.setDoc(myPdf);
@@ -1029,6 +1037,7 @@ public class ViewerActivity extends AppCompatActivity
 		} else if (option.equals("thumbnails")) {
 			FragmentManager fm = getSupportFragmentManager();
 			ThumbnailsViewFragment thumbnailView = ThumbnailsViewFragment.newInstance(mPdfViewCtrl);
+			thumbnailView.show(fm, "thumbnails_view_dialog");
 		} else if (option.equals("pref_nightmode") || option.equals("pref_blackmode")) {
 			// 0 is normal colors, 1 is inverted colors; "pref_blackmode" is the picker's day theme
 			boolean nightMode = option.equals("pref_nightmode");
