@@ -92,7 +92,7 @@ public class AudioPlayerFragment extends Fragment {
             } else if (AUDIO_CORRUPTED.equals(action)) {
                 Toast.makeText(context, R.string.audio_corrupted, Toast.LENGTH_LONG).show();
                 showPlaying(false);
-            } else if (AUDIO_COMPLETE.equals(action)) {
+            } else if (AUDIO_COMPLETE.equals(action) && AudioReaderActivity.currentBookId == bookId) {
                 trackFinished();
             }
             loadTracks();
