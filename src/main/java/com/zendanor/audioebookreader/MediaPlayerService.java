@@ -121,6 +121,7 @@ public class MediaPlayerService extends Service
     public boolean isPlaying = false;
     private boolean completeListener = false;
     private boolean lastTrackPlayed = false;
+    private boolean pausedForFocusLoss = false;
 
     /**
      * Service lifecycle methods
@@ -209,8 +210,8 @@ public class MediaPlayerService extends Service
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initMediaPlayer(Context context) {
         String DEFAULT_PATH1 = context.getExternalFilesDir(null) + "/Android/data/com.lexisnexis.lexread/book/";
-        // mediaPlayer is static. It is created once and then reused across calls and service
-        // instances. The reset below returns it to the Idle state, so setDataSource is allowed.
+        // mediaPlayer is static. It is created once and then reused across calls until onDestroy
+        // releases it. The reset below returns it to the Idle state, so setDataSource is allowed.
         if (mediaPlayer == null)
             mediaPlayer = new MediaPlayer();//new MediaPlayer instance
 
@@ -410,7 +411,6 @@ public class MediaPlayerService extends Service
     @Override
     public boolean onUnbind(Intent intent) {
         if (mediaSession != null) {
-            mediaSession.release();
 
             removeNotification();
 
@@ -472,9 +472,15 @@ public class MediaPlayerService extends Service
         switch (focusState) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.d("MediaPlayer", "AudioManager.AUDIOFOCUS_GAIN");
+                if (mediaPlayer != null) {
+                    mediaPlayer.setVolume(1.0f, 1.0f);
+                    if (pausedForFocusLoss) resumeMedia();
+                }
+                pausedForFocusLoss = false;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 Log.d("MediaPlayer", "AudioManager.AUDIOFOCUS_LOSS");
+                pausedForFocusLoss = false;
                 // Lost focus for an unbounded amount of time: pause playback
                 if (transportControls != null) {
                     transportControls.pause();
@@ -488,7 +494,11 @@ public class MediaPlayerService extends Service
                 Log.d("MediaPlayer", "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT");
                 // Lost focus for a short time, but we have to stop
                 // playback. We don't release the media player because playback is likely to resume
-                if (mediaPlayer.isPlaying()) mediaPlayer.pause();
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    resumePosition = mediaPlayer.getCurrentPosition();
+                    pausedForFocusLoss = true;
+                }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 Log.d("MediaPlayer", "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
@@ -587,6 +597,7 @@ public class MediaPlayerService extends Service
         if (mediaPlayer != null) {
             stopMedia();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         removeAudioFocus();
         //Disable the PhoneStateListener
@@ -604,6 +615,10 @@ public class MediaPlayerService extends Service
         unregisterReceiver(forwardAudio);
         unregisterReceiver(backwardAudio);
         unregisterReceiver(updateDuration);
+        unregisterReceiver(NotificationDismissedReceiver);
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
 
 
         super.onDestroy();
@@ -754,6 +769,7 @@ public class MediaPlayerService extends Service
                 } else {
                     //backward to starting position
                     mediaPlayer.seekTo(0);
+                    resumePosition = 0;
                 }
             }
         }
@@ -884,8 +900,9 @@ public class MediaPlayerService extends Service
             if (cursor != null && cursor.moveToFirst()) {
                 // column 7 is currentDuration
                 currentDuration = Integer.parseInt(cursor.getString(7));
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
+            mysqliteDataBase.close();
             Log.d(TAG, "playMedia bookId , audioId , currentDuration....." + AudioReaderActivity.currentBookId + "....." + activeAudio.getId() + "...." + currentDuration);
             mediaPlayer.seekTo(currentDuration);
             mediaPlayer.start();
@@ -967,6 +984,9 @@ public class MediaPlayerService extends Service
             }
         }
 
+        cursor.close();
+        mysqliteDataBase.close();
+
         //Update stored index
         new StorageUtil(getApplicationContext()).storeCurrentAudioIndex(audioIndex, AudioReaderActivity.currentBookId);
 
@@ -1007,6 +1027,9 @@ public class MediaPlayerService extends Service
                 }
             }
         }
+
+        cursor.close();
+        mysqliteDataBase.close();
 
         new StorageUtil(getApplicationContext()).storeCurrentAudioIndex(audioIndex, AudioReaderActivity.currentBookId);
 
@@ -1071,6 +1094,7 @@ public class MediaPlayerService extends Service
             nextAction = 5;
         }
 
+        cursor.close();
         cursor = mysqliteDataBase.rawQuery("SELECT orderNumber FROM AudioMetaData where bookId = " + AudioReaderActivity.currentBookId + " AND orderNumber < " + audioId + condition + " ORDER BY orderNumber Limit 1", null);
         if (cursor.getCount() > 0) {
             previous = R.drawable.player_previous;
@@ -1079,6 +1103,9 @@ public class MediaPlayerService extends Service
             previous = R.drawable.player_previous_inactive;
             previousAction = 5;
         }
+
+        cursor.close();
+        mysqliteDataBase.close();
 
         //Notification click event which open the selected book
         int notddiID = (int) System.currentTimeMillis();
@@ -1156,11 +1183,15 @@ public class MediaPlayerService extends Service
         notificationManager.cancel(NOTIFICATION_ID);
         notificationManager.cancel(AUDIO_NOTIFICATION_ID);
         // cancelAll removes every notification of the app, including the foreground one posted in
-        // onCreate. On API 26+ the channel is deleted too.
+        // onCreate. On API 26+ the channel is deleted too, unless a foreground service still uses it.
         notificationManager.cancelAll();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            notificationManager.deleteNotificationChannel(CHANNEL_ID);
+            try {
+                notificationManager.deleteNotificationChannel(CHANNEL_ID);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1472,6 +1503,7 @@ public class MediaPlayerService extends Service
         SQLiteDatabase mysqliteDataBase = SQLiteDatabase.openDatabase(databaseAbsPath, null, 0);
         mysqliteDataBase.delete("AudioMetaData", "bookId=?",
                 new String[]{"" + bookId});
+        mysqliteDataBase.close();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -1526,10 +1558,11 @@ public class MediaPlayerService extends Service
             if (audioDataBaseCursor.getCount() > 0) { // if you have any data in cursor
                 ArrayList<Audio> items = AudioPlayerFragment.getAudioItemsFromDB(audioDataBaseCursor);
                 audioList = items;
-                mysqliteDataBase.close();
 
 
             }
+            audioDataBaseCursor.close();
+            mysqliteDataBase.close();
         } catch (SQLiteCantOpenDatabaseException e) {
             Log.d(TAG, "SQLiteCantOpenDatabaseException...." + e.getMessage());
         } catch (Exception e) {
@@ -1549,8 +1582,9 @@ public class MediaPlayerService extends Service
             if (audioDataBaseCursor.getCount() > 0) { // if you have any data in cursor
                 ArrayList<Audio> items = AudioPlayerFragment.getBookmarkItemsFromDB(audioDataBaseCursor);
                 audioList = items;
-                mysqliteDataBase.close();
             }
+            audioDataBaseCursor.close();
+            mysqliteDataBase.close();
         } catch (SQLiteCantOpenDatabaseException e) {
             Log.d(TAG, "SQLiteCantOpenDatabaseException...." + e.getMessage());
         } catch (Exception e) {

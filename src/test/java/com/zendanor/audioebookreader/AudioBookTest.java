@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -236,6 +237,11 @@ public class AudioBookTest {
 		click(R.id.audio_play_pause);
 		assertEquals(ShadowMediaPlayer.State.PAUSED, media().getState());
 		click(R.id.audio_play_pause);
+		assertEquals(ShadowMediaPlayer.State.STARTED, media().getState());
+		// a short loss of audio focus pauses playback until the focus comes back
+		service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, media().getState());
+		service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertEquals(ShadowMediaPlayer.State.STARTED, media().getState());
 		click(R.id.audio_forward);
 		assertEquals(15000, MediaPlayerService.mediaPlayer.getCurrentPosition());
