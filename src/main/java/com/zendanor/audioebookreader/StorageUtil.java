@@ -197,6 +197,7 @@ public class StorageUtil {
     public void clearBookCache(int bookId) {
 
         storeCurrentAudioIndex(-1,bookId);
+        storeAudioIndex(-1,bookId);
         storePlayPauseButtonTag(-1,bookId );
         storeFullScreenPlayPauseButtonTag(-1,bookId );
         storeisFullScreenPlayerVisible(false,bookId );
