@@ -60,7 +60,7 @@ public class BookmarkActivity extends Activity {
             mShowIcon = backup.getShowIcon();
             bookmarksAdapter = new BookmarksPDFAdapter(this, mShowIcon, bookid);
             bookmarksAdapter.setVisibleHolder(backup.getBackupHolder());
-            bookmarksAdapter.setList(backup.backupList);
+            bookmarksAdapter.setList(mList);
             mEditButtonClicked = backup.editButtonClicked;
             changeButtonText(mEditButtonClicked);
         } else {
@@ -106,7 +106,7 @@ public class BookmarkActivity extends Activity {
         super.onRetainNonConfigurationInstance();
         MyBackup myBackup = new MyBackup();
         myBackup.setBackupState(mShowIcon, bookmarksAdapter.getVisibleHolder(),
-                mList, mEditButtonClicked);
+                null, mEditButtonClicked);
         return myBackup;
     }
 
