@@ -422,7 +422,7 @@ public class BookstoreClient implements ServiceClient {
             connection = openConnection2(bookId);
             int bookTotalSize = connection.getContentLength();
             try {
-                fos = new FileOutputStream(filename, true);
+                fos = new FileOutputStream(filename, false);
             } catch (FileNotFoundException fnfe) {
                 fnfe.printStackTrace();
                 Log.i(TAG_DOWNLOAD_CONFIG_FILE, "from FileNotFoundException block");
@@ -437,8 +437,8 @@ public class BookstoreClient implements ServiceClient {
             while ((count = buffer.read(data, 0, CHUNK_SIZE)) >0)
             {
                 total += count;
-                progressValue = (int) ((total * 100) / bookTotalSize);
-                Log.d(TAG_DOWNLOAD_CONFIG_FILE, "progress****=" + (int) ((total * 100) / bookTotalSize));
+                progressValue = bookTotalSize > 0 ? (int) ((total * 100) / bookTotalSize) : 0;
+                Log.d(TAG_DOWNLOAD_CONFIG_FILE, "progress****=" + progressValue);
                 fos.write(data, 0, count);
 
                 if(progressValue % 1 == 0){
@@ -451,7 +451,7 @@ public class BookstoreClient implements ServiceClient {
             fos.flush();
             fos.close();
             buffer.close();
-            if(lastTimeProgressValue == 100){
+            if(lastTimeProgressValue == 100 || (bookTotalSize <= 0 && total > 0)){
                 File fromFile = new File(filename);
                 Log.i(TAG_DOWNLOAD_CONFIG_FILE, "from " + getTestBooksDirectory() + File.separator + "AAO");
                 String dirPathtoSaveExtractedFileS = getTestBooksDirectory() + File.separator + "AAO" + File.separator + bookId;
@@ -480,11 +480,18 @@ public class BookstoreClient implements ServiceClient {
                 e1.printStackTrace();
             }
             try {
-                fos.flush();
-                fos.close();
-                buffer.close();
+                if (fos != null) {
+                    fos.flush();
+                    fos.close();
+                }
+                if (buffer != null) {
+                    buffer.close();
+                }
             } catch (Exception exception) {
                 exception.printStackTrace();
+            }
+            if (connection != null) {
+                disconnectConnection(connection);
             }
         }
 
@@ -813,7 +820,7 @@ public class BookstoreClient implements ServiceClient {
     @Override
     public void closeConfigFileStream() {
         try {
-            if (configStream != null && configStream.available()>0)
+            if (configStream != null)
             {
                 configStream.close();
             }
@@ -998,12 +1005,15 @@ public class BookstoreClient implements ServiceClient {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                isSyncInProgress = false;
                 throw new BookstoreException("Server Error");
             } catch (PlatformException e) {
                 e.printStackTrace();
-                throw new BookstoreException("Server Error");
-            } finally {
                 isSyncInProgress = false;
+                throw new BookstoreException("Server Error");
+            } catch (RuntimeException e) {
+                isSyncInProgress = false;
+                throw e;
             }
             if (progress == total) {
                 break;
@@ -1071,6 +1081,9 @@ public class BookstoreClient implements ServiceClient {
 
                 List<CatalogItem> items = syncCatalog.getBooklist();
                 int size = items.size();
+                if (size == 0) {
+                    break;
+                }
 
                 storage.getAllSettings();
                 for (CatalogItem catItem : items)
@@ -1086,12 +1099,15 @@ public class BookstoreClient implements ServiceClient {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                isSyncInProgress = false;
                 throw new BookstoreException("Server Error");
             } catch (PlatformException e) {
                 e.printStackTrace();
-                throw new BookstoreException("Server Error");
-            } finally {
                 isSyncInProgress = false;
+                throw new BookstoreException("Server Error");
+            } catch (RuntimeException e) {
+                isSyncInProgress = false;
+                throw e;
             }
             if (progress == total) {
                 break;
@@ -1109,6 +1125,7 @@ public class BookstoreClient implements ServiceClient {
             Logger.debug(BookstoreClient.class, " next Sync Anchor" + lastSyncAnchor);
 
         }
+        isSyncInProgress = false;
     }
 
 
@@ -1598,7 +1615,7 @@ public class BookstoreClient implements ServiceClient {
                 } else {
                     if (startIndex <= totalRecords) {
                         if (fetchedCount != 0) {
-                            new RecursiveBooksDownloadTask().execute(batchCount, startIndex);
+                            new RecursiveBooksDownloadTask().execute(pageSize, startIndex);
                         } else {
                             pageSize=PAGE_LIMIT;
                             startIndex=0;
@@ -2314,6 +2331,7 @@ public class BookstoreClient implements ServiceClient {
 			settings.put(AUTH_SETTINGS, authSettings.getuId());
 		} else {
 			storage.deleteSetting(AUTH_SETTINGS);
+			settings.put(AUTH_SETTINGS, authSettings.getuId());
 			storage.deleteSetting("loginlevel");
 			storage.deleteSetting("institutionID");
 			storage.deleteSetting("institutionName");
@@ -2513,11 +2531,16 @@ public class BookstoreClient implements ServiceClient {
 	@Override
 	public void syncOfflineBookMarks(ShelfItem item) throws BookstoreException {
 
-		JSONObject json= createOfflineBookMarkJsonRequest(item,SelectionType.OFFLINE_BOOKMARK);
+		JSONObject json;
+		boolean isEmptyRequest;
+		synchronized (this) {
+			json= createOfflineBookMarkJsonRequest(item,SelectionType.OFFLINE_BOOKMARK);
+			isEmptyRequest=isBookmarkEmptyRequest;
+		}
 		String syncRequestUrl=isExistServerUrlInDb(item.getId());
 		Log.e("EpubSync","syncRequestUrl="+syncRequestUrl+URI_SYNC_OFFLINE_BOOKMARKS);
 		Log.e("EpubSync","syncOfflineBookMarks jsonRequest="+json.toString());
-		if(!isBookmarkEmptyRequest){
+		if(!isEmptyRequest){
 			PostRequest request = new PostRequest(syncRequestUrl+URI_SYNC_OFFLINE_BOOKMARKS, json, null);
 
 			try {
@@ -2547,12 +2570,17 @@ public class BookstoreClient implements ServiceClient {
     @Override
     public void syncOfflineBookMarksPDF(ShelfItem item) throws BookstoreException {
 
-        JSONObject json= createOfflineBookMarkJsonRequestPDF(item,SelectionType.OFFLINE_PDF_BOOKMARK);
+        JSONObject json;
+        boolean isEmptyRequest;
+        synchronized (this) {
+            json= createOfflineBookMarkJsonRequestPDF(item,SelectionType.OFFLINE_PDF_BOOKMARK);
+            isEmptyRequest=isBookmarkEmptyRequest;
+        }
         String syncRequestUrl=isExistServerUrlInDb(item.getId());
         Log.e("PdfSync","syncRequestUrl="+syncRequestUrl+URI_SYNC_PDF_OFFLINE_BOOKMARKS);
         Log.e("PdfSync","syncOfflineBookMarksPDF jsonRequest="+json.toString());
 
-        if(!isBookmarkEmptyRequest){
+        if(!isEmptyRequest){
         PostRequest request = new PostRequest(syncRequestUrl+URI_SYNC_PDF_OFFLINE_BOOKMARKS, json, null);
 
         try {
@@ -2582,10 +2610,15 @@ public class BookstoreClient implements ServiceClient {
     @Override
     public void syncOfflineHighlights(ShelfItem item) throws BookstoreException {
 
-        JSONObject json= createOfflineHighlightJsonRequest(item, SelectionType.OFFLINE_HIGHLITES);
+        JSONObject json;
+        boolean isEmptyRequest;
+        synchronized (this) {
+            json= createOfflineHighlightJsonRequest(item, SelectionType.OFFLINE_HIGHLITES);
+            isEmptyRequest=isHighlightEmptyRequest;
+        }
         String syncRequestUrl=isExistServerUrlInDb(item.getId());
         Log.e("syncOfflineHighlights", "epub start time=" + System.currentTimeMillis());
-        if(!isHighlightEmptyRequest){
+        if(!isEmptyRequest){
         PostRequest request = new PostRequest(syncRequestUrl+URI_SYNC_OFFLINE_HIGHLITES, json, null);
 
         try {
@@ -2618,12 +2651,17 @@ public class BookstoreClient implements ServiceClient {
     @Override
     public void syncOfflineNotesPDF(ShelfItem item) throws BookstoreException {
 
-        JSONObject json= createOfflineNotesJsonRequestPDF(item, SelectionType.OFFLINE_PDF_NOTES);
+        JSONObject json;
+        boolean isEmptyRequest;
+        synchronized (this) {
+            json= createOfflineNotesJsonRequestPDF(item, SelectionType.OFFLINE_PDF_NOTES);
+            isEmptyRequest=isHighlightEmptyRequest;
+        }
         String syncRequestUrl=isExistServerUrlInDb(item.getId());
         Log.e("PdfSync","syncRequestUrl="+syncRequestUrl);
         Log.e("PdfSync","syncOfflineNotesPDF jsonRequest="+json.toString());
         Log.e("syncOfflineNotesPDF","syncOfflineNotesPDF start time="+System.currentTimeMillis());
-        if(!isHighlightEmptyRequest){
+        if(!isEmptyRequest){
         PostRequest request = new PostRequest(syncRequestUrl+URI_SYNC_PDF_OFFLINE_NOTES, json, null);
 
         try {
@@ -3584,6 +3622,11 @@ public class BookstoreClient implements ServiceClient {
                 if(Y2.contains(")")){
                     Y2=Y2.replace(")","").trim();
                 }
+            }else{
+                X1=null;
+                Y1=null;
+                X2=null;
+                Y2=null;
             }
 
             String bookId="";
