@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.zendanor.android.commons.AWSEvents;
@@ -583,7 +584,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             updateNavigationStatus();
                             setNavigation();
                             currentSortOrder = 6;
-                            sortOrder = context.getResources().getString(R.string.sort_by_pub_date_dsc);
+                            sortOrder = context.getResources().getString(R.string.sort_by_title_dsc);
                         }
 
                         dismissDialog(6);
@@ -1665,10 +1666,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         }
         refreshOnResume();
         super.onResume();
-        registerReceiver(refreshReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.ui"));
-        registerReceiver(urlNotReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.urlnotfound"));
+        ContextCompat.registerReceiver(this, refreshReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.ui"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, urlNotReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.urlnotfound"), ContextCompat.RECEIVER_NOT_EXPORTED);
         registerReceiver(connectionChange,connectivityFilter);
-        registerReceiver(downloadConfig, new IntentFilter("com.zendanor.ebindia.android.bookstore.downloadimageshelf"));
+        ContextCompat.registerReceiver(this, downloadConfig, new IntentFilter("com.zendanor.ebindia.android.bookstore.downloadimageshelf"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
