@@ -30,6 +30,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
@@ -164,6 +166,7 @@ public class BookInfo extends Activity {
 					+ "  ");
 			this.actionButton
 					.setBackgroundResource(R.drawable.store_buy_button_selector);
+			this.actionButton.setText(catalogItem.getbuttonStatus());
 			if (serviceClient.isBuyButtonEnabled())
 				this.actionButton.setVisibility(View.VISIBLE);
 			else
@@ -409,8 +412,8 @@ public class BookInfo extends Activity {
 		super.onResume();
 		updateDisplay();
 
-		registerReceiver(refreshReceiver,
-				new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.ui"));
+		ContextCompat.registerReceiver(this, refreshReceiver,
+				new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.ui"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		loadThumbnail();
 
@@ -428,6 +431,7 @@ public class BookInfo extends Activity {
 		}
 
 		public void onClick(View v) {
+			book = catalogItem;
 
 			if (serviceClient.isSignedUp() == true) {
 
