@@ -186,13 +186,23 @@ public class SplashScreen extends BaseActivity {
             Log.e("IP","splashScreen:"+ip);
             if(checkConnectivity() && ip==null){
                 try {
-                    TaskGetIP takGetApi = new TaskGetIP();
-                    ip = (String) takGetApi.execute("http://reader-service.example/reader/ip/").get(10000, TimeUnit.MILLISECONDS);
-                    Log.e("IP", "TaskGetIP 1 result:" + ip);
-                    if (ip != null) {
-                        analyticsPreferences.edit().putString("ip", ip).apply();
-                        awsEvents.setIp(ip);
-                    }
+                    final TaskGetIP takGetApi = new TaskGetIP();
+                    takGetApi.execute("http://reader-service.example/reader/ip/");
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                String fetchedIp = (String) takGetApi.get(10000, TimeUnit.MILLISECONDS);
+                                Log.e("IP", "TaskGetIP 1 result:" + fetchedIp);
+                                if (fetchedIp != null) {
+                                    analyticsPreferences.edit().putString("ip", fetchedIp).apply();
+                                    awsEvents.setIp(fetchedIp);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
