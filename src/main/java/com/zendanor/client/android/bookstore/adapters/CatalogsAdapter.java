@@ -78,7 +78,7 @@ public class CatalogsAdapter implements BaseAdapter {
 	protected SharedPreferences pendingDownloadPrefs;
 
 	/**
-	 * Leaves pendingDownloadPrefs and storehome unset and maxRowHeight at -1, the value of
+	 * Leaves storehome unset and maxRowHeight at -1, the value of
 	 * MATCH_PARENT. Page size and columns come from an inflated row.
 	 */
 	@Deprecated
@@ -88,6 +88,7 @@ public class CatalogsAdapter implements BaseAdapter {
 		mDBController = StorageFactory.getInstance(this.context).getStorage();
 		mGooglePreferences = GoogleVersionPreferences
 				.getGoogleAppVersion(context);
+		pendingDownloadPrefs = context.getSharedPreferences("pending_download_url", 0);
 		RowLayout pr = (RowLayout) LayoutInflater.from(context).inflate(R.layout.store_catalogs_row, null);	
 		pageColumnCount =pr.getColumnCount();
 		pageItemCount =pr.getPagesize();
@@ -252,9 +253,10 @@ public class CatalogsAdapter implements BaseAdapter {
 				return;
 			} else {
 				// Status 2 opens the book. When the id has no stored entry, key_string and
-				// iv_string keep what an earlier click set, or null. Only the full constructor
-				// opens pendingDownloadPrefs.
+				// iv_string are null.
 				if (item.getDownloadStatus() == 2) {
+					key_string = null;
+					iv_string = null;
 					// Stored value carries the key and IV separated by '@'
 					if(pendingDownloadPrefs.contains(item.getId())){
 				    	String encrHashComb = pendingDownloadPrefs.getString(item.getId(), "");
