@@ -145,6 +145,7 @@ public class BookShelfSyncAsyncTask extends AsyncTask<Void, String, BookstoreExc
 					});
 
 		AlertDialog alertDialog = alertDialogBuilder.create();
+		alertDialog.show();
 
 	}
 
