@@ -1,6 +1,7 @@
 package com.zendanor.client.android.bookstore.asynctask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
@@ -30,5 +31,8 @@ public class DownloadConfigTest {
 		assertEquals("The parts of a contract.", client.getImageDescription("101", "fig1"));
 
 		assertEquals("uptodate", new DownloadConfig(store.app, client, "101").execute("101").get(20, TimeUnit.SECONDS).getMessage());
+
+		store.write("imageshelf/104.xml", "<imageshelf><chapter id=\"chapter1\">");
+		assertNotNull(new DownloadConfig(store.app, client, "104").execute("104").get(20, TimeUnit.SECONDS));
 	}
 }
