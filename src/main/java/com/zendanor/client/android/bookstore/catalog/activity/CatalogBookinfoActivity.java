@@ -373,7 +373,7 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
         setImeageheight();
 
         String bookTitleStr = catalogItem.getShortTitle();
-        setTitle(Html.fromHtml(bookTitleStr) + " " + getResources().getString(R.string.bookinfo));
+        setTitle((bookTitleStr != null ? Html.fromHtml(bookTitleStr) : "") + " " + getResources().getString(R.string.bookinfo));
 
         // Falls back to the full name when there is no short title. If both are null, the view
         // keeps its layout text.
@@ -429,7 +429,7 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
             if (!publishedDate.isEmpty()) {
                 if (formate == 2) {
                     subTitlestring.append("<b>" + "eBook Type: "
-                            + "</b>" + "Audio eBook");
+                            + "</b>" + "Audio eBook" + "<br>");
                     subTitlestring.append("<b>" + "Published Date: " + "</b>" + Utility.changeDateFormat(publishedDate));
 
                 } else {
@@ -716,7 +716,8 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Reacts to download broadcasts. A "status" extra of "2" switches the fab to the read icon,
+     * Reacts to download broadcasts. A "status" extra of "2" for the displayed book switches the
+     * fab to the play icon for audio books or the read icon otherwise,
      * replacing any running animation, and shows a snackbar. A missing status throws inside the
      * try and is only printed. The stored book is looked up only for logging.
      */
@@ -730,9 +731,9 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
 
                 String fstatus = intent.getStringExtra("status");
 
-                if (fstatus.equals("2")) {
+                if (fstatus.equals("2") && catalogItem.getId().equals(intent.getStringExtra("bookid"))) {
 
-                    fab.setImageResource(R.drawable.details_read_icon);
+                    fab.setImageResource(catalogItem.isAudioBook() ? R.drawable.audio_icon_detail_view : R.drawable.details_read_icon);
 
                     snackbar = Snackbar.make(coordinatorLayout, R.string.book_downloaded, Snackbar.LENGTH_SHORT);
                     snackbar.show();

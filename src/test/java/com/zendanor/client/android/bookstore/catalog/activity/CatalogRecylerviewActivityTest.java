@@ -128,6 +128,10 @@ public class CatalogRecylerviewActivityTest {
 		idle(1100);
 		assertEquals(25, list.getAdapter().getItemCount());
 		assertEquals("Book 25", titles(catalogue).get(24));
+		// these books have no short title: the information shows the name
+		tap(row(catalogue, "225").findViewById(R.id.coverart));
+		CatalogBookinfoActivity info = Robolectric.buildActivity(CatalogBookinfoActivity.class, shadowOf(catalogue).getNextStartedActivity()).setup().get();
+		assertEquals("Book 25", ((TextView) info.findViewById(R.id.book_title)).getText().toString());
 	}
 
 	@Test
