@@ -104,6 +104,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
     public boolean check_adapter_fliter = false;
     public List<ShelfItem> items;
     private RecyclerView recyclerView;
+    private RecyclerView.OnScrollListener catalogScrollListener;
     TextView usernameView;
     NavigationView navigationView;
     DrawerLayout drawerLayout;
@@ -246,7 +247,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
     private void reloadActivity(String query) {
         searchPending = true;
         adapter.setOffSet(0);
-        adapter.sortBy(3, query);
+        adapter.sortBy(3, query.replace("'", "''"));
         addRecyclerGridAdapter();
         adapter.refreshPage();
     }
@@ -378,7 +379,8 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         if (searchPending) {
-            currentQuery = searchView.getQuery().toString();
+            if (searchView != null)
+                currentQuery = searchView.getQuery().toString();
             savedInstanceState.putString("searchText", currentQuery);
         }
 
@@ -607,7 +609,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
 
         if (CatalogRecylerviewAdapter.gridlayoutmode) {
 
-            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_SMALL) == Configuration.SCREENLAYOUT_SIZE_SMALL || (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_NORMAL) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL || (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     prepareGridAdapter(recyclerView, GRID_SPAN_PHONES);
                     Log.e("gridmode", "CatalogRecylerviewActivity gridmode 7inc portrait");
@@ -1074,7 +1076,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                 if (AndroidVersion.getVersion() >= 11) {
                     MenuItem searchItem = menu.findItem(R.id.search_icon_new_shelf);
                     this.searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-                    if (this.currentQuery != null && this.currentQuery.isEmpty()) {
+                    if (this.currentQuery != null && !this.currentQuery.isEmpty()) {
                         searchItem.expandActionView();
                         this.searchView.setQuery(this.currentQuery, false);
                         this.searchView.clearFocus();
@@ -1144,7 +1146,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                             if (query.length() >= 1) {
                                 currentQuery = query;
                                 adapter.setOffSet(0);
-                                adapter.sortBy(3, query);
+                                adapter.sortBy(3, query.replace("'", "''"));
                                 reloadActivity(query);
                             }
                             UpdateInfoUI(false, "");
@@ -1162,6 +1164,8 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                                     }
                                     // Collapsing the search restores the unfiltered catalog with
                                     // the current sort order.
+                                    currentQuery = null;
+                                    searchPending = false;
                                     adapter.sortBy(0, null, currentSortOrder);
                                     return true; // Return true to collapse action view
                                 }
@@ -1204,8 +1208,10 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
             recyclerview.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
             page = 0;
+            if (catalogScrollListener != null)
+                recyclerview.removeOnScrollListener(catalogScrollListener);
             recyclerview
-                    .addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    .addOnScrollListener(catalogScrollListener = new RecyclerView.OnScrollListener() {
 
                         @Override
                         public void onScrollStateChanged(
