@@ -580,15 +580,15 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                     long currentTime = System.currentTimeMillis();
                     // Uses the same 300 ms guard as taps, but keeps its own time in
                     // mLastLongClickTime. A rejected press returns true, so the event is consumed.
-                    // An accepted press returns false, which leaves the touch unconsumed and lets
-                    // the click listener also fire when the finger lifts.
+                    // An accepted press also returns true, so the click listener does not fire
+                    // when the finger lifts.
                     if (currentTime - mLastLongClickTime < CLICK_TIME_INTERVAL) {
                         Log.e("Fast", "fast tap restricted");
                         return true;
                     }
                     mLastLongClickTime = currentTime;
                     showPopupMenu(v, bookId, position);
-                    return false;
+                    return true;
                 }
             });
 
@@ -613,7 +613,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
 
                     String bookId = v.getTag().toString();
                     showPopupMenu(v, bookId, position);
-                    return false;
+                    return true;
                 }
             });
 
@@ -1193,8 +1193,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
             this.sortBy = sortValue;
         }
         this.keyword = query;
-        // The checks are not exclusive. A value of 3 runs every block,
-        // calls initToolbar three times and ends with filter "four". Values 20 and 21 change the
+        // A value of 3, like 0, clears the filter and resets the toolbar. Values 20 and 21 change the
         // filter and the menu flag but leave the toolbar title alone.
         if (sortValue == 0 || sortValue == 3) {
             filter = null;
@@ -1203,26 +1202,26 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
             ((CatalogRecylerviewActivity) activity).initToolbar();
 
         }
-        if (sortValue == 1 || sortValue == 3) {
+        if (sortValue == 1) {
             filter = "one";
 
             CatalogRecylerviewActivity.checkMenu=false;
             ((CatalogRecylerviewActivity) activity).initToolbar("Yet to download");
         }
 
-        if (sortValue == 2 || sortValue == 3) {
+        if (sortValue == 2) {
             filter = "two";
 
             CatalogRecylerviewActivity.checkMenu=false;
             ((CatalogRecylerviewActivity) activity).initToolbar("Downloaded");
         }
-        if (sortValue == 20 || sortValue == 3) {
+        if (sortValue == 20) {
             filter = "three";
 
             CatalogRecylerviewActivity.checkMenu=false;
 
         }
-        if (sortValue == 21 || sortValue == 3) {
+        if (sortValue == 21) {
             filter = "four";
 
             CatalogRecylerviewActivity.checkMenu=false;
@@ -1275,6 +1274,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                                     alselectedbooks.remove(item.getId());
                                     mapselectedbook.remove(item.getId());
                                     BooksVH holder=holdersById.remove(item.getId());
+                                    if (holder != null) {
                                     holder.progressLayout.setVisibility(View.GONE);
                                     holder.progressBar.setVisibility(View.GONE);
                                     holder.percentText.setVisibility(View.GONE);
@@ -1287,6 +1287,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                                         analytics.catalogBookClickEvent("Catalog","bookDownloadCancle",holder.cover,item);
                                     }else {
                                         analytics.catalogBookClickEvent("Catalog","bookDownloadCancle",holder.listCard,item);
+                                    }
                                     }
 
 
@@ -1711,10 +1712,9 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                         Storage storage = StorageFactory.getInstance(context).getStorage();
 
                         Log.e("position","selected posiiton="+pos);
-                        // The book is taken from items by the position captured at long-press
-                        // time, not looked up by bookId. The list has to stay unchanged while the
-                        // dialog is open.
-                        final CatalogItem book = items.get(pos);
+                        // The book is looked up by bookId, so a list reload while the dialog is
+                        // open does not change which book is deleted.
+                        final CatalogItem book = storage.getCatalogitem(bookId);
                         // Ids containing an underscore go through deletecpBook, which uses the cp
                         // user id folder and also removes the bookshelf row.
                         if(book.getId().contains("_")){
@@ -2198,12 +2198,13 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                     } else if (item.getDownloadStatus() == 2) {
 
                         // Key and IV of a pending download are stored as "...@key@iv"
+                        key_string = null;
+                        iv_string = null;
                         if (pendingDownloadPrefs.contains(item.getId() + "_" + item.getFormat())) {
                             // The stored value must split into at least three parts on '@'. With
                             // fewer parts, ArrayIndexOutOfBoundsException is thrown, the outer
                             // catch swallows it and the book does not open. When this id has no
-                            // entry, key_string and iv_string keep whatever an earlier open
-                            // stored.
+                            // entry, key_string and iv_string stay null.
                             String pendingValue = pendingDownloadPrefs.getString(item.getId() + "_" + item.getFormat(), "");
                             key_string = pendingValue.split("@")[1];
                             iv_string = pendingValue.split("@")[2];
@@ -2386,10 +2387,12 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                                         }
                                         BooksVH holder= holdersById.remove(item.getId());
 
+                                        if(holder!=null) {
                                         if(gridlayoutmode){
                                             analytics.catalogBookClickEvent("Catalog","bookDownloadCancle",holder.cover,item);
                                         }else {
                                             analytics.catalogBookClickEvent("Catalog","bookDownloadCancle",holder.listCard,item);
+                                        }
                                         }
 
 
