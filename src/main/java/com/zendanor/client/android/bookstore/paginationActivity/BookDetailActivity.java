@@ -302,7 +302,7 @@ public class BookDetailActivity extends AppCompatActivity {
 			String publishedDate = shelfItem.getPublishedDate();
 			if(publishedDate != null) {
 				// Appended last, after the sorted extra-info lines.
-				authorString = authorString + "<b>Published Date: <b>" + Utility.changeDateFormat(publishedDate);
+				authorString = authorString + "<b>Published Date: </b>" + Utility.changeDateFormat(publishedDate);
 			}
 			book_author.setText(Html.fromHtml(authorString));
 			book_author.setVisibility(View.VISIBLE);
@@ -628,6 +628,9 @@ public class BookDetailActivity extends AppCompatActivity {
 			try {
 				String status = intent.getStringExtra("status");
 				String bookId = intent.getStringExtra("bookid");
+				if (!shelfItem.getId().equals(bookId)) {
+					return;
+				}
 				ShelfItem book = storage.getBookshelfItem(bookId);
 				Log.e("Book_detaqil_activity", "book download status =" + status);
 
@@ -646,11 +649,10 @@ public class BookDetailActivity extends AppCompatActivity {
 						waitingAnimation.setOneShot(false);
 						waitingAnimation.start();
 						break;
-					// Status 2 always sets the read icon here, whether or not the item is an audio
-					// book.
+					// Status 2 sets the play icon for an audio book and the read icon otherwise.
 					case "2":
-						fab.setImageResource(R.drawable.details_read_icon);
-						fab.setContentDescription(getResources().getString(R.string.fab_read));
+						fab.setImageResource(shelfItem.isAudioBook() ? R.drawable.audio_icon_detail_view : R.drawable.details_read_icon);
+						fab.setContentDescription(getResources().getString(shelfItem.isAudioBook() ? R.string.status_play : R.string.fab_read));
 						snackbar = Snackbar
 								.make(coordinatorLayout, R.string.book_downloaded, Snackbar.LENGTH_SHORT);
 						snackbar.show();
