@@ -160,6 +160,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
     public boolean check_adapter_fliter = false;
 
     private Paginate paginate;
+    private RecyclerView.OnScrollListener scrollListener;
     private Activity activity;
 
     private PullRefreshLayout mPullRefreshLayout;
@@ -636,7 +637,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                         }
                     });
                     searchView = (SearchView) MenuItemCompat.getActionView(searchitem);
-                    if(currentQuery!=null && currentQuery.isEmpty())
+                    if(currentQuery!=null && !currentQuery.isEmpty())
                     {
                         searchitem.expandActionView();
                         searchView.setQuery(currentQuery,false);
@@ -714,6 +715,8 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                     MenuItemCompat.setOnActionExpandListener(searchitem, new MenuItemCompat.OnActionExpandListener() {
                         @Override
                         public boolean onMenuItemActionCollapse(MenuItem item) {
+                            currentQuery = null;
+                            reloadPending = false;
                             adapter.sortBy(0, null, currentSortOrder);
                             return true;
                         }
@@ -824,7 +827,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                             String insName1 = accountPreferences.getString("UserName", "");
                             // A stored institution at login level 2 opens the second-level login;
                             // any other signed-up case uses dialog 1.
-                            if (insName != null && loginlevel.equals("2")) {
+                            if (insName != null && "2".equals(loginlevel)) {
                                 showSecondLevelLogin(insName, insName1);
                             } else {
                                 showDialog(1);
@@ -1089,7 +1092,8 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
         // same key.
         if(reloadPending)
         {
-            currentQuery=searchView.getQuery().toString();
+            if(searchView!=null)
+                currentQuery=searchView.getQuery().toString();
             outState.putString("searchText",currentQuery);
         }
     }
@@ -1256,9 +1260,9 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
         if(BookshelfRecyclerGridAdapter.gridlayoutmode){
             // Grid spans by branch: 2 in portrait or 3 in landscape, then 3 or 4, then 4 or 5. A
             // screenLayout size that matches no branch leaves the layout manager unchanged.
-            if (((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_SMALL) == Configuration.SCREENLAYOUT_SIZE_SMALL)
+            if (((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL)
 
-                    || ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_NORMAL) == Configuration.SCREENLAYOUT_SIZE_NORMAL)) {
+                    || ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL)) {
                 if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                     prepareGridAdapter(recyclerView,GRID_SPAN_PHONES);
                 }else{
@@ -1335,7 +1339,10 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
             }
             progressBar.setVisibility(View.GONE);
             this.page = 0;
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -1382,7 +1389,8 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                        }
                     }
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 

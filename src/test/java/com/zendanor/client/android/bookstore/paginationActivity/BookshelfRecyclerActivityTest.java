@@ -229,6 +229,7 @@ public class BookshelfRecyclerActivityTest {
 		((SearchView) search.getActionView()).setQuery("law", false);
 		assertEquals(List.of("101", "105"), ids());
 		search.collapseActionView();
+		controller.pause().resume();
 		assertEquals(List.of("105", "101", "103", "102"), ids());
 
 		shadowOf(shelf).clickMenuItem(R.id.sort_icon_new_shelf);
