@@ -489,7 +489,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     public boolean onLongClick(View view) {
                         showPopupMenu(view, items.get(position).getId(), position);
 
-                        return false;
+                        return true;
                     }
                 });
 
@@ -760,7 +760,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                         showPopupMenu(view, items.get(position).getId(), position);
 
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -1409,8 +1409,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     String prefKey = item.getId() + "_" + item.getFormat();
                     Log.e("BOOK_ID", prefKey);
                     // The stored value needs at least three '@'-separated parts, or the indexing
-                    // throws. When no entry exists, key_string and iv_string keep what they held
-                    // before.
+                    // throws. When no entry exists, key_string and iv_string stay null.
+                    key_string = null;
+                    iv_string = null;
                     if (pendingDownloadPrefs.contains(prefKey)) {
                         String prefValue = pendingDownloadPrefs.getString(prefKey, "");
                         key_string = prefValue.split("@")[1];
@@ -2028,8 +2029,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      */
     @Override
     public void sortBy(int sortBy, String key, int sort1) {
-        // A sortBy of 3 passes every check. The filter ends as "eight", and UpdateInfoUI runs
-        // seven times with the articles label last. Values not listed keep the previous filter.
+        // A search (3) clears the filter, so it looks through the whole shelf. Values not listed
+        // keep the previous filter.
         if (sortBy == 0) {
             this.sortBy = sort1;
         } else {
@@ -2040,39 +2041,39 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
             this.filter = null;
             ((BookshelfRecyclerActivity) activity).UpdateInfoUI(false, "");
         }
-        if (sortBy == 1 || sortBy == 3) {
+        if (sortBy == 1) {
             this.filter = "one";
             ((BookshelfRecyclerActivity) activity).UpdateInfoUI(true, context.getResources().getString(R.string.store_home_footer_yettodownload));
 
         }
-        if (sortBy == 2 || sortBy == 3) {
+        if (sortBy == 2) {
             this.filter = "two";
             ((BookshelfRecyclerActivity) activity).UpdateInfoUI(true, context.getResources().getString(R.string.store_home_footer_downloaded));
 
         }
 
-        if (sortBy == 20 || sortBy == 3) {
+        if (sortBy == 20) {
             this.filter = "three";
 
         }
 
-        if (sortBy == 21 || sortBy == 3) {
+        if (sortBy == 21) {
             this.filter = "four";
 
         }
-        if (sortBy == 11 || sortBy == 3) {
+        if (sortBy == 11) {
             this.filter = "five";
             ((BookshelfRecyclerActivity) activity).UpdateInfoUI(true, context.getResources().getString(R.string.eBooks));
         }
-        if (sortBy == 12 || sortBy == 3) {
+        if (sortBy == 12) {
             this.filter = "six";
             ((BookshelfRecyclerActivity) activity).UpdateInfoUI(true, context.getResources().getString(R.string.magazine));
         }
-        if (sortBy == 13 || sortBy == 3) {
+        if (sortBy == 13) {
             this.filter = "seven";
             ((BookshelfRecyclerActivity) activity).UpdateInfoUI(true, context.getResources().getString(R.string.videos));
         }
-        if (sortBy == 14 || sortBy == 3) {
+        if (sortBy == 14) {
             this.filter = "eight";
             ((BookshelfRecyclerActivity) activity).UpdateInfoUI(true, context.getResources().getString(R.string.articles));
         }
@@ -2210,9 +2211,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            BookDownloadService1.getBookDownloadQueue().remove(item.getId());
-                            BookDownloadService1.concurrentHashMap_asynctask.remove(item.getId());
-                            BookDownloadService1.concurrentHashMap.remove(item.getId());
+                            BookDownloadService1.getBookDownloadQueue().remove(shelfItem.getId());
+                            BookDownloadService1.concurrentHashMap_asynctask.remove(shelfItem.getId());
+                            BookDownloadService1.concurrentHashMap.remove(shelfItem.getId());
                             if (!BookDownloadService1.cancelDownloading(shelfItem.getId())) {
                                 return;
                             }
@@ -2236,8 +2237,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                 e.printStackTrace();
                             }
                             BooksVH viewholder1 = viewHolders.remove(shelfItem.getId());
-                            awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", gridlayoutmode ? viewholder1.coverArt : viewholder1.cardViewList, shelfItem);
                             if (viewholder1 != null) {
+                                awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", gridlayoutmode ? viewholder1.coverArt : viewholder1.cardViewList, shelfItem);
                                 viewholder1.progressLayout.setVisibility(View.GONE);
                                 viewholder1.gridProgressBar.setVisibility(View.GONE);
                                 viewholder1.percentText.setVisibility(View.GONE);
@@ -2404,6 +2405,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                             BooksVH viewholder1 = viewHolders.remove(item1.getId());
 
+                            if (viewholder1 != null) {
                             viewholder1.progressLayout.setVisibility(View.GONE);
                             viewholder1.gridProgressBar.setVisibility(View.GONE);
                             viewholder1.percentText.setVisibility(View.GONE);
@@ -2420,6 +2422,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             sProgNum = 0;
 
                             awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", gridlayoutmode ? viewholder1.coverArt : viewholder1.cardViewList, item1);
+                            }
 
                             try {
                                 CatalogRecylerviewAdapter.alselectedbooks.remove(item1.getId());
