@@ -397,7 +397,7 @@ public class EPUBManager {
 	}
 
 	private static Cipher cipher(String transformation, String key, String iv) throws GeneralSecurityException {
-		Cipher cipher = Cipher.getInstance(transformation, "BC");
+		Cipher cipher = Cipher.getInstance(transformation);
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(iv.getBytes()));
 		return cipher;
 	}
