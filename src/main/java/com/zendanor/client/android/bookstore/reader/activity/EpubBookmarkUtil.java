@@ -14,6 +14,7 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Keeps an in-memory map from page key to bookmark for the chapter on screen. It is rebuilt on a
@@ -32,7 +33,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 
 	public static final int ON_LOAD_FINISH = 1;
 
-	private HashMap<String, EpubSelectionItem> mEpubBookmarkMap;
+	private volatile HashMap<String, EpubSelectionItem> mEpubBookmarkMap;
 
 	private ServiceClient mController;
 
@@ -91,9 +92,17 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 			float totalcontentheight, float singlecontentheight) {
 		Logger.debug(EpubBookmarkUtil.class,
 				"onLoadPageFinished::" + bookId + "   ::: " + opdId);
+		EpubBookmarkLoadThread pending = null;
 		if (mEpubBookmarkLoadThread != null
 				&& mEpubBookmarkLoadThread.isAlive()) {
-			mEpubBookmarkLoadThread.interrupt();
+			// A running load-start thread is left to finish its fetch and the finish thread waits
+			// for it.
+			if (mEpubBookmarkLoadThread.loadType == ON_LOADSTART) {
+				pending = mEpubBookmarkLoadThread;
+			} else {
+				pending = mEpubBookmarkLoadThread.pending;
+				mEpubBookmarkLoadThread.interrupt();
+			}
 			mEpubBookmarkLoadThread = new EpubBookmarkLoadThread(
 					EpubBookmarkUtil.ON_LOAD_FINISH, bookId, opdId,
 					totalcontentheight, singlecontentheight);
@@ -102,11 +111,13 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 					EpubBookmarkUtil.ON_LOAD_FINISH, bookId, opdId,
 					totalcontentheight, singlecontentheight);
 		}
+		mEpubBookmarkLoadThread.pending = pending;
 		mEpubBookmarkLoadThread.start();
 	}
 
 	private class EpubBookmarkLoadThread extends Thread {
 		private int loadType = -1;
+		private EpubBookmarkLoadThread pending;
 		private String bookId;
 		private float toatlContentLength;
 		private float singleContentLength;
@@ -133,6 +144,13 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 				getAllBookmarks(bookId, opfId);
 				break;
 			case ON_LOAD_FINISH:
+				if (pending != null) {
+					try {
+						pending.join();
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
 				if (isInterrupted()) {
 					return;
 				}
@@ -159,7 +177,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 						+ "::" + singlecontentheight);
 		// A fresh map replaces the old one. Items with status 0 or below, or from another chapter,
 		// are skipped, so bookmarks marked removed by removeBookmark drop out here.
-		mEpubBookmarkMap = new HashMap<String, EpubSelectionItem>();
+		HashMap<String, EpubSelectionItem> map = new HashMap<String, EpubSelectionItem>();
 		float singleContentHeight = singlecontentheight;
 		float totalContentHeight = totalcontentheight;
 		if (mEpubSelctionList != null) {
@@ -168,16 +186,17 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 						&& selectionItem.getOpfId().equals(opdId)) {
 					final String pageKey = getPageKeyforBookmark(selectionItem,
 							totalContentHeight, singleContentHeight);
-					if (mEpubBookmarkMap != null) {
+					if (map != null) {
 						// When two bookmarks fall on the same page key, the first in list order is
 						// kept.
-						if (!mEpubBookmarkMap.containsKey(pageKey)) {
-							mEpubBookmarkMap.put(pageKey, selectionItem);
+						if (!map.containsKey(pageKey)) {
+							map.put(pageKey, selectionItem);
 						}
 					}
 				}
 			}
 		}
+		mEpubBookmarkMap = map;
 
 	}
 
@@ -284,7 +303,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 		if (epubSelectionItem == null) {
 			return;
 		}
-		if (epubSelectionItem.getServerId() > 0) {
+		if (epubSelectionItem.getServerId() != null && epubSelectionItem.getServerId() > 0) {
 			Logger.debug(EpubBookmarkUtil.class,
 					"Bookmark is removed from DB server id greater than zero");
 			epubSelectionItem.setUpdated(false);
@@ -408,13 +427,19 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 	private String getBookmarkPageForVerticalMode(
 			EpubSelectionItem selectionItem, float totalContentHeight,
 			float singleContentHeight) {
+		final CountDownLatch scaleRead = new CountDownLatch(1);
 		((EPUPReader) mContext).runOnUiThread(new Runnable() {
 
 			public void run() {
 				scale = mCustomWebview.getScale();
-
+				scaleRead.countDown();
 			}
 		});
+		try {
+			scaleRead.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		float scaledContentHeight = scale * totalContentHeight;
 
 		float fromRange;
