@@ -136,6 +136,9 @@ public class EpubReaderImageEnhanced extends Activity {
 		Log.e("image description html", "" + Html.fromHtml(ImageLabel));
 		captionView.setText(Html.fromHtml(imageCaption));
 		mZoomTopView.setImageURI(uri);
+		if (mAttacher != null) {
+			mAttacher.cleanup();
+		}
 		mAttacher = new PhotoViewAttacher(mZoomTopView);
 		mAttacher.setOnPhotoTapListener(new PhotoTapListener());
 		super.onResume();
