@@ -111,6 +111,7 @@ public class EpubReaderImageNormal extends Activity {
 		// return.
 		layoutParams.screenBrightness = mGooglePreferences
 				.getReaderBrightness();
+		getWindow().setAttributes(layoutParams);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
