@@ -69,7 +69,7 @@ public class HighlightAndNotesHelper {
 						// as it stands now: a merge may have changed it since the window opened
 						EpubSelectionItem saved = manager.getEpubSelectionItem(note.getSelectionId());
 						saved.setSelectionNotes(text.getText().toString());
-						if (saved.getServerId() > 0) {
+						if (saved.getServerId() != null && saved.getServerId() > 0) {
 							saved.setUpdated(false);
 						}
 						manager.updateEpubSelection(saved);
