@@ -102,24 +102,27 @@ public class PDFBookmarksFragment extends Fragment implements View.OnClickListen
 					// "Cover" labels map to page 1. "Page No " is tested before "Page " because
 					// "Page No 12" also contains "Page", and splitting it on "Page " would leave
 					// "No 12".
-					if(pageNo.contains("Page")){
-						if(pageNo.contains("Cover")){
-							pageNo = "1";
+					if(pageNo.contains("Cover")){
+						pageNo = "1";
+					}else if(pageNo.contains("Page")){
+						if(pageNo.contains("Page No")){
+							pageNo = pageNo.split("Page No ")[1];
 						}else{
-							if(pageNo.contains("Page No")){
-								pageNo = pageNo.split("Page No ")[1];
-							}else{
-								pageNo = pageNo.split("Page ")[1];
-							}
-							Log.i(getClass().getSimpleName(),"setOnCheckedChangeListener----- "+pageNo);
+							pageNo = pageNo.split("Page ")[1];
 						}
+						Log.i(getClass().getSimpleName(),"setOnCheckedChangeListener----- "+pageNo);
 					}else{
 						pageNo = item.getPageDisplayNo();
 					}
 					
 					// What remains must be a plain integer, e.g. "Page 7" gives 7. Any other text
-					// makes parseInt throw.
-					int num = Integer.parseInt(pageNo);
+					// makes the click be ignored.
+					int num;
+					try {
+						num = Integer.parseInt(pageNo);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					mPdfViewCtrl.setCurrentPage(num);
 
 					// Logs the click with the bookmark's creation date before the activity closes.
