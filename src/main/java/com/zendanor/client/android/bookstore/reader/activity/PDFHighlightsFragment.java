@@ -98,8 +98,13 @@ public class PDFHighlightsFragment extends Fragment implements View.OnClickListe
 						.getAdapter().getItem(position);
 				if (mPdfViewCtrl != null && item != null) {
 					// Highlight page labels are parsed as they are, with no prefix stripping. A
-					// label that is not a plain integer makes parseInt throw.
-					int num = Integer.parseInt(item.getPageDisplayNo());
+					// label that is not a plain integer makes the click be ignored.
+					int num;
+					try {
+						num = Integer.parseInt(item.getPageDisplayNo());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					Log.d("HIGHLIGHTS - Page No", num+",");
 					item.getSelectionRange();
 					mPdfViewCtrl.setCurrentPage(num);
