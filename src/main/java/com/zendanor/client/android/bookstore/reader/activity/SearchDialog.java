@@ -57,7 +57,6 @@ import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -175,6 +174,7 @@ public class SearchDialog extends Dialog implements
 	         }
 
 			for (Itemref ref : spineItems) {
+				try{
 				String fileUrl = epubManager.getCompleteChapterUrl(ref);
 				final String chapterDir = fileUrl.substring(0, fileUrl.lastIndexOf("/"));
 				
@@ -226,7 +226,7 @@ public class SearchDialog extends Dialog implements
 								public void run() {
 									Log.i(TAG,"SearchClick : javascript search function called inside thread...");
 									JavaScript
-											.loadJavascript("search('"+ searchTerm + "')",searchWebView);
+											.loadJavascript("search('"+ searchTerm.replace("\\'", "'").replace("\\", "\\\\").replace("'", "\\'") + "')",searchWebView);
 								}
 							});
 
@@ -288,6 +288,9 @@ public class SearchDialog extends Dialog implements
 									}
 								}
 							}
+				}catch(Exception e){
+					Log.i(TAG, "SEARCH TASK = "+e);
+				}
 			}
 	
 			
@@ -305,7 +308,8 @@ public class SearchDialog extends Dialog implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			searchTaskRunning = false;
+			if (searchTask == this)
+				searchTaskRunning = false;
 		}
 	}
 
@@ -621,7 +625,7 @@ public class SearchDialog extends Dialog implements
 			}
 			else if(searchTerm.startsWith("\"") && !searchTerm.endsWith("\""))
 			{
-				pattern = Pattern.compile("\\b(?:(?<=\")[\"]+(.+?)|\\w+)\\b");
+				pattern = Pattern.compile("(?<=^\").+");
 				// create a matcher with an input string
 				Matcher m = pattern.matcher(searchTerm);
 				boolean result;
@@ -679,8 +683,8 @@ public class SearchDialog extends Dialog implements
 	}
 
     /**
-     * Reads the whole file into memory and decrypts it with AES/CBC/PKCS5Padding from the "BC"
-     * provider. Key and IV are the default-charset bytes of the strings, so they must come to 16,
+     * Reads the whole file into memory and decrypts it with AES/CBC/PKCS5Padding. Key and
+     * IV are the default-charset bytes of the strings, so they must come to 16,
      * 24 or 32 bytes and 16 bytes. Otherwise init fails and null is returned. The result is
      * decoded with the default charset.
      */
@@ -696,13 +700,8 @@ public class SearchDialog extends Dialog implements
 	          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	          SecretKeySpec k= new SecretKeySpec(keyBytes,"AES");
 	          IvParameterSpec ivspec = new IvParameterSpec(ivs);
-	          try {
-	             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding","BC");
+	             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 	             cipher.init(Cipher.DECRYPT_MODE,  k, ivspec);
-	          } catch (NoSuchProviderException e1) {
-	  			
-	  			e1.printStackTrace();
-	          }
 	             doCopy(is,  buffer);
 	              byte[] output = buffer.toByteArray();
 	              try {
@@ -758,13 +757,8 @@ public String decryptWithoutPadding(final String filepath, String keyString, fin
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         SecretKeySpec k= new SecretKeySpec(keyBytes,"AES");
         IvParameterSpec ivspec = new IvParameterSpec(ivs);
-        try {
-           cipher = Cipher.getInstance("AES/CBC/NoPadding","BC");
+           cipher = Cipher.getInstance("AES/CBC/NoPadding");
            cipher.init(Cipher.DECRYPT_MODE,  k, ivspec);
-          } catch (NoSuchProviderException e1) {
-		  			
-		  			e1.printStackTrace();
-		          }
            doCopy(is,  buffer);
             byte[] output = buffer.toByteArray();
             try {

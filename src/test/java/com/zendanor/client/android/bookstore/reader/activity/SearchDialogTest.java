@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 /** Searching the whole book. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
@@ -63,5 +65,20 @@ public class SearchDialogTest {
 		ReaderStore.settle();
 		ReaderStore.assertChapter("ch2.xhtml", ReaderStore.page(reader));
 		assertTrue(sentSince(sent, "search1('offer')"));
+	}
+
+	@Test
+	public void aTermEndingInABackslashReachesThePageScriptWhole() throws Exception {
+		EPUPReader reader = store.open(store.downloaded());
+		shadowOf(reader).clickMenuItem(R.id.epub_menu_search);
+		SearchDialog search = (SearchDialog) ShadowDialog.getLatestDialog();
+		search.searchEditText.setText("offer's\\");
+		search.searchButton.performClick();
+		for (int chapter = 1; chapter <= 4; chapter++) {
+			int asking = chapter;
+			LocalStore.await(() -> Collections.frequency(scripts, "search('offer\\'s\\\\')") == asking, "the search of chapter " + asking);
+			ReaderStore.fromPage(() -> search.javaScript.searchCount("0"));
+		}
+		LocalStore.await(() -> search.searchButton.isEnabled(), "the search to end");
 	}
 }
