@@ -234,11 +234,12 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 		holder.title.setText(selectionItem.getSelectionDisplayText());
 		holder.creationDate.setText(changeTimeStampToDate(selectionItem.getSelectionCreationDate()));
 		holder.chapter.setText(selectionItem.getSelectionDisplayTitle());
+		int visiblePosition = (visibleHolder!= null) ? visibleHolder.position : -1;
 		holder.position = position;
 		// A row whose position matches visibleHolder keeps its checkbox visible even outside edit
 		// mode. The field is re-pointed at this holder because recycled rows change which holder
 		// shows a given position.
-		if((visibleHolder!= null)&&(holder.position ==visibleHolder.position)){
+		if((visibleHolder!= null)&&(holder.position ==visiblePosition)){
 			holder.deleteCheck.setVisibility(View.VISIBLE);
 			visibleHolder= holder;
 		
