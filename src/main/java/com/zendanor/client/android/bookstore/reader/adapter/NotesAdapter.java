@@ -2,6 +2,7 @@ package com.zendanor.client.android.bookstore.reader.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,6 +140,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.creationDate.setTypeface(typeface);
 			holder.noteBackground = (RelativeLayout)convertView.findViewById(R.id.notebg);
 			holder.noteBackground.setAnimation(appear);
+			holder.defaultBackground = holder.noteBackground.getBackground();
 			holder.position = position;
 			holder.deleteCheckBox = (CheckBox) convertView.findViewById(R.id.N_delete);
 
@@ -183,11 +185,13 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 		holder.titleText.setText(selectionItem.getSelectionDisplayText());
 		holder.contentText.setText(selectionItem.getSelectionNotes());
 		holder.creationDate.setText(createdDate);
+		int visiblePosition = visibleHolder != null ? visibleHolder.position : -1;
 		holder.position = position;
 		
 		EpubSelectionItem item = nselection_list.get(position);
 		// The background is set only for type 2 items with a known colour. Rows of other types,
-		// and colour code 0, keep whatever background the recycled view already had.
+		// and colour code 0, get the row's original layout background back.
+		holder.noteBackground.setBackgroundDrawable(holder.defaultBackground);
 		if(item.getSelectionType().intValue() == 2){
 			switch(findColor(item.getSelectionColor())){
 			case 1:
@@ -218,7 +222,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 		// A row whose position matches the stored visibleHolder shows its checkbox even outside
 		// edit mode. The stored holder is replaced with the current one because the row may now be
 		// bound to a different recycled view.
-		if (visibleHolder != null && holder.position == visibleHolder.position) {
+		if (visibleHolder != null && holder.position == visiblePosition) {
 			holder.deleteCheckBox.setVisibility(View.VISIBLE);
 			visibleHolder = holder;
 		}
@@ -240,6 +244,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 		TextView creationDate;
 		CheckBox deleteCheckBox;
 		RelativeLayout noteBackground;
+		Drawable defaultBackground;
 		int position;
 	}
 
