@@ -154,6 +154,14 @@ public class PDFBookmarksfragAdapter extends BaseAdapter
 			holder.deleteBox.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
+			if (holder == visibleHolder && holder.position != position) {
+				visibleHolder = new ViewHolder();
+				visibleHolder.title = holder.title;
+				visibleHolder.creationDate = holder.creationDate;
+				visibleHolder.deleteBox = holder.deleteBox;
+				visibleHolder.position = holder.position;
+			}
+			holder.position = position;
 		}
 		headerFooterView.BookmarkCheck(true);
 		if (headerFooterView.isEditMode) {
