@@ -370,8 +370,10 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 
 				// Leaving edit mode clears every selection, so the next edit session starts with
 				// no rows checked.
-				for (int i = 0; i < pdfHighlightselection_list.size(); i++) {
-					pdfHighlightselection_list.get(i).setSelected(false);
+				if (pdfHighlightselection_list != null) {
+					for (int i = 0; i < pdfHighlightselection_list.size(); i++) {
+						pdfHighlightselection_list.get(i).setSelected(false);
+					}
 				}
 			}
 			notifyDataSetChanged();
@@ -384,7 +386,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 			mEpubSlectionThread.removeEpubSelection(pdfHighlightselection_list, 1);
 			
 			int selectedCount = 0;
-			for (int i = 0; i < pdfHighlightselection_list.size(); i++) {
+			for (int i = 0; pdfHighlightselection_list != null && i < pdfHighlightselection_list.size(); i++) {
 				if (pdfHighlightselection_list.get(i).getSelected()) {
 					selectedCount++;
 				}
