@@ -496,9 +496,11 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 			headerFooterView.mDeleteButton.setVisibility(View.INVISIBLE);
 			headerFooterView.mCancel.setVisibility(View.INVISIBLE);
 			headerFooterView.isEditMode = false;
-			// Assumes a non-null list. Edit is disabled while the list is null or empty.
-			for (int i = 0; i < pdfNoteselection_list.size(); i++) {
-				pdfNoteselection_list.get(i).setSelected(false);
+			// A filter or search can leave the list null, and then there is nothing to clear.
+			if (pdfNoteselection_list != null) {
+				for (int i = 0; i < pdfNoteselection_list.size(); i++) {
+					pdfNoteselection_list.get(i).setSelected(false);
+				}
 			}
 		}
 		notifyDataSetChanged();
@@ -511,7 +513,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 		mEpubSlectionThread.removeEpubSelection(
 				pdfNoteselection_list,2);
 		int noOfNotesDeleted = 0;
-		int size = pdfNoteselection_list.size();
+		int size = pdfNoteselection_list != null ? pdfNoteselection_list.size() : 0;
 		for (int i = 0; i < size; i++) {
 			if (pdfNoteselection_list.get(i).getSelected())
 				noOfNotesDeleted++;
