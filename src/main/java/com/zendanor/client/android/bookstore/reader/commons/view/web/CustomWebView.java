@@ -325,7 +325,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 
 			item.setSelectionDisplayTitle(title);
 
-			if (item.getServerId() > 0)
+			if (item.getServerId() != null && item.getServerId() > 0)
 				item.setUpdated(false);
 
 			if (displayText != null && !displayText.equals("")) {
@@ -363,7 +363,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 		try {
 
 			item.setSelectionColor(this.highlight_color);
-			if (item.getServerId() > 0)
+			if (item.getServerId() != null && item.getServerId() > 0)
 				item.setUpdated(false);
 
 			manager.updateEpubSelection(item);
@@ -387,7 +387,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 		}
 		EpubSelectionItem item = manager.getEpubSelectionItem(idd);
 		if (item != null) {
-			if (item.getServerId() > 0) {
+			if (item.getServerId() != null && item.getServerId() > 0) {
 
 				item.setUpdated(false);
 
@@ -487,8 +487,11 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 		}
 
 
-		String url = EPUBManager.getInstance().getTocItem()
-				.getCompleteHref();
+		TOCItem tocItem = EPUBManager.getInstance().getTocItem();
+		if (tocItem == null) {
+			return;
+		}
+		String url = tocItem.getCompleteHref();
 		Log.d("contentUrl","OriginalcontentUrl:"+url);
 		String urlFragment = null;
 		// fragment
