@@ -620,7 +620,9 @@ public class CustomWebViewClient extends WebViewClient {
 							htmlData,
 									"application/xhtml+xml",
 									"utf-8", "");
-				createStatsEventForLink("internalLinkClick", contentUrlToLoad);
+				if (mGooglePreferences.getStatsEnable()) {
+					createStatsEventForLink("internalLinkClick", contentUrlToLoad);
+				}
 			}
 
 		}
