@@ -561,7 +561,11 @@ public class JavaScriptInterface {
             imsrc = "image/";
         }
 
-        String imagePathFinal = imagePath.substring(imagePath.indexOf(imsrc));
+        int imsrcIndex = imagePath.indexOf(imsrc);
+        if (imsrcIndex < 0) {
+            return;
+        }
+        String imagePathFinal = imagePath.substring(imsrcIndex);
         if (imagePath != null) {
             String rootPath = manager.getFileSystemURLWithoutInitial(manager.getTocItem());
             String contentPath = rootPath.substring(0, rootPath.indexOf("OEBPS/")) + "OEBPS/";
@@ -728,7 +732,11 @@ public class JavaScriptInterface {
             String rootPath = manager.getFileSystemURLWithoutInitial(manager.getTocItem());
             Log.i(TAG, "Table CLICKKKKKKK htm path  :" + rootPath);
 
-            String contentPath = rootPath.substring(0, rootPath.indexOf("xhtml/"));
+            int xhtmlIndex = rootPath.indexOf("xhtml/");
+            if (xhtmlIndex < 0) {
+                return;
+            }
+            String contentPath = rootPath.substring(0, xhtmlIndex);
             Log.i(TAG, "Table CLICKKKKKKK baseurl" + contentPath);
 
             String canonicalPath = null;
