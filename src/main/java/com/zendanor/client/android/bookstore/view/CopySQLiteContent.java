@@ -55,9 +55,11 @@ public class CopySQLiteContent {
             backupDB.delete();
         }
 
+        FileChannel src = null;
+        FileChannel dst = null;
         try {
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB, append).getChannel();
+            src = new FileInputStream(currentDB).getChannel();
+            dst = new FileOutputStream(backupDB, append).getChannel();
 
             dst.transferFrom(src, 0, src.size());
             src.close();
@@ -70,6 +72,20 @@ public class CopySQLiteContent {
             e.printStackTrace();
             Log.e(TAG, "EXCEPTION------ : " + e.getMessage());
 
+        } finally {
+            closeQuietly(src);
+            closeQuietly(dst);
+        }
+    }
+
+    private static void closeQuietly(FileChannel channel) {
+        if (channel == null) {
+            return;
+        }
+        try {
+            channel.close();
+        } catch (IOException e) {
+            Log.e(TAG, "EXCEPTION------ :IOException " + e.getMessage());
         }
     }
 }
