@@ -147,6 +147,7 @@ public class CoverAd extends ImageView {
 			try {
 				canvas.drawBitmap(Bitmap.createScaledBitmap(cover, coverWidth,coverHeight, false), rect.left, rect.top, null);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}	
@@ -175,7 +176,7 @@ public class CoverAd extends ImageView {
 				int k = getWidth() * 40 / 94;
 				int l = (getHeight() / 2) - 4;
 				canvas.drawText(minDownloadProgress + "%", k, l, paint);
-				if (frameIndex >= progressFrames.length - 1)
+				if (frameIndex >= progressFrames.length)
 					frameIndex = 0;
 				try {
 					canvas.drawBitmap(BitmapFactory.decodeResource(
@@ -218,7 +219,7 @@ public class CoverAd extends ImageView {
 				int k = getWidth() * 40 / 90;
 				int l = (getHeight() / 2) - 4;
 				canvas.drawText(minDownloadProgress + "%", k, l, paint);
-				if (frameIndex >= progressFrames.length - 1)
+				if (frameIndex >= progressFrames.length)
 					frameIndex = 0;
 				try {
 					canvas.drawBitmap(BitmapFactory.decodeResource(
