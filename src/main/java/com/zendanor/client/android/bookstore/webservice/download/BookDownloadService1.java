@@ -325,6 +325,15 @@ public class BookDownloadService1 extends Service {
                         Bundle data = msg.getData();
                         String bookId = data.getString(DOWNLOAD_BOOK_ID);
                         fetchDownloadURl(bookId);
+                    } catch (PlatformException | JSONException e) {
+                        e.printStackTrace();
+                        String failedId = msg.getData().getString(DOWNLOAD_BOOK_ID);
+                        storage.updateDownloadStatus(failedId, 6, 0, null);
+                        Intent intentbook = new Intent(
+                                "com.zendanor.ebindia.android.bookstore.refresh.urlnotfound");
+                        intentbook.putExtra("ItemId", failedId);
+                        intentbook.putExtra("DownloadUrl", "connection");
+                        sendBroadcast(intentbook);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -839,7 +848,7 @@ public class BookDownloadService1 extends Service {
             super.onCancelled();
             Log.e(TAG, "onCancelled");
             try {
-                String file_path = downloadDirectory + "/" + shelfItem.getId() + ".tmp";
+                String file_path = downloadDirectory + "/" + shelfItem.getId().replace(":", "").replace("/", "") + ".tmp";
                 Log.e(TAG, "onCancelled temp file path=" + file_path);
                 deleteFiles(file_path);
             } catch (Exception e) {
@@ -1340,6 +1349,7 @@ public class BookDownloadService1 extends Service {
                 InputStream inputStream = getAssets().open("deviceconfig.properties");
                 Properties properties = new Properties();
                 properties.load(inputStream);
+                inputStream.close();
 
                 for (Object key : properties.keySet()) {
                     if (Logger.isDebugLevel()) {
@@ -1383,6 +1393,7 @@ public class BookDownloadService1 extends Service {
 
                     Properties properties = new Properties();
                     properties.load(inputStream);
+                    inputStream.close();
 
                     for (Object key : properties.keySet()) {
                         if (Logger.isDebugLevel()) {
@@ -1494,8 +1505,8 @@ public class BookDownloadService1 extends Service {
         String bookID=intent1.getStringExtra("bookId");
 
 
-        // The loop ends only when disconnect is set or the queue map is empty. Each pass queues
-        // bookID again and removes only bookID from the map.
+        // The loop ends when disconnect is set, the queue map is empty, or bookID is no longer
+        // queued. Each pass queues bookID again and removes only bookID from the map.
         while (!bookDqueue)
         {
 
@@ -1542,7 +1553,7 @@ public class BookDownloadService1 extends Service {
             }
             // Recomputed after every pass, so a connectivity failure detected in the catch block
             // stops the loop even if other ids are still queued.
-            bookDqueue=disconnect || concurrentHashMap.isEmpty()? true:false;
+            bookDqueue=disconnect || concurrentHashMap.isEmpty() || !concurrentHashMap.containsKey(bookID)? true:false;
 
 
         }
