@@ -1,6 +1,7 @@
 package com.zendanor.client.android.bsa.dao;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.zendanor.client.android.bsa.dao.impl.SqliteStorageImpl;
 
@@ -55,6 +56,7 @@ public class StorageFactory {
 						context.getContentResolver());
 			} catch (Exception ex) {
 				// storage stays null when it can't be created
+				Log.e("StorageFactory", "Unable to create storage", ex);
 			}
 		}
 		return storage;
