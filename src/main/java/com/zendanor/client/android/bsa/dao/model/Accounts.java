@@ -46,6 +46,6 @@ public class Accounts {
     }
 
     public static Uri getAccountsNameUri(String accountName) {
-        return Uri.parse("content://" + BooksInterface.AUTHORITY + "/accounts/accountName/" + accountName);
+        return Uri.parse("content://" + BooksInterface.AUTHORITY + "/accounts/accountName/" + Uri.encode(accountName));
     }
 }
