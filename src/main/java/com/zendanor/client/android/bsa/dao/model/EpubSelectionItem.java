@@ -94,7 +94,7 @@ public class EpubSelectionItem implements Serializable {
 		this.serverId = serverId;
 		this.status = status;
 		this.updated = updated;
-		this.isSelected = false;;
+		this.isSelected = isSelected;
 		this.pdfSelectionId = pdfSelectionId;
 	}
 
