@@ -288,6 +288,10 @@ public class AppnameProvider extends ContentProvider {
                 tableName = "categories";
                 break;
             }
+            case MATCH_INDEX_EXTRAS: {
+                tableName = "catalogs_extras";
+                break;
+            }
             case MATCH_INDEX_IMAGE_SHELF: {
                 tableName = "imageshelf";
                 break;
