@@ -634,6 +634,9 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
                 return true;
             }
         }
+        if (infoCursor != null) {
+            infoCursor.close();
+        }
         return false;
     }
 
@@ -939,7 +942,8 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor mediaCursor = db.query("mediaPoint", new String[]{"mediaId"}, "mediaId=?", new String[]{mediaId}, null, null, null, null);
         if (mediaCursor != null) {
-            isPresent = true;
+            isPresent = mediaCursor.getCount() > 0;
+            mediaCursor.close();
         }
         return isPresent;
     }
@@ -967,8 +971,10 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
         File fileBook = new File(oldFileLoc_book);
 
         if (fileEbooks.exists()) {
+            oldFile.getParentFile().mkdirs();
             fileEbooks.renameTo(oldFile);
         } else if (fileBook.exists()) {
+            oldFile.getParentFile().mkdirs();
             fileBook.renameTo(oldFile);
         }
     }
@@ -1118,8 +1124,8 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Rows are filtered by bkId, but getMediaPathFromId filters by this instance's bookId field.
-     * The media paths therefore come from the helper's own book, not from bkId.
+     * Rows are filtered by bkId, and the media paths are looked up with bkId as well, so they
+     * come from bkId's book.
      */
     public ArrayList<MediaPoint> getAllMediaPointForImageShelf(String bkId) {
         ArrayList<MediaPoint> mediaPointList = new ArrayList<>();
@@ -1146,7 +1152,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
                         description.setDesc(mediaCursor.getString(mediaCursor.getColumnIndex("desc")));
                         mediaPointVO.setDescription(description);
 
-                        mediaPointVO.setMediaPath(getMediaPathFromId(mediaId));
+                        mediaPointVO.setMediaPath(getMediaPathFromId(mediaId, bkId));
                         mediaPointVO.setTitle(mediaCursor.getString(mediaCursor.getColumnIndex("title")));
                         mediaPointList.add(mediaPointVO);
                     } while (mediaCursor.moveToNext());
@@ -1244,7 +1250,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
         try {
             if (docTitleCursor != null) {
                 if (docTitleCursor.getCount() > 0 && docTitleCursor.moveToFirst()) {
-                    bookTitle = docTitleCursor.getString(docTitleCursor.getColumnIndex("id"));
+                    bookTitle = docTitleCursor.getString(docTitleCursor.getColumnIndex("title"));
                 }
             }
 
@@ -1428,18 +1434,22 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
     }
 
     public SQLiteDatabase getDB() {
-        if (sqLiteDatabase == null)
+        if (sqLiteDatabase == null || !sqLiteDatabase.isOpen())
             sqLiteDatabase = getWritableDatabase();
         return sqLiteDatabase;
     }
 
     public MediaPath getMediaPathFromId(String id) {
+        return getMediaPathFromId(id, bookId);
+    }
+
+    private MediaPath getMediaPathFromId(String id, String bkId) {
         // A MediaPath is always returned. It stays empty when no row matches, and its title is set
         // to the empty string when one does. Only the first matching row is used.
         MediaPath mediaPath = new MediaPath();
         String query2 = "select * from " + "mediaPath" + " where bookId=? and mediaId=?";
         SQLiteDatabase db2 = getReadableDatabase();
-        Cursor mediaPathCursor = db2.rawQuery(query2, new String[]{String.valueOf(bookId), String.valueOf(id)});
+        Cursor mediaPathCursor = db2.rawQuery(query2, new String[]{String.valueOf(bkId), String.valueOf(id)});
         try {
             if (mediaPathCursor != null) {
                 if (mediaPathCursor.getCount() > 0 && mediaPathCursor.moveToFirst()) {
@@ -1479,6 +1489,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
                     metaArrayList.add(metaHashMap);
                 } while (metaCursor.moveToNext());
             }
+            metaCursor.close();
         }
         return metaArrayList;
     }
@@ -1569,6 +1580,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
                 ncxData.put("lang", lang);
                 ncxData.put("xmlns", xmlns);
             }
+            ncxCursor.close();
         }
         return ncxData;
     }
@@ -1911,6 +1923,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
             if (navCursor.getCount() > 0) {
                 bookExits = true;
             }
+            navCursor.close();
         }
         Log.d("SQLite","IsBookExits - "+bookExits);
         return bookExits;
@@ -2052,6 +2065,9 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
             mGooglePreferences.setonbookshelf(true);
             updateEpubSelectionTableForPdf(db);
             updateImageShelfQuery(db);
+            if (!isColumnExists(db, "imageshelf", "media_type")) {
+                updateMediaTypeImageShelfQuery(db);
+            }
         } else if (oldVer < newVer) {
 
             //If more changes required  add the new funtion here
