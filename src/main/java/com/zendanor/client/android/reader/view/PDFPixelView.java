@@ -134,9 +134,12 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
         render.setScreenSize(w, h);
         // A Thread can start only once. After surfaceDestroyed, surfaceCreated makes a new
         // PDFRender, so this starts a fresh one.
+        render.scalePageToScreen();
         if (render.isRunning() == false) {
-            render.scalePageToScreen();
+            render.running = true;
             render.start();
+        } else {
+            render.redraw();
         }
     }
 
@@ -213,14 +216,14 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
         }
 
         /**
-         * Called from the render thread after rendering and from the touch handler while dragging
-         * a selection. In the second case it repaints the last rendered bitmap without rendering
-         * again.
+         * Called from the render thread after rendering.
          */
         private void draw() {
             Canvas c = null;
             try {
                 c = surfaceHolder.lockCanvas(null);
+                if (c == null)
+                    return;
                 synchronized (surfaceHolder) {
                     // Fills the whole canvas first, so areas the page does not cover do not keep
                     // the previous frame.
@@ -255,10 +258,10 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
             Paint mask = new Paint();
             mask.setStyle(Paint.Style.FILL_AND_STROKE);
             mask.setAntiAlias(false);
-            // set some transparency
-            mask.setAlpha(170);
             // set the selection color
             mask.setColor(Color.BLUE);
+            // set some transparency
+            mask.setAlpha(170);
             // draw the left cursor onto the canvas
             c.drawBitmap(leftSelectionCursor, offsetX, offsetY, mask);
 
@@ -421,12 +424,15 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
                     if (PDFPixelView.this.selectionMode) {
 
                         // The selection only grows while the finger is right of where it started.
-                        // It is repainted without rendering the page again.
+                        // It is repainted by the render thread.
                         if (event.getX() > selectionStartX) {
                             PDFPixelView.this.selectionRange.right = (int) event.getX();
                             PDFPixelView.this.selectionRange.bottom = (int) event.getY();
-                            this.draw();
+                            redraw();
                         }
+                    } else {
+                        setPageOriginTo(this.touchInitialOriginX + (int) (event.getX() - this.touchDragStartX),
+                                this.touchInitialOriginY + (int) (event.getY() - this.touchDragStartY));
                     }
 
                     return true;
@@ -455,30 +461,31 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
          * single pass.
          */
         public void redraw() {
-            this.status = STATUS_DRAW;
             synchronized (this) {
+                this.status = STATUS_DRAW;
                 this.notify();
             }
         }
 
         @Override
         public void run() {
-            this.running = true;
             while (running) {
                 // Wait until redraw() or shutdown() changes status. After any wakeup, continue
                 // re-checks status, so a wakeup without a new request waits again. The initial
                 // status 0 is not STATUS_WAIT, so the first pass renders at once.
-                if (this.status == STATUS_WAIT) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (this.status == STATUS_WAIT) {
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
 
                             e.printStackTrace();
                         }
-                    }
 
-                    continue;
+                        continue;
+                    }
+                    // Requests arriving during this pass set STATUS_DRAW again and cause another pass.
+                    this.status = STATUS_WAIT;
                 }
 
                 // 1. check screen size and page size
@@ -565,7 +572,6 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
 
                 // 5. draw to the surface
                 draw();
-                this.status = STATUS_WAIT;
             }
         }
 
@@ -577,9 +583,9 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
         public void shutdown() {
             // Setting STATUS_DRAW as well as clearing running wakes a waiting loop, which then
             // exits at the while check.
-            this.running = false;
-            this.status = STATUS_DRAW;
             synchronized (this) {
+                this.running = false;
+                this.status = STATUS_DRAW;
                 this.notify();
             }
         }
