@@ -49,10 +49,11 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
     ImageView readerImageView;
 
     /**
-     * This field is static, so every onCreate replaces it, and onDestroy unregisters whatever
-     * receiver it holds at that moment.
+     * This field is static, so every onCreate replaces it. onDestroy unregisters the receiver
+     * that the same instance registered, held in ownConnectionCheck.
      */
     public static ConnectionCheck connectionCheck;
+    private ConnectionCheck ownConnectionCheck;
 
     private String key_string;
     private String iv_string;
@@ -248,11 +249,12 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
         initToolbar();
         initview(metaType);
 
-        connectionCheck = new ConnectionCheck(null, coordinatorLayout, 2);
+        ownConnectionCheck = new ConnectionCheck(null, coordinatorLayout, 2);
+        connectionCheck = ownConnectionCheck;
         connectionFilter = new IntentFilter();
         connectionFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // This receiver stays registered until onDestroy.
-        registerReceiver(connectionCheck, connectionFilter);
+        registerReceiver(ownConnectionCheck, connectionFilter);
 
     }
 
@@ -273,11 +275,10 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
 
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered. The shared static field can hold one that another instance has already
-        // unregistered, so the error is swallowed.
+        // registered, so the error is swallowed.
         try {
-            if (connectionCheck != null) {
-                unregisterReceiver(connectionCheck);
+            if (ownConnectionCheck != null) {
+                unregisterReceiver(ownConnectionCheck);
             }
         } catch (Exception e) {
 
