@@ -41,10 +41,11 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
 
     public static final String TAG = "IPCIssuesListing";
     /**
-     * This field is static and replaced by each initViews. onDestroy unregisters whatever it holds
-     * at that time.
+     * This field is static and replaced by each initViews. onDestroy unregisters the receiver this
+     * instance registered.
      */
     public static ConnectionCheck connectionCheck;
+    private ConnectionCheck ownConnectionCheck;
     private Context mContext = this;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -96,9 +97,10 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
         contentLayout = findViewById(R.id.content);
         // Registered before the journal extras are read, and unregistered in onDestroy.
         connectionCheck = new ConnectionCheck(contentLayout, null, 1);
+        ownConnectionCheck = connectionCheck;
         connectionFilter = new IntentFilter();
         connectionFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectionCheck, connectionFilter);
+        registerReceiver(ownConnectionCheck, connectionFilter);
 
     }
 
@@ -311,8 +313,8 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
 
 
         // Unregisters the receiver registered in initViews.
-        if (connectionCheck != null)
-            unregisterReceiver(connectionCheck);
+        if (ownConnectionCheck != null)
+            unregisterReceiver(ownConnectionCheck);
         super.onDestroy();
     }
 
