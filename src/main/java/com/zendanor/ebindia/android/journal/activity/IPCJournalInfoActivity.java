@@ -154,6 +154,11 @@ public class IPCJournalInfoActivity extends AppCompatActivity implements View.On
      */
     private void parseJournalInfoResponse(IPCJournalResponse journalInfoResponse)
     {
+        if (journalInfoResponse.getIpcJournals().getJournal().isEmpty()) {
+            svJournalInfo.setVisibility(View.GONE);
+            journalInfoError.setVisibility(View.VISIBLE);
+            return;
+        }
         String journalTitle = journalInfoResponse.getIpcJournals().getJournal().get(0).getBookname();
         String journalPublishedDate = journalInfoResponse.getIpcJournals().getJournal().get(0).getPublishedDate();
         String journalDescription = journalInfoResponse.getIpcJournals().getJournal().get(0).getDesc();
