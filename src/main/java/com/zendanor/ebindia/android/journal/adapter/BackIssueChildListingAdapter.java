@@ -69,14 +69,16 @@ public class BackIssueChildListingAdapter extends RecyclerView.Adapter<BackIssue
 
         String title = item.getShortTitle();
 
-        // The short title is preferred, with the name as fallback. If both are null, nothing is
-        // set and a recycled row keeps its old text.
+        // The short title is preferred, with the name as fallback. If both are null, the title
+        // is cleared.
         if (title == null) {
             title = item.getName();
         }
 
         if (title != null) {
             holder.titleView.setText(Html.fromHtml(title));
+        } else {
+            holder.titleView.setText("");
         }
 
         // A local image URI, when present, is used in place of the download URL.
