@@ -64,6 +64,8 @@ public class IssueListingAdapter extends RecyclerView.Adapter<IssueListingAdapte
 
         if (title != null) {
             holder.titleView.setText(Html.fromHtml(title));
+        } else {
+            holder.titleView.setText(null);
         }
 
         // Without a URL the fallback cover is set directly, so a recycled row does not keep
