@@ -50,11 +50,10 @@ public class ArticleMetaInfoAbstractFragment extends Fragment
 
     private String key_string, iv_string;
     /**
-     * Held statically, so every instance of this fragment shows the item from the most recent
-     * createInstance call. The click handler and the cancel dialog replace or update this same
-     * shared item.
+     * Held per instance and read from the arguments bundle set by createInstance. The click
+     * handler and the cancel dialog replace or update this instance's item.
      */
-    static ShelfItem shelfItem;
+    ShelfItem shelfItem;
     private RefreshArticleReceiver refreshReceiver;
     private UrlnotFoundReceiver urlnotReceiver;
     private Connectiochange connectionchange;
@@ -64,13 +63,14 @@ public class ArticleMetaInfoAbstractFragment extends Fragment
     }
 
     /**
-     * Stores the item in the static shelfItem before the fragment exists. Nothing goes into the
-     * arguments bundle, so the item is not restored from saved state.
+     * Stores the item in the arguments bundle, so it is restored from saved state.
      */
     public static ArticleMetaInfoAbstractFragment createInstance(ShelfItem item)
     {
-        shelfItem= item;
         ArticleMetaInfoAbstractFragment fragment = new ArticleMetaInfoAbstractFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("shelf_item", item);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -397,7 +397,7 @@ public class ArticleMetaInfoAbstractFragment extends Fragment
                                 // download. Otherwise the dialog closes with nothing changed.
                                 if (ArticleDownloadService.cancelDownloading(shelfitem.getId()))
                                 {
-                                    // Stores status 7 with 0 and null, and mirrors 7 on the static
+                                    // Stores status 7 with 0 and null, and mirrors 7 on the
                                     // shelfItem so that init shows the download label again.
                                     StorageFactory.getInstance(getActivity()).
                                             getStorage().updateDownloadStatus(shelfitem.getId(),
@@ -448,6 +448,7 @@ public class ArticleMetaInfoAbstractFragment extends Fragment
                         Context.MODE_PRIVATE);
 
         Log.e("Fragement", "onCreateView ");
+        shelfItem = (ShelfItem) getArguments().getSerializable("shelf_item");
         init(view);
         readArticle();
 
