@@ -37,6 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Downloads journal articles one at a time, as BookDownloadService1 downloads books: the file's URL from the store
@@ -78,14 +79,21 @@ public class ArticleDownloadService extends Service {
         final String id = intent.getStringExtra("bookId");
         ShelfItem item = queued.remove(id);
         final ShelfItem article = item != null ? item : storage.getBookshelfItem(id);
-        tasks.put(id, downloads.submit(new Runnable() {
+        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 download(article);
-                tasks.remove(id);
+            }
+        }, null) {
+            @Override
+            public void run() {
+                super.run();
+                tasks.remove(id, this);
                 stopSelf(startId);
             }
-        }));
+        };
+        tasks.put(id, task);
+        downloads.execute(task);
         return START_NOT_STICKY;
     }
 
