@@ -77,7 +77,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
      * a single screen.
      */
     public static List<IPCVideo> videosList = new ArrayList<>();
-    public static IPCStorageUtil storage;
+    public IPCStorageUtil storage;
     public static int clippedHeight, clippedWidth;
     public static String currentVideoUrl;
     private ServiceClient mClient;
@@ -94,7 +94,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
     private SearchView searchTrack;
     private int counter = 0;
     private ConcatenatingMediaSource concatenatedSource;
-    public static LinearLayout lltPrevious, lltNext;
+    public LinearLayout lltPrevious, lltNext;
     ProgressBar progressBar, fullProgressBar;
     TextView videoTitleView, bookTitleView,durationView, emptyListView;
     AspectRatioFrameLayout videoPlayerFrame;
@@ -153,14 +153,22 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
         mIPCAPIInterface.fetchVideoBook(postData).enqueue(new Callback<IPCVideoBookResponse>() {
             @Override
             public void onFailure(Call<IPCVideoBookResponse> call, Throwable t) {
-                // On failure the call is only cancelled. There is no retry, and the list and
-                // progress bar stay as they were.
+                // On failure the call is cancelled and the no-connection snackbar replaces the
+                // progress bar. There is no retry.
                 call.cancel();
+                fullProgressBar.setVisibility(View.GONE);
+                if (ConnectionCheck.snackbar == null || !ConnectionCheck.snackbar.isShown()) {
+                    ConnectionCheck.customSnackbar(mainLayout, null, 1);
+                }
             }
 
             @Override
             public void onResponse(Call<IPCVideoBookResponse> call, Response<IPCVideoBookResponse> response) {
                 IPCVideoBookResponse videoBookData = response.body();
+                if (videoBookData == null) {
+                    fullProgressBar.setVisibility(View.GONE);
+                    return;
+                }
                 Log.d(TAG, videoBookData.s + " " + videoBookData.totalRecords);
                 videosList = videoBookData.data;
                 int order = 1;
@@ -359,8 +367,8 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
 
         Intent intent = getIntent();
         if(intent != null) {
-            // All restore values come from the launching intent, which is also how this screen is
-            // reopened with state from the full-screen view.
+            // Restore values come from the launching intent, which is also how this screen is
+            // reopened with state from the full-screen view. Saved state, when present, overrides them.
             mVideoBookId = intent.getStringExtra("id");
             mVideoBookName = intent.getStringExtra("name");
             mUId = intent.getStringExtra("uid");
@@ -373,7 +381,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
             isTrackHighlighted = intent.getBooleanExtra("isTrackHighlighted",false);
             searchQuery = intent.getStringExtra("searchedString");
         }
-        else if (savedInstanceState != null) {
+        if (savedInstanceState != null) {
 
             playerPosition = savedInstanceState.getLong(STATE_RESUME_POSITION);
             trackPosition = savedInstanceState.getInt("trackPosition");

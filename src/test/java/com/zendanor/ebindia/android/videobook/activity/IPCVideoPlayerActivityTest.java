@@ -147,6 +147,15 @@ public class IPCVideoPlayerActivityTest {
 	}
 
 	@Test
+	public void aPlaylistThatCannotBeFetchedEndsTheWaitWithTheSnackbar() throws Exception {
+		store.signedIn();
+		StoreServer.stop(store.port);
+		IPCVideoPlayerActivity activity = Robolectric.buildActivity(IPCVideoPlayerActivity.class, shelfIntent()).setup().get();
+		JournalStore.await(() -> activity.findViewById(R.id.full_progressBar).getVisibility() == View.GONE, "the failed request");
+		assertTrue(com.zendanor.ebindia.android.journal.util.ConnectionCheck.snackbar.isShown());
+	}
+
+	@Test
 	public void offlineShowsTheSnackbarAndAPlayerErrorADialogWhenOnline() throws Exception {
 		store.signedIn();
 		store.shelf("{\"id\": \"104\"}");
