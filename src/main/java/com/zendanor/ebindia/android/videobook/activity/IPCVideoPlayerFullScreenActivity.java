@@ -27,6 +27,7 @@ import com.zendanor.ebindia.android.videobook.R;
 public class IPCVideoPlayerFullScreenActivity extends AppCompatActivity {
 
     private SimpleExoPlayer videoPlayer;
+    private boolean resumePlayback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,22 @@ public class IPCVideoPlayerFullScreenActivity extends AppCompatActivity {
         IPCVideoPlayerActivity.mExoPlayerFullscreen = false;
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumePlayback) {
+            videoPlayer.setPlayWhenReady(true);
+            resumePlayback = false;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        resumePlayback = videoPlayer.getPlayWhenReady();
+        videoPlayer.setPlayWhenReady(false);
+        super.onStop();
     }
 
     @Override
