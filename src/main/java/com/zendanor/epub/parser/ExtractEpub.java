@@ -27,6 +27,7 @@ import com.zendanor.ioffline.security.Security;
 import com.zendanor.ioffline.security.SecurityProvider;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -36,7 +37,6 @@ import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,12 +141,8 @@ public class ExtractEpub {
 			IvParameterSpec parameterSpec = new IvParameterSpec(
 					initialisationVector);
 
-			try {
-				cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "BC");
-				cipher.init(Cipher.ENCRYPT_MODE, skeySpec, parameterSpec);
-			} catch (NoSuchProviderException e) {
-				e.printStackTrace();
-			}
+			cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, parameterSpec);
 		} catch (NoSuchPaddingException e) {
 			Logger.debug(EncryptionTool.class, "No Such Padding excpetion");
 			e.printStackTrace();
@@ -371,8 +367,8 @@ public class ExtractEpub {
 	 * @return the item, or null if parsing failed
 	 */
 	private Item parseSmil(Item item, String relSmilPath) {
+		FileInputStream inStream = null;
 		try {
-			FileInputStream inStream;
 
 			inStream = new FileInputStream(relSmilPath);
 			// javax.xml.parsers.SAXParserFactory
@@ -393,6 +389,8 @@ public class ExtractEpub {
 			ex.printStackTrace();
 	} catch (Exception ex) {
 		ex.printStackTrace();
+	} finally {
+		closeQuietly(inStream);
 	}
 
 		return null;
@@ -477,8 +475,19 @@ public class ExtractEpub {
 						? basePath : basePath + File.separator);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private EPub readBook(InputStream iStream) throws ParserException {
 		int BUFFER = 1024;
+		ZipInputStream zipInputStream = null;
 
 		try {
 
@@ -487,7 +496,7 @@ public class ExtractEpub {
 			byte buffer[];
 			if (!fileflag) {
 
-				ZipInputStream zipInputStream = new ZipInputStream(iStream);
+				zipInputStream = new ZipInputStream(iStream);
 				pagePaths = new ArrayList<String>();
 				mSecurity = SecurityProvider.getSecurityModule(context, 0);
 				if (Logger.isDebugLevel()) {
@@ -545,12 +554,16 @@ public class ExtractEpub {
 
 						FileOutputStream fos = new FileOutputStream(file);
 						output = new BufferedOutputStream(fos, BUFFER);
-						while ((count = zipInputStream.read(buffer, 0, BUFFER)) != -1) {
-							output.write(buffer, 0, count);
-						}
+						try {
+							while ((count = zipInputStream.read(buffer, 0, BUFFER)) != -1) {
+								output.write(buffer, 0, count);
+							}
 
-						output.flush();
-						output.close();
+							output.flush();
+							output.close();
+						} finally {
+							closeQuietly(fos);
+						}
 					} catch (IOException e) {
 						if (Logger.isErrorLevel()) {
 							Logger.error(getClass(), e.getMessage());
@@ -592,6 +605,9 @@ public class ExtractEpub {
 		} catch (IOException e) {
 			throw new ParserException(e);
 
+		} finally {
+			closeQuietly(zipInputStream);
+			closeQuietly(iStream);
 		}
 
 	}
@@ -623,6 +639,7 @@ public class ExtractEpub {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					throw new ParserException(e);
 				}
 
 			}
@@ -633,7 +650,14 @@ public class ExtractEpub {
 				Log.d("Path", "Container Path - " + path);
 				inStream = new FileInputStream(path);
 				// / Parsing the container
-				epub = parserContainer(inStream);
+				try {
+					epub = parserContainer(inStream);
+				} finally {
+					closeQuietly(inStream);
+				}
+				if (epub == null) {
+					throw new ParserException("Container File Not Available");
+				}
 
 				// / Parsing the content
 				String key;
@@ -662,7 +686,11 @@ public class ExtractEpub {
 								.getFullPath();
 				Log.d("Path", "OPX Path - " + key);
 				inStream = new FileInputStream(key);
-				epub.setContent(parserContent(inStream));
+				try {
+					epub.setContent(parserContent(inStream));
+				} finally {
+					closeQuietly(inStream);
+				}
 
 				// / Parsing the smil sub-files
 				List<Item> items = epub.getContent().getManifest().getItems();
@@ -689,7 +717,12 @@ public class ExtractEpub {
 				Ncx ncx = null;
 				if (ncxFilename != null) {
 					try {
-						ncx = parseNCX(new FileInputStream(ncxPath));
+						FileInputStream ncxStream = new FileInputStream(ncxPath);
+						try {
+							ncx = parseNCX(ncxStream);
+						} finally {
+							closeQuietly(ncxStream);
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -700,7 +733,11 @@ public class ExtractEpub {
 						+ "META-INF/com.apple.ibooks.display-options.xml";
 				try {
 					inStream = new FileInputStream(path);
-					parseFixedLayout(inStream, epub);
+					try {
+						parseFixedLayout(inStream, epub);
+					} finally {
+						closeQuietly(inStream);
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (ParserException e) {
