@@ -30,6 +30,8 @@ public class SmilHandler extends ElementHandler {
 		if ("par".equals(name)) {
 			textId = null;
 			audioPath = null;
+			clipBegin = 0;
+			clipEnd = -1;
 		} else if ("text".equals(name)) {
 			String src = attributes.getValue("src");
 			textId = src != null && src.contains("#") ? src.substring(src.indexOf('#') + 1) : null;
