@@ -139,6 +139,7 @@ public class XMLParser {
 	public void ParseXmlFile(final String offlineCacheFile) {
 
 		nodes_List = null;
+		node_Value.clear();
 		try {
 			File fXmlFile = new File(offlineCacheFile);
 			DocumentBuilderFactory dbFactory = newDocumentBuilderFactory();
@@ -149,6 +150,7 @@ public class XMLParser {
 			// for a container.
 			doc.getDocumentElement().normalize();
 			nodes_List = doc.getDocumentElement().getChildNodes();
+			read_Nodes(node_Value, nodes_List, doc);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -177,6 +179,7 @@ public class XMLParser {
 	 */
 	public void ParseXmlString(String xmlString) {
 		nodes_List = null;
+		node_Value.clear();
 		try {
 			Logger.debug(getClass(), "Parse XML String");
 
@@ -190,6 +193,7 @@ public class XMLParser {
 			nodes_List = doc.getDocumentElement().getChildNodes();
 			Logger.debug(getClass(), "Parse XML String size of the nodes are "
 					+ nodes_List.getLength());
+			read_Nodes(node_Value, nodes_List, doc);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
