@@ -87,7 +87,7 @@ public class IPCArticleListingActivity extends AppCompatActivity {
     private Toolbar toolbar;
     public static CoordinatorLayout coordinatorLayout;
     IntentFilter connectionFilter;
-    public static ConnectionCheck connectionCheck;
+    public ConnectionCheck connectionCheck;
     private SharedPreferences mRatingPreferences;
     private Connectionchange connectionchange;
 
@@ -209,7 +209,6 @@ public class IPCArticleListingActivity extends AppCompatActivity {
         connectionFilter = new IntentFilter();
         connectionFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // This receiver stays registered from creation until onDestroy(), which unregisters it.
-        // Its static field is replaced each time the activity is created.
         registerReceiver(connectionCheck, connectionFilter);
         downloadAll();
         articleSync();
