@@ -44,7 +44,13 @@ public class PDFNotesFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
 				EpubSelectionItem item = (EpubSelectionItem) parent.getAdapter().getItem(position);
 				if (ViewerActivity.getInstance() != null) {
-					ViewerActivity.getInstance().setCurrentPage(Integer.parseInt(item.getPageDisplayNo()));
+					int num;
+					try {
+						num = Integer.parseInt(item.getPageDisplayNo());
+					} catch (NumberFormatException e) {
+						return;
+					}
+					ViewerActivity.getInstance().setCurrentPage(num);
 					PDFNotebookActivity.NoteBookActivityEvents("noteListItemClick", "notes", item.getSelectionDisplayText());
 					getActivity().finish();
 				}
