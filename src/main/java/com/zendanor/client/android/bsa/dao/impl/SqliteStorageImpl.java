@@ -350,8 +350,9 @@ public class SqliteStorageImpl implements Storage {
 		}
 		if (keyword != null) {
 			and(where, shelf ? "(name LIKE ? OR short_title LIKE ? OR author LIKE ?)" : "(name LIKE ? OR short_title LIKE ?)");
+			// Callers double the keyword's quotes as in an SQL literal; it is bound as a value, so they are undone.
 			for (int i = shelf ? 3 : 2; i > 0; i--)
-				args.add("%" + keyword + "%");
+				args.add("%" + keyword.replace("''", "'") + "%");
 		}
 	}
 
