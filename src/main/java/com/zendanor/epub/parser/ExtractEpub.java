@@ -519,7 +519,7 @@ public class ExtractEpub {
 						if ((file.endsWith(HTML_SUFFIX)
 								|| file.endsWith(SHORT_HTML_SUFFIX) || file
 									.endsWith(XHTML_SUFFIX))) {
-							String loginleve = (String) BookstoreClient.getInstance(context).getSetting().get("loginlevel");
+							String loginleve = BookstoreClient.getInstance(context).getSetting().get("loginlevel");
 							if (loginleve == null && !bookId.contains("_")) {													
 								
 								pagePaths.add(file);
@@ -665,7 +665,7 @@ public class ExtractEpub {
 
 				path1 = file.getAbsolutePath()
 						+ File.separatorChar
-						+ ((RootFile) epub.getRootFiles().get(0))
+						+ epub.getRootFiles().get(0)
 								.getRootFolderPath() + File.separatorChar;
 				Log.d("epub3_jmjk", "String rootFolderPath --  "+path1);
 				AWSEvents awsEvents = AWSEvents.getInstance(context);
@@ -682,7 +682,7 @@ public class ExtractEpub {
 				}
 				key = file.getAbsolutePath()
 						+ File.separatorChar
-						+ ((RootFile) epub.getRootFiles().get(0))
+						+ epub.getRootFiles().get(0)
 								.getFullPath();
 				Log.d("Path", "OPX Path - " + key);
 				inStream = new FileInputStream(key);
@@ -710,7 +710,7 @@ public class ExtractEpub {
 						.getNCXFilename();
 				String ncxPath = file.getAbsolutePath()
 						+ File.separatorChar
-						+ ((RootFile) epub.getRootFiles().get(0))
+						+ epub.getRootFiles().get(0)
 								.getRootFolderPath()
 						+ File.separatorChar
 						+ ncxFilename;
@@ -834,7 +834,7 @@ public class ExtractEpub {
 					if ((file2.endsWith(HTML_SUFFIX)
 							|| file2.endsWith(SHORT_HTML_SUFFIX) || file2
 								.endsWith(XHTML_SUFFIX))) {
-						String loginleve = (String) BookstoreClient.getInstance(context).getSetting().get("loginlevel");
+						String loginleve = BookstoreClient.getInstance(context).getSetting().get("loginlevel");
 						if (loginleve != null) {
 							if (!loginleve.equals("2")&& !loginleve.equals("3")) {
 								pagePaths.add(file2);

@@ -353,7 +353,7 @@ public class BookstoreClient implements ServiceClient {
         if (serverUrl == null) {
             return host;
         }
-        String level = (String) getSetting().get("loginlevel");
+        String level = getSetting().get("loginlevel");
         boolean isRetailbook = isBookType(getShelfItem(bookId));
         if ((level != null && level.equalsIgnoreCase("1")) || !isRetailbook) {
             return serverUrl;
@@ -1532,7 +1532,7 @@ public class BookstoreClient implements ServiceClient {
                 ByteArrayOutputStream ba = request.execute();
 
                 Mybookshelf mybookshelf = new Mybookshelf();
-                if (((String) getSetting().get("loginlevel")).equals("1")) {
+                if (getSetting().get("loginlevel").equals("1")) {
                    mybookshelf = jParser.parserMyBookshelf(ba.toString());
                 }else {
                     mybookshelf = jParser.parseMyInstitutionBooks(ba.toString());
@@ -1821,7 +1821,7 @@ public class BookstoreClient implements ServiceClient {
 		String syncAnchor = null;
 		if (storage.getSettings(issueId) != null) {
 			System.out.println("Testing_BOOKSHELF--> inside getAllarticleDetails if (storage.getSettings(Constants.SETTINGS_KEY_BOOKSHELF_SYNC_ANCHOR)");
-			syncAnchor = (String) storage.getSettings(issueId).get(issueId);
+			syncAnchor = storage.getSettings(issueId).get(issueId);
 		}
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		String token = "";
@@ -1874,7 +1874,7 @@ public class BookstoreClient implements ServiceClient {
 		}
 		String baseUrl = host + "api/v5.0/bookshelf?deviceId=";
 		String params = "&pageCode=backIssues&uid=" + settings.get(AUTH_SETTINGS) + "&journalId=" + journalId;
-		String syncAnchor = storage.getSettings(journalId) != null ? (String) storage.getSettings(journalId).get(journalId) : null;
+		String syncAnchor = storage.getSettings(journalId) != null ? storage.getSettings(journalId).get(journalId) : null;
 		String token = "";
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {
@@ -2548,7 +2548,7 @@ public class BookstoreClient implements ServiceClient {
 				Log.e("syncOfflineBookMarks","epub-syncOfflineBookMarks response="+ba.toString());
 				boolean isRetailbook=isBookType(item);
 				jsonParser.parseEpubBookmarkJsonResponse(ba.toString(),true,this,isRetailbook);
-				String level = (String) getSetting().get("loginlevel");
+				String level = getSetting().get("loginlevel");
 				if(!isRetailbook) {
 					mVersionPreferences.setOnlineBookmarkTimestamp(ONLINE_SYNC_TIMESTAMP_BOOKMARK + EXTRA_STRING, EpubSelectionMapping.getOnlineBookmarksTimestamp());
 				}else
@@ -2588,7 +2588,7 @@ public class BookstoreClient implements ServiceClient {
             Log.e("PdfSync","syncOfflineBookMarksPDF response="+ba.toString());
             boolean isRetailbook=isBookType(item);
             jsonParser.parsePdfBookmarkJsonResponse(ba.toString(),true,instance,isRetailbook);
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             if(!isRetailbook) {
                 mVersionPreferences.setOnlineBookmarkTimestamp(ONLINE_SYNC_PDF_TIMESTAMP_BOOKMARK + EXTRA_STRING, EpubSelectionMapping.getOnlineBookmarksTimestamp());
             }else
@@ -2626,7 +2626,7 @@ public class BookstoreClient implements ServiceClient {
             Log.e("syncOfflineHighlights","syncOfflineHighlights response="+ba.toString());
             boolean isRetailbook=isBookType(item);
             jsonParser.parseEpubHighlightsJsonResponse(ba.toString(), true, this,isRetailbook);
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             if(!isRetailbook) {
                 mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_TIMESTAMP_HIGHLIGHTES + EXTRA_STRING, EpubSelectionMapping.getOnlineHighlightTimestamp());
             }else
@@ -2669,7 +2669,7 @@ public class BookstoreClient implements ServiceClient {
             Log.e("PdfSync","syncOfflineNotesPDF response="+ba.toString());
             boolean isRetailbook=isBookType(item);
             jsonParser.parsePdfNotesJsonResponse(ba.toString(), true, instance,isRetailbook);
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             if(!isRetailbook) {
                 mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_PDF_TIMESTAMP_HIGHLIGHTES + EXTRA_STRING, EpubSelectionMapping.getOnlineHighlightTimestamp());
             }else
@@ -2709,7 +2709,7 @@ public class BookstoreClient implements ServiceClient {
 
             boolean isRetailbook=isBookType(item);
             jsonParser.parseEpubHighlightsJsonResponse(ba.toString(), false, this,isRetailbook);
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             if(!isRetailbook) {
                 mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_TIMESTAMP_HIGHLIGHTES + EXTRA_STRING, EpubSelectionMapping.getOnlineHighlightTimestamp());
             }else
@@ -2742,7 +2742,7 @@ public class BookstoreClient implements ServiceClient {
             Log.e("PdfSync","syncOnlineNotesPDF response="+ba.toString());
             boolean isRetailbook=isBookType(items);
             jsonParser.parsePdfNotesJsonResponse(ba.toString(), false, instance,isRetailbook);
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             if(!isRetailbook) {
                 mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_PDF_TIMESTAMP_HIGHLIGHTES + EXTRA_STRING, EpubSelectionMapping.getOnlineHighlightTimestamp());
             }else
@@ -2775,7 +2775,7 @@ public class BookstoreClient implements ServiceClient {
             Log.e("PDFSYNC","syncOnlineBookMarksPDF :response-"+ba.toString());
             boolean isRetailbook=isBookType(items);
             jsonParser.parsePdfBookmarkJsonResponse(ba.toString(),false,instance,isRetailbook);
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             if(!isRetailbook) {
                 mVersionPreferences.setOnlineBookmarkTimestamp(ONLINE_SYNC_PDF_TIMESTAMP_BOOKMARK + EXTRA_STRING, EpubSelectionMapping.getOnlineBookmarksTimestamp());
             }else
@@ -2801,7 +2801,7 @@ public class BookstoreClient implements ServiceClient {
 			ByteArrayOutputStream ba = request.execute();
 			boolean isRetailbook=isBookType(items);
 			jsonParser.parseEpubBookmarkJsonResponse(ba.toString(),false,this,isRetailbook);
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             if(!isRetailbook) {
                 mVersionPreferences.setOnlineBookmarkTimestamp(ONLINE_SYNC_TIMESTAMP_BOOKMARK + EXTRA_STRING, EpubSelectionMapping.getOnlineBookmarksTimestamp());
             }else
@@ -3009,7 +3009,7 @@ public class BookstoreClient implements ServiceClient {
 		JSONObject jsonRequest =new JSONObject();
 		try {
 			mGooglePreferences=GoogleVersionPreferences.getGoogleAppVersion(context);
-			String level = (String) getSetting().get("loginlevel");
+			String level = getSetting().get("loginlevel");
 			boolean isRetailbook=isBookType(sItem);
 
 			if((level!=null&&level.equalsIgnoreCase("1"))||!isRetailbook)
@@ -3038,7 +3038,7 @@ public class BookstoreClient implements ServiceClient {
         JSONObject jsonRequest =new JSONObject();
         mGooglePreferences=GoogleVersionPreferences.getGoogleAppVersion(context);
         try {
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             String userId=mGooglePreferences.getuId();
             boolean isRetailbook=isBookType(items);
             if((level!=null&&level.equalsIgnoreCase("1"))||!isRetailbook) {
@@ -3076,7 +3076,7 @@ public class BookstoreClient implements ServiceClient {
         JSONObject jsonRequest =new JSONObject();
         mGooglePreferences=GoogleVersionPreferences.getGoogleAppVersion(context);
         try {
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             boolean isRetailbook=isBookType(items);
             if((level!=null&&level.equalsIgnoreCase("1"))||!isRetailbook)
             {
@@ -3120,7 +3120,7 @@ public class BookstoreClient implements ServiceClient {
 		JSONObject json =new JSONObject();
 		try {
 			mGooglePreferences=GoogleVersionPreferences.getGoogleAppVersion(context);
-			String level = (String) getSetting().get("loginlevel");
+			String level = getSetting().get("loginlevel");
 			boolean isRetailbook=isBookType(sItem);
 			if((level!=null&&level.equalsIgnoreCase("1"))||!isRetailbook){
                 json.put("userId", mGooglePreferences.getuId());
@@ -3156,7 +3156,7 @@ public class BookstoreClient implements ServiceClient {
         JSONObject json =new JSONObject();
         try {
             mGooglePreferences=GoogleVersionPreferences.getGoogleAppVersion(context);
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             boolean isRetailbook=isBookType(sItem);
             if((level!=null&&level.equalsIgnoreCase("1"))||!isRetailbook){
                 json.put(PDF_SYNC_PARAM__UID,mGooglePreferences.getuId());
@@ -3190,7 +3190,7 @@ public class BookstoreClient implements ServiceClient {
 			mGooglePreferences=GoogleVersionPreferences.getGoogleAppVersion(context);
 			jsonRequest.put(SYNC_PARAM_API_KEY,IWebService.ipc_Constants.get("apiKey"));
 
-			String level = (String) getSetting().get("loginlevel");
+			String level = getSetting().get("loginlevel");
 			boolean isRetailbook=isBookType(sItem);
 			if((level!=null&&level.equalsIgnoreCase("1"))||!isRetailbook){
                 jsonRequest.put(PARAM_USERID, mGooglePreferences.getuId());
@@ -3222,7 +3222,7 @@ public class BookstoreClient implements ServiceClient {
             mGooglePreferences=GoogleVersionPreferences.getGoogleAppVersion(context);
 
 
-            String level = (String) getSetting().get("loginlevel");
+            String level = getSetting().get("loginlevel");
             boolean isRetailbook=isBookType(sItem);
             if((level!=null&&level.equalsIgnoreCase("1"))||!isRetailbook){
                 jsonRequest.put(PDF_SYNC_PARAM__UID,mGooglePreferences.getuId());
@@ -3705,7 +3705,7 @@ public class BookstoreClient implements ServiceClient {
             if (basket != null) {
     			if (!basket.concurrentQueue.isEmpty()) {
 				for (String issueItem : basket.concurrentQueue) {
-					String level = (String) getSetting()
+					String level = getSetting()
 							.get("loginlevel");
 					if (level != null && !level.equals("2") && !level.equals("3")) {
 						if (basket.concurrentQueue.peek().equals(issueItem)) {

@@ -1654,7 +1654,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
             List<ShelfItem> shelfitemsList = bookstoreClient.getBackup();
             Iterator<ShelfItem> it = shelfitemsList.iterator();
             while (it.hasNext()) {
-                ShelfItem item = (ShelfItem) it.next();
+                ShelfItem item = it.next();
                 if((item.getDownloadStatus() == 3) || (item.getDownloadStatus() == 5)) {
                     if (bookstoreClient.getDownloadBasket() == null) {
                         Intent i = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");

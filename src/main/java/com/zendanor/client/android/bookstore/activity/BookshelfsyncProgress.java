@@ -25,7 +25,7 @@ public class BookshelfsyncProgress extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sync_notification);
-		View syncView = (View) findViewById(R.id.store_home_sync);
+		View syncView = findViewById(R.id.store_home_sync);
 		((TextView)(findViewById(R.id.sync_update))).setText(R.string.bookshelfSync_notification_onlogin);
 		((ProgressBar)(findViewById(R.id.sync_progress))).getIndeterminateDrawable().setColorFilter(mContext.getResources().getColor(com.soldebex.pdf.tools.R.color.white), PorterDuff.Mode.SRC_IN);
 		// Starts the sync as soon as the screen is created.

@@ -192,7 +192,7 @@ public class SplashScreen extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                String fetchedIp = (String) takGetApi.get(10000, TimeUnit.MILLISECONDS);
+                                String fetchedIp = takGetApi.get(10000, TimeUnit.MILLISECONDS);
                                 Log.e("IP", "TaskGetIP 1 result:" + fetchedIp);
                                 if (fetchedIp != null) {
                                     analyticsPreferences.edit().putString("ip", fetchedIp).apply();

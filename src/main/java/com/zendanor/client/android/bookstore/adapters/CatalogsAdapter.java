@@ -135,7 +135,7 @@ public class CatalogsAdapter implements BaseAdapter {
 	 * Null becomes an empty list so the loop below runs zero times.
 	 */
 	private List<ShelfItem> nullCheckShelfItem(List<ShelfItem> list) {
-		return list == null ? (List<ShelfItem>) Collections.<ShelfItem>emptyList(): list;
+		return list == null ? Collections.<ShelfItem>emptyList(): list;
 	}
 
 	@Override
@@ -500,19 +500,19 @@ public class CatalogsAdapter implements BaseAdapter {
 			if ((item.getDownloadStatus() == 7 || item.getDownloadStatus() == 6) && client.isSignedUp()) {
 					inf1.setVisibility(View.VISIBLE);
 					inf1.setBackgroundResource(R.drawable.store_button_selector);
-					book_status = (String) CatalogsAdapter.this.context.getResources().getString(R.string.txt_download);
+					book_status = CatalogsAdapter.this.context.getResources().getString(R.string.txt_download);
 					item.setbuttonStatus(book_status);
 					inf1.setText(item.getbuttonStatus());
 			}else if(item.getDownloadStatus() == 3 && client.isSignedUp()){
 					inf1.setVisibility(View.VISIBLE);
 					inf1.setBackgroundResource(R.drawable.store_read_button_selector);
-					book_status = (String) CatalogsAdapter.this.context.getResources().getString(R.string.btn_downloading);
+					book_status = CatalogsAdapter.this.context.getResources().getString(R.string.btn_downloading);
 					item.setbuttonStatus(book_status);
 					inf1.setText(item.getbuttonStatus());
 			} else if(item.getDownloadStatus() == 5 && client.isSignedUp()){
 					inf1.setVisibility(View.VISIBLE);
 					inf1.setBackgroundResource(R.drawable.store_read_button_selector);
-					book_status = (String) CatalogsAdapter.this.context.getResources().getString(R.string.waiting);
+					book_status = CatalogsAdapter.this.context.getResources().getString(R.string.waiting);
 					item.setbuttonStatus(book_status);
 					inf1.setText(item.getbuttonStatus());
 			}  else if (item.getDownloadStatus() == 2 && client.isSignedUp()) {
@@ -524,7 +524,7 @@ public class CatalogsAdapter implements BaseAdapter {
 					inf1.setText(item.getbuttonStatus());
 			}  else {
 						
-						book_status ="  "+((String) CatalogsAdapter.this.context.getResources().getString(R.string.btn_buy))+"  ";
+						book_status ="  "+CatalogsAdapter.this.context.getResources().getString(R.string.btn_buy)+"  ";
 						item.setbuttonStatus(book_status);
 						inf1.setText(item.getbuttonStatus());
 						inf1.setText(item.getbuttonStatus());

@@ -190,7 +190,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 		{
 			// drop categories that no bookshelf item belongs to
 			for (int i = 0; i < catSize; i++) {
-				Category object = (Category) categories.get(i);
+				Category object = categories.get(i);
 				String catId = object.getId();
 				int contain = 0;
 				for (int j = 0; j < catList.size(); j++)
@@ -252,7 +252,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 			// groupCategories is appended to, not replaced, and getGroupView reads group names
 			// from it by position.
 			for (int j = 0; j < categories.size(); j++) {
-				Category object = (Category) categories.get(j);
+				Category object = categories.get(j);
 				groupCategories.add(object);
 			}
 		}
@@ -262,7 +262,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-        Category category = ((ArrayList<Category>) mGroupList.get(groupPosition)).get(childPosition);
+        Category category = mGroupList.get(groupPosition).get(childPosition);
         return  category;
 	}
 

@@ -50,7 +50,7 @@ public class BackgroundSync extends AsyncTask<Void, String, BookstoreException> 
 			}else{
 				// A missing login level or "1" syncs only the user's bookshelf. Any other level
 				// syncs institution books first, then the catalog.
-				String loginLevel=(String) client.getSetting().get("loginlevel");
+				String loginLevel=client.getSetting().get("loginlevel");
 				if(loginLevel==null) client.doSyncMyBookShelf(this);
 				else if(loginLevel.equals("1")) client.doSyncMyBookShelf(this);
 				else{

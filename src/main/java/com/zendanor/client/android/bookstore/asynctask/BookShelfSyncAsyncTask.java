@@ -68,7 +68,7 @@ public class BookShelfSyncAsyncTask extends AsyncTask<Void, String, BookstoreExc
 
 			// A null login level or "1" syncs only the bookshelf. Other levels sync institution
 			// books, then the catalog.
-			String loginLevel=(String) client.getSetting().get("loginlevel");
+			String loginLevel=client.getSetting().get("loginlevel");
 			if(loginLevel==null) client.doSyncMyBookShelf(this);
 			else if(loginLevel.equals("1")) client.doSyncMyBookShelf(this);
 			else{

@@ -405,7 +405,7 @@ public class AppNameScreenAnalytics {
                                         ShelfItem feed) {
         // This local shadows the field, so the field keeps its previous instance. Methods such as
         // appClosed that read the field are not affected by this call.
-        AWSEvents awsEvents = AWSEvents.getInstance((Activity) activity);
+        AWSEvents awsEvents = AWSEvents.getInstance(activity);
         final TouchScreen touchModel = new TouchScreen();
         Log.i("ContentValues", "Events------ ScreenName " + screenName);
         Log.i("ContentValues", "Events------ eventname " + eventName);
@@ -477,7 +477,7 @@ public class AppNameScreenAnalytics {
                                             MenuItem menu,
                                             ShelfItem feed,
                                             HashMap<String, String> attributes) {
-        AWSEvents awsEvents = AWSEvents.getInstance((Activity) activity);
+        AWSEvents awsEvents = AWSEvents.getInstance(activity);
         final TouchScreen touchModel = new TouchScreen();
         // menu must be non-null, because its id is read before the analytics check.
         View view = activity.findViewById(menu.getItemId());
@@ -555,7 +555,7 @@ public class AppNameScreenAnalytics {
                                       View view,
                                       CatalogItem feed) {
         // This local shadows the field, so the field is not updated by catalogue click events.
-        AWSEvents awsEvents = AWSEvents.getInstance((Activity) activity);
+        AWSEvents awsEvents = AWSEvents.getInstance(activity);
         final TouchScreen touchModel = new TouchScreen();
         Log.i("ContentValues", "Events------ ScreenName " + screenName);
         Log.i("ContentValues", "Events------ eventname " + eventName);
@@ -623,7 +623,7 @@ public class AppNameScreenAnalytics {
                                           CatalogItem feed,
                                           HashMap<String, String> attributes) {
         // This local shadows the field, so the field is not updated by catalogue menu events.
-        AWSEvents awsEvents = AWSEvents.getInstance((Activity) activity);
+        AWSEvents awsEvents = AWSEvents.getInstance(activity);
         final TouchScreen touchModel = new TouchScreen();
         View view = activity.findViewById(menu.getItemId());
         Log.i("ContentValues", "Events------ ScreenName " + screenName);

@@ -266,7 +266,7 @@ public class BookDetailActivity extends AppCompatActivity {
 			authorString = authorString + str;
 		}
 
-		String loginLevel = (String) BookstoreClient.getInstance(getApplicationContext()).getSetting().get("loginlevel");
+		String loginLevel = BookstoreClient.getInstance(getApplicationContext()).getSetting().get("loginlevel");
 
 		// Author, file size and expiry date are shown only for login levels "2" and "3".
 		if (loginLevel != null && (loginLevel.equals("2") || loginLevel.equals("3"))) {
@@ -434,13 +434,13 @@ public class BookDetailActivity extends AppCompatActivity {
 						audioIntent.putExtra("bookId", Integer.parseInt(bookshelfItem.getId()));
 						// The user id comes from the app version preferences for login levels 2
 						// and 3, and from the "AuthSettings" setting otherwise.
-						String loginLevel = (String) client.getSetting().get("loginlevel");
+						String loginLevel = client.getSetting().get("loginlevel");
 						if (loginLevel != null && (loginLevel.equals("2") || loginLevel.equals("3"))) {
 							audioIntent.putExtra("userId", googleVersionPrefs
 									.getcpUid());
 
 						} else {
-							audioIntent.putExtra("userId", (String) client.getSetting().get("AuthSettings"));
+							audioIntent.putExtra("userId", client.getSetting().get("AuthSettings"));
 						}
 						audioIntent.putExtra("bookTitle", bookshelfItem.getName());
 						if (bookshelfItem.getMediumImageURI() != null ) {

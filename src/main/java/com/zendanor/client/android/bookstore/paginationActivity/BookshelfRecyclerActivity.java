@@ -539,7 +539,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
         if (bookstoreClient.getSetting().get("loginlevel")==null){
             loginLevel="1";
         }else{
-            loginLevel = (String) bookstoreClient.getSetting().get("loginlevel");
+            loginLevel = bookstoreClient.getSetting().get("loginlevel");
         }
         if (loginLevel != null) {
             if (bookstoreClient.isSignedUp() && !loginLevel.equals("1")) {
@@ -550,7 +550,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                     builder.setPositiveButton(getResources().getString(R.string.btn_signin), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String instId = (String) bookstoreClient.getSetting().get("institutionID");
+                            String instId = bookstoreClient.getSetting().get("institutionID");
                             String insName = accountPreferences.getString("UserName", "");
                             showSecondLevelLogin(instId, insName);
                         }
@@ -822,8 +822,8 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                         SplashScreen.mPresentActivity = "BookshelfRecyclerActivity";
                         drawerLayout.closeDrawers();
                         if (bookstoreClient.isSignedUp()) {
-                            String insName = (String) bookstoreClient.getSetting().get("institutionID");
-                            String loginlevel = (String) bookstoreClient.getSetting().get("loginlevel");
+                            String insName = bookstoreClient.getSetting().get("institutionID");
+                            String loginlevel = bookstoreClient.getSetting().get("loginlevel");
                             String insName1 = accountPreferences.getString("UserName", "");
                             // A stored institution at login level 2 opens the second-level login;
                             // any other signed-up case uses dialog 1.

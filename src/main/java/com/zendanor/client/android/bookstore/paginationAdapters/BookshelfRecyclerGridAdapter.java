@@ -1497,7 +1497,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             userName = mGooglePreferences.getcpUid();
                         } else {
 
-                            userName = (String) client.getSetting().get("AuthSettings");
+                            userName = client.getSetting().get("AuthSettings");
                         }
 
                         intent.putExtra("userId", userName);

@@ -54,7 +54,7 @@ public class AdvExtractEpub {
 		// with '/' as separator.
 		String rootFolderPath = new File(directoryPath).getAbsolutePath()
 				+ File.separatorChar
-				+ ((RootFile) ePub.getRootFiles().get(0)).getRootFolderPath()
+				+ ePub.getRootFiles().get(0).getRootFolderPath()
 				+ File.separatorChar;
 
 		parseAdavnceTOCNCX(rootFolderPath + ePub.getContent().getManifest().getAdvanceTocNCXFileName());

@@ -245,10 +245,10 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
             // Half the left cursor's height. It is subtracted twice, so the left cursor's bottom
             // edge sits on selectionRange.top and its right edge on selectionRange.left.
             int leftCursorOffset = leftSelectionCursor.getHeight() / 2;
-            int startX = (int) selectionRange.left;
-            int startY = (int) selectionRange.top - leftCursorOffset;
-            int endX = (int) selectionRange.right;
-            int endY = (int) selectionRange.bottom - leftCursorOffset;
+            int startX = selectionRange.left;
+            int startY = selectionRange.top - leftCursorOffset;
+            int endX = selectionRange.right;
+            int endY = selectionRange.bottom - leftCursorOffset;
             // left cursor drawn to the left of the selection rectangle by
             // offsetting its x by the width of itself.
             int offsetX = startX - leftSelectionCursor.getWidth();
@@ -269,10 +269,10 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
             offsetY = endY - rightSelectionCursor.getHeight() / 2;
 
             RectF r = new RectF();
-            r.left = (int) startX;
+            r.left = startX;
             r.top = selectionRange.top;
-            r.right = (int) endX;
-            r.bottom = (int) offsetY;
+            r.right = endX;
+            r.bottom = offsetY;
             // render a rectangle in the selected area, make it blue and
             // semi-transparent
             c.drawRect(r, mask);
@@ -292,15 +292,15 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
             // Fit the whole page on screen with the smaller of the two ratios. Example: a
             // 1080x1920 screen and a 612x792 page give 1.765 and 2.424, so the scale is 1.765, the
             // page becomes 1080x1398 and the origin is (0, 261).
-            float tempPageScaleWidth = (float) this.screenWidth / (float) adapter.getCurrentPageWidth();
-            float tempPageScaleHeight = (float) this.screenHeight / (float) adapter.getCurrentPageHeight();
+            float tempPageScaleWidth = (float) this.screenWidth / adapter.getCurrentPageWidth();
+            float tempPageScaleHeight = (float) this.screenHeight / adapter.getCurrentPageHeight();
             synchronized (this) {
                 if (tempPageScaleWidth < tempPageScaleHeight)
                     this.pageScale = tempPageScaleWidth;
                 else
                     this.pageScale = tempPageScaleHeight;
-                this.pageWidth = (int) ((float) adapter.getCurrentPageWidth() * this.pageScale + 0.5);
-                this.pageHeight = (int) ((float) adapter.getCurrentPageHeight() * this.pageScale + 0.5);
+                this.pageWidth = (int) (adapter.getCurrentPageWidth() * this.pageScale + 0.5);
+                this.pageHeight = (int) (adapter.getCurrentPageHeight() * this.pageScale + 0.5);
                 this.pageOriginX = (this.screenWidth - this.pageWidth) / 2;
                 // Center the fitted page: a page narrower or shorter than the screen gets equal
                 // margins on both sides.
@@ -343,27 +343,27 @@ public class PDFPixelView extends SurfaceView implements SurfaceHolder.Callback,
             float currentRatioX = (pt.x - (float) pageOriginX) / pageScale;
             float currentRatioY = (pt.y - (float) pageOriginY) / pageScale;
             synchronized (this) {
-                float _tempPageWidth = (float) adapter.getCurrentPageWidth() * scale;
+                float _tempPageWidth = adapter.getCurrentPageWidth() * scale;
                 this.pageWidth = (int) (_tempPageWidth + 0.5);
                 if (pageWidth < screenWidth / 2) {
                     _tempPageWidth = (float) (screenWidth / 2);
-                    scale = (float) _tempPageWidth / (float) adapter.getCurrentPageWidth();
-                    _tempPageWidth = (float) adapter.getCurrentPageWidth() * scale;
+                    scale = _tempPageWidth / adapter.getCurrentPageWidth();
+                    _tempPageWidth = adapter.getCurrentPageWidth() * scale;
                     this.pageWidth = (int) (_tempPageWidth + 0.5);
                 }
-                float _tempPageHeight = (float) adapter.getCurrentPageHeight() * scale;
+                float _tempPageHeight = adapter.getCurrentPageHeight() * scale;
                 this.pageHeight = (int) (_tempPageHeight + 0.5);
                 if (pageHeight < screenHeight / 2) {
                     _tempPageHeight = (float) (screenHeight / 2);
-                    scale = (float) _tempPageHeight / (float) adapter.getCurrentPageHeight();
-                    _tempPageWidth = (float) adapter.getCurrentPageWidth() * scale;
+                    scale = _tempPageHeight / adapter.getCurrentPageHeight();
+                    _tempPageWidth = adapter.getCurrentPageWidth() * scale;
                     this.pageWidth = (int) (_tempPageWidth + 0.5);
-                    _tempPageHeight = (float) adapter.getCurrentPageHeight() * scale;
+                    _tempPageHeight = adapter.getCurrentPageHeight() * scale;
                     this.pageHeight = (int) (_tempPageHeight + 0.5);
                 }
                 pageScale = scale;
-                float newRatioX = (float) pageWidth / (float) adapter.getCurrentPageWidth();
-                float newRatioY = (float) pageHeight / (float) adapter.getCurrentPageHeight();
+                float newRatioX = (float) pageWidth / adapter.getCurrentPageWidth();
+                float newRatioY = (float) pageHeight / adapter.getCurrentPageHeight();
                 // The new origin puts the same page point back under pt. setPageOriginTo then
                 // clamps it and redraws. The nested lock on this is reentrant.
                 setPageOriginTo((int) (pt.x - newRatioX * currentRatioX + 0.5), (int) (pt.y - newRatioY * currentRatioY + 0.5));

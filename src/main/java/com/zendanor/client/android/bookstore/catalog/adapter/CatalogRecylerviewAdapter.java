@@ -2465,7 +2465,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy|HH:mm|z");
         String currentDateTimeString = sdf.format(Calendar.getInstance().getTime());
         // The saved date is read from key "Date" in the "uuid" preference.
-        String savedDateString = (String) persistentStorage.createPreference("uuid").getString("Date","");
+        String savedDateString = persistentStorage.createPreference("uuid").getString("Date","");
 
         try {
             Date parsedCurrentDate = sdf.parse(currentDateTimeString);

@@ -537,7 +537,7 @@ public class ReaderActivity extends Activity implements
 			}
 			try {
 				// If the lookup throws, the placeholder "Title" is kept.
-				bookTitle = (String) epub.getContent().getMetadata().getAdditionalInfo().get("Title");
+				bookTitle = epub.getContent().getMetadata().getAdditionalInfo().get("Title");
 			} catch (Exception e) {
 				Logger.error(ReadBook.class,"Exception reading book title.");
 			}
@@ -615,7 +615,7 @@ public class ReaderActivity extends Activity implements
 
 			public void onClick(DialogInterface dialog, int id) {
 				//Deleting file from the folder
-                                String loginState = (String)BookstoreClient.getInstance(context).getSetting().get("loginlevel");
+                                String loginState = BookstoreClient.getInstance(context).getSetting().get("loginlevel");
 				String uuid =null;
 				// A login level of "1" uses getuId for the folder name; any other level uses
 				// getcpUid.

@@ -387,7 +387,7 @@ public class SoldeBexMainActivity extends CompleteReaderMainActivityBase impleme
     }
 
     public void openbook(ShelfItem BookItem, File mFile) {
-        String loginlevel = (String) BookstoreClient.getInstance(mContext).getSetting().get("loginlevel");
+        String loginlevel = BookstoreClient.getInstance(mContext).getSetting().get("loginlevel");
 
         // Login level "1", or an id without "_", uses the retail key when the BK_string extra is
         // present. Otherwise keyString is used for ids with "_" or levels "2" and "3".

@@ -485,7 +485,7 @@ public class BookDownloadService1 extends Service {
 
         ShelfItem bookshelfItem = storage.getBookshelfItem(bookID);
         String downloadURl = null;
-        String loginLevel = (String) BookstoreClient.getInstance(context).getSetting()
+        String loginLevel = BookstoreClient.getInstance(context).getSetting()
                 .get("loginlevel");
         if(loginLevel != null && (loginLevel.equals("2") || loginLevel.equals("3"))) {
             if(bookshelfItem.getFormat() != 2){
@@ -642,7 +642,7 @@ public class BookDownloadService1 extends Service {
 
             }
             else if (shelfItem.isPDF()){
-                String loginLevel = (String) serviceClient.getSetting().get("loginlevel");
+                String loginLevel = serviceClient.getSetting().get("loginlevel");
                 // Read as (loginLevel set and not "1") or (id contains '_'). The stored value
                 // under "<id>_<format>" must hold at least two '@' separators: "a@b@c" gives "b"
                 // and "c". With fewer, split throws ArrayIndexOutOfBoundsException, which reaches
@@ -691,7 +691,7 @@ public class BookDownloadService1 extends Service {
             String filePathZip = cacheDirPathZip + File.separatorChar + shelfItem.getId() + ".epub";
             googlePrefs = GoogleVersionPreferences.getGoogleAppVersion(BookDownloadService1.this);
             Log.d(TAG, "DownloadBookQueue unZipContent item.getId() = "+shelfItem.getId());
-            String loginLevel = (String) serviceClient.getSetting().get("loginlevel");
+            String loginLevel = serviceClient.getSetting().get("loginlevel");
 
             String encKey = shelfItem.getEncKey();
             if(loginLevel != null && (loginLevel.equals("2") || loginLevel.equals("3"))){
