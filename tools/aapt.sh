@@ -9,7 +9,7 @@ find $T/aar -path "*/res/*.xml" -exec sed -i -E -e '/<attr name="android:lStar"/
 find $T/aar -path "*/res/values*/*.xml" -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
 # support-compat 28 (AppAuth) defines the attributes androidx.core does: keep only its classes
 rm -rf $T/aar/com.android.support.support-compat-*/res
-S=""; P="com.zendanor.client.android.bookstore.reader:com.soldebex.pdf.tools:com.zendanor.client.android.commons:com.zendanor.ebindia.android.journal:com.zendanor.ebindia.android.videobook:com.zendanor.audioebookreader"
+S=""; P="com.zendanor.client.android.bookstore.reader:com.pdftron.pdf.tools:com.zendanor.client.android.commons:com.zendanor.ebindia.android.journal:com.zendanor.ebindia.android.videobook:com.zendanor.audioebookreader"
 for d in $T/aar/*/; do
   [ -d "$d/res" ] && S="$S -S $d/res"
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -644,8 +644,8 @@ public class BookstoreClient implements ServiceClient {
 
 
     @Override
-    public EpubSelectionItem  getSoldebexBookMark(String bookId,int pageNumber) {
-        return storage.getSoldebexBookMark(bookId, pageNumber);
+    public EpubSelectionItem  getPdftronBookMark(String bookId,int pageNumber) {
+        return storage.getPdftronBookMark(bookId, pageNumber);
     }
 
 
@@ -677,15 +677,15 @@ public class BookstoreClient implements ServiceClient {
     }
 
     @Override
-    public int updateSoldebexBookmark(EpubSelectionItem item)
+    public int updatePdftronBookmark(EpubSelectionItem item)
     {
-        return storage.updateSoldebexBookmark(item);
+        return storage.updatePdftronBookmark(item);
     }
 
     @Override
-    public List<EpubSelectionItem> getAllActiveSoldebexBookmarksForBook(String bookId)
+    public List<EpubSelectionItem> getAllActivePdftronBookmarksForBook(String bookId)
     {
-        return storage.getAllActiveSoldebexBookmarksForBook(bookId);
+        return storage.getAllActivePdftronBookmarksForBook(bookId);
     }
 
     @Override
@@ -722,8 +722,8 @@ public class BookstoreClient implements ServiceClient {
     }
 
     @Override
-    public int addSoldebexBookmark(EpubSelectionItem selectionItem) {
-        return storage.addSoldebexBookmark(selectionItem);
+    public int addPdftronBookmark(EpubSelectionItem selectionItem) {
+        return storage.addPdftronBookmark(selectionItem);
     }
 
     @Override
@@ -749,15 +749,15 @@ public class BookstoreClient implements ServiceClient {
     }
 
     @Override
-    public int deleteSoldebexBookmark(Integer bookmarkId)
+    public int deletePdftronBookmark(Integer bookmarkId)
     {
-        return storage.deleteSoldebexBookmark(bookmarkId);
+        return storage.deletePdftronBookmark(bookmarkId);
     }
 
     @Override
-    public int deleteSoldebexAnnot(Integer annotId)
+    public int deletePdftronAnnot(Integer annotId)
     {
-        return storage.deleteSoldebexAnnot(annotId);
+        return storage.deletePdftronAnnot(annotId);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class AnnotationSyncTest {
 		ShelfItem pdf = client.getShelfItem("102");
 		client.addEpubSelection(selection("101", 3, "/4/2", null, null));
 		client.addEpubSelection(selection("101", 1, "r1", null, "acceptance"));
-		client.addSoldebexBookmark(selection("102", 3, null, "Page 4", null));
+		client.addPdftronBookmark(selection("102", 3, null, "Page 4", null));
 		client.addPdfNotesAnnotation(selection("102", 2, "(1.0, 2.0, 3.0, 4.0)", "4", "check the rate"));
 
 		client.syncOfflineServices(epub);

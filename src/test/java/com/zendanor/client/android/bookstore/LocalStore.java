@@ -60,7 +60,7 @@ public class LocalStore extends ExternalResource {
 
 	public static final String UID = "1001";
 	public static final String ZIP_PASSWORD = "zip-secret";
-	private static final Pattern APP = Pattern.compile("(com\\.zendanor|com\\.soldebex|soldebex)\\.");
+	private static final Pattern APP = Pattern.compile("(com\\.zendanor|com\\.pdftron|pdftron)\\.");
 
 	public final TemporaryFolder folder = new TemporaryFolder();
 	public final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.lexisnexis.lexread.R;
@@ -473,25 +473,25 @@ public class BookInfo extends Activity {
 						bundle.putString("bookid", book.getId());
 						Uri uri = Uri.fromFile(new File(book
 								.getDownloadedFileLocation()));
-						Intent intentSoldebexViewer = new Intent(
+						Intent intentPdftronViewer = new Intent(
 								Intent.ACTION_VIEW, uri);
-						intentSoldebexViewer.putExtras(new Bundle());
-						intentSoldebexViewer.putExtra(
+						intentPdftronViewer.putExtras(new Bundle());
+						intentPdftronViewer.putExtra(
 								"ReaderConstants.BOOK_ID", book.getId());
 
-						intentSoldebexViewer.setClass(getApplicationContext(),
-								SoldeBexMainActivity.class);
-						intentSoldebexViewer.putExtra("filepathbsa",
+						intentPdftronViewer.setClass(getApplicationContext(),
+								PDFTronMainActivity.class);
+						intentPdftronViewer.putExtra("filepathbsa",
 								book.getDownloadedFileLocation());
-						intentSoldebexViewer.putExtra("book-name",
+						intentPdftronViewer.putExtra("book-name",
 								book.getName());
-						intentSoldebexViewer.putExtras(bundle);
-						intentSoldebexViewer.putExtra("iv_string", iv_string);
-						intentSoldebexViewer.putExtra("BK_string",
+						intentPdftronViewer.putExtras(bundle);
+						intentPdftronViewer.putExtra("iv_string", iv_string);
+						intentPdftronViewer.putExtra("BK_string",
 								serviceClient.getShelfItem(book.getId())
 										.getEncKey());
-						intentSoldebexViewer.putExtra("key_string", key_string);
-						startActivity(intentSoldebexViewer);
+						intentPdftronViewer.putExtra("key_string", key_string);
+						startActivity(intentPdftronViewer);
 					}
 
 					else if (book.isEPUB()) {

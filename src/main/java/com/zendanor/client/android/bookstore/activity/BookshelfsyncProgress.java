@@ -27,7 +27,7 @@ public class BookshelfsyncProgress extends Activity{
 		setContentView(R.layout.sync_notification);
 		View syncView = findViewById(R.id.store_home_sync);
 		((TextView)(findViewById(R.id.sync_update))).setText(R.string.bookshelfSync_notification_onlogin);
-		((ProgressBar)(findViewById(R.id.sync_progress))).getIndeterminateDrawable().setColorFilter(mContext.getResources().getColor(com.soldebex.pdf.tools.R.color.white), PorterDuff.Mode.SRC_IN);
+		((ProgressBar)(findViewById(R.id.sync_progress))).getIndeterminateDrawable().setColorFilter(mContext.getResources().getColor(com.pdftron.pdf.tools.R.color.white), PorterDuff.Mode.SRC_IN);
 		// Starts the sync as soon as the screen is created.
 		new BookShelfSyncAsyncTask(this, BookstoreClient.getInstance(this), syncView, this).execute();
 	}

@@ -30,7 +30,7 @@ import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.activity.BookInfo;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.view.CoverAd;
 import com.zendanor.client.android.bookstore.view.RowLayout;
@@ -283,7 +283,7 @@ public class CatalogsAdapter implements BaseAdapter {
 						selectedDocument=Uri.fromFile(new File(item.getDownloadedFileLocation()));
 						
 						Intent intent1 = new Intent(Intent.ACTION_VIEW, selectedDocument);
-						intent1.setClass(context, SoldeBexMainActivity.class);
+						intent1.setClass(context, PDFTronMainActivity.class);
 						Bundle myextra3 = new Bundle();
 						intent1.putExtras(myextra3);
 						intent1.putExtra("ReaderConstants.BOOK_ID",

@@ -39,7 +39,7 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.awsanalytics.AppNameScreenAnalytics;
 import com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter;
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bsa.dao.Storage;
@@ -402,7 +402,7 @@ public class BookDetailActivity extends AppCompatActivity {
 						Uri path = Uri.fromFile(file);
 						Intent intent = new Intent(Intent.ACTION_VIEW, path);
 						Bundle bundle = new Bundle();
-						intent.setClass(BookDetailActivity.this, SoldeBexMainActivity.class);
+						intent.setClass(BookDetailActivity.this, PDFTronMainActivity.class);
 						intent.putExtras(bundle);
 						intent.putExtra("ReaderConstants.BOOK_ID", book.getId());
 						intent.putExtra("book-name", book.getName());

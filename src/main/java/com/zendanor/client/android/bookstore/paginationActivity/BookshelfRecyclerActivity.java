@@ -320,7 +320,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
         // getButton returns null until the dialog has been shown, so styling has to follow show().
         Button positiveText = builder.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveText.setBackground(getResources().getDrawable(R.drawable.button_primary_bg));
-        positiveText.setTextColor(getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+        positiveText.setTextColor(getResources().getColor(com.pdftron.pdf.tools.R.color.white));
         BaseActivity.doKeepDialog(builder);
     }
 
@@ -646,7 +646,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                     searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
                     searchView.setIconifiedByDefault(false);
                     searchView.setSubmitButtonEnabled(false);
-                    EditText searchEditText = (EditText) searchView.findViewById(com.soldebex.pdf.tools.R.id.search_src_text);
+                    EditText searchEditText = (EditText) searchView.findViewById(com.pdftron.pdf.tools.R.id.search_src_text);
                     String search_view=null;
                     if (searchEditText != null) {
                         Log.e("activity", "edittext is not null "+searchEditText);
@@ -670,11 +670,11 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                     // toolbar.
                     searchView.setMaxWidth(Integer.MAX_VALUE);  //to set search view
                     //Changes made for search view label size begins
-                    View editPlate = searchView.findViewById(com.soldebex.pdf.tools.R.id.search_plate);
+                    View editPlate = searchView.findViewById(com.pdftron.pdf.tools.R.id.search_plate);
                     LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                    View textFrame = searchView.findViewById(com.soldebex.pdf.tools.R.id.search_edit_frame);
+                    View textFrame = searchView.findViewById(com.pdftron.pdf.tools.R.id.search_edit_frame);
                     LinearLayout.LayoutParams textFrameParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     editParams.setMargins(0, 5, 0, 5);

@@ -58,7 +58,7 @@ import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewA
 import com.zendanor.client.android.bookstore.paginationActivity.BookDetailActivity;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.view.CoverAd;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
@@ -572,8 +572,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     else
                         booksVH.actionButton.setText(R.string.status_read);
 
-                    booksVH.actionButton.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                    booksVH.actionButton.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                    booksVH.actionButton.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                    booksVH.actionButton.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
 
                     //..Rest of the Components
                     booksVH.listProgressBar.setVisibility(View.GONE);
@@ -637,7 +637,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             booksVH.percentageText.setText("" + progress_in_detail_string);
 
                             this.viewHolders.put(this.item.getId(), booksVH);
-                            booksVH.actionButton.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            booksVH.actionButton.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
 
                         } else if (s1.getDownloadStatus() == 5) {
                             booksVH.downloadImage.setVisibility(View.GONE);
@@ -685,8 +685,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             } else
                                 booksVH.actionButton.setText(read);
 
-                            booksVH.actionButton.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                            booksVH.actionButton.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            booksVH.actionButton.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                            booksVH.actionButton.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                             booksVH.listProgressBar.setVisibility(View.GONE);
 
                         } else {
@@ -694,7 +694,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             booksVH.actionButton.setText(waiting);
                             booksVH.listProgressBar.setProgress((int) BookshelfRecyclerGridAdapter.sProgNum);
                             booksVH.listProgressBar.setVisibility(View.VISIBLE);
-                            booksVH.actionButton.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            booksVH.actionButton.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
 
                         }
 
@@ -704,7 +704,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         String download = context.getResources().getString(R.string.txt_download);
                         booksVH.actionButton.setText(download);
                         booksVH.actionButton.setBackgroundColor(context.getResources().getColor(R.color.black));
-                        booksVH.actionButton.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                        booksVH.actionButton.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
 
                         booksVH.downloadImage.setVisibility(View.VISIBLE);
                         booksVH.listProgressBar.setVisibility(View.GONE);
@@ -724,16 +724,16 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             booksVH.downloadImage.setVisibility(View.GONE);
                             booksVH.listTypeIcon.setVisibility(View.VISIBLE);
                             booksVH.listTypeIcon.setImageResource(R.drawable.video_icon);
-                            booksVH.actionButton.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                            booksVH.actionButton.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            booksVH.actionButton.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                            booksVH.actionButton.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                         } else if (this.item.getFormat() == 19) {
                             String journal = context.getResources().getString(R.string.status_read);
                             booksVH.actionButton.setText(journal);
                             booksVH.downloadImage.setVisibility(View.GONE);
                             booksVH.listTypeIcon.setVisibility(View.VISIBLE);
                             booksVH.listTypeIcon.setImageResource(R.drawable.journal_icon);
-                            booksVH.actionButton.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                            booksVH.actionButton.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            booksVH.actionButton.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                            booksVH.actionButton.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                         }
                     }
                 }
@@ -1436,7 +1436,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             Intent intent = new Intent("android.intent.action.VIEW", uri);
                             Bundle bundle = new Bundle();
                             intent.setClass(context,
-                                    SoldeBexMainActivity.class);
+                                    PDFTronMainActivity.class);
                             intent.putExtras(bundle);
 
                             intent.putExtra("ReaderConstants.BOOK_ID", item.getId());
@@ -2666,8 +2666,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                         String read = context.getResources().getString(R.string.btn_read);
                         recyclerViewItemHolder.actionButton.setText(read);
-                        recyclerViewItemHolder.actionButton.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                        recyclerViewItemHolder.actionButton.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                        recyclerViewItemHolder.actionButton.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                        recyclerViewItemHolder.actionButton.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
 
                         recyclerViewItemHolder.listProcessingBar.setVisibility(View.GONE);
                         this.viewHolders.remove(action);

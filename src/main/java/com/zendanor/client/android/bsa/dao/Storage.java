@@ -395,7 +395,7 @@ public interface Storage {
 
   int addPdfNotesAnnotation(EpubSelectionItem pdfNotes);
   
-  EpubSelectionItem getSoldebexBookMark(String bookID,int selectionType);
+  EpubSelectionItem getPdftronBookMark(String bookID,int selectionType);
 
 	
 	
@@ -409,9 +409,9 @@ public interface Storage {
    
    List<EpubSelectionItem> getAllPdfNotesUpdate(String bookID);
    
-   int addSoldebexBookmark(EpubSelectionItem pdfBookmark);
+   int addPdftronBookmark(EpubSelectionItem pdfBookmark);
    
-   int updateSoldebexBookmark(EpubSelectionItem pdfSelection);
+   int updatePdftronBookmark(EpubSelectionItem pdfSelection);
    
    int updatePDFNotesAndHighlights(EpubSelectionItem pdfSelection, long selectionId);
    
@@ -441,10 +441,10 @@ public interface Storage {
     */
    List<EpubSelectionItem> getAllPdfBookmarks(String bookId);
 
-   List<EpubSelectionItem> getAllActiveSoldebexBookmarksForBook(String bookId);
+   List<EpubSelectionItem> getAllActivePdftronBookmarksForBook(String bookId);
    List<EpubSelectionItem> getAllBookMarksForEpub(String bookId, String opfId);
 
-   int deleteSoldebexBookmark(Integer pdfMark);
+   int deletePdftronBookmark(Integer pdfMark);
    List<EpubSelectionItem> getAllEpubSelectionsForBook(String bookId, int isSelectionType);
    String getJournalIdFromArticleId(String articleId, Context context);
    int updateEpubSelection( EpubSelectionItem epubitem );
@@ -453,7 +453,7 @@ public interface Storage {
    int deleteEpubSelection(Integer selectionId);
    int deleteEpubSelectionViaSync(List<EpubSelectionItem> epubSel);
 
-   int deleteSoldebexAnnot(Integer selectionId);
+   int deletePdftronAnnot(Integer selectionId);
    ShelfItem getVolumeFromIssueId(String articleId);
    
    CatalogItem getJournalFromIssueId(String articleId);

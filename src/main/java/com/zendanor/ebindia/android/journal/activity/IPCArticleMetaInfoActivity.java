@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
@@ -192,7 +192,7 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
             Bundle extras = new Bundle();
 
             reader_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            reader_intent.setClass(this, SoldeBexMainActivity.class);
+            reader_intent.setClass(this, PDFTronMainActivity.class);
             reader_intent.putExtras(extras);
             reader_intent.putExtra("ReaderConstants.BOOK_ID", shelfItem.getId());
             reader_intent.putExtra("book-name", shelfItem.getName());

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
@@ -228,7 +228,7 @@ public class ArticleMetaInfoAbstractFragment extends Fragment
 
             Bundle extras = new Bundle();
             bookViewIntent.setClass(getActivity(),
-                    SoldeBexMainActivity.class);
+                    PDFTronMainActivity.class);
             bookViewIntent.putExtras(extras);
             bookViewIntent.putExtra("ReaderConstants.BOOK_ID",
                     bookshelfItem.getId());

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lexisnexis.lexread.R;
-import com.soldebex.pdfnet.viewer.TestPdf;
+import com.pdftron.pdfnet.viewer.TestPdf;
 import com.squareup.picasso.PicassoProvider;
 import com.zendanor.audioebookreader.AudioReaderActivity;
 import com.zendanor.client.android.bookstore.BookstoreClient;
@@ -36,7 +36,7 @@ import com.zendanor.client.android.bookstore.LocalStore;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ebindia.android.journal.activity.IPCIssuesListingActivity;
@@ -365,7 +365,7 @@ public class BookshelfRecyclerActivityTest {
 		assertEquals("v101", epub.getStringExtra("iv_string"));
 		tap("102");
 		Intent pdf = started();
-		assertEquals(SoldeBexMainActivity.class.getName(), pdf.getComponent().getClassName());
+		assertEquals(PDFTronMainActivity.class.getName(), pdf.getComponent().getClassName());
 		assertTrue(pdf.getStringExtra("filepathbsa").endsWith("/ebooks/102.pdf"));
 		assertEquals("102", pdf.getStringExtra("ReaderConstants.BOOK_ID"));
 		assertEquals(LocalStore.encKey(), pdf.getStringExtra("BK_string"));

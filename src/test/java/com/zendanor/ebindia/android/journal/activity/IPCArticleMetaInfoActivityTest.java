@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.soldebex.pdfnet.viewer.CompleteReaderPDFViewCtrl;
-import com.soldebex.pdfnet.viewer.TestPdf;
-import com.soldebex.pdfnet.viewer.ViewerActivity;
+import com.pdftron.pdfnet.viewer.CompleteReaderPDFViewCtrl;
+import com.pdftron.pdfnet.viewer.TestPdf;
+import com.pdftron.pdfnet.viewer.ViewerActivity;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.LocalStore;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.ebindia.android.JournalStore;
 import com.zendanor.ebindia.android.journal.R;
@@ -150,10 +150,10 @@ public class IPCArticleMetaInfoActivityTest {
 		IPCArticleMetaInfoActivity pdf = page(0);
 		button(pdf).performClick();
 		Intent read = shadowOf(pdf).getNextStartedActivity();
-		assertEquals(SoldeBexMainActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(PDFTronMainActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("10521", read.getStringExtra("ReaderConstants.BOOK_ID"));
 		assertEquals(LocalStore.encKey(), read.getStringExtra("BK_string"));
-		Robolectric.buildActivity(SoldeBexMainActivity.class, read).setup();
+		Robolectric.buildActivity(PDFTronMainActivity.class, read).setup();
 		Intent viewer = shadowOf(store.app).getNextStartedActivity();
 		CompleteReaderPDFViewCtrl pages = Robolectric.buildActivity(ViewerActivity.class, viewer).setup().get()
 				.findViewById(com.zendanor.client.android.bookstore.reader.R.id.pdfviewctrl);

@@ -43,7 +43,7 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.awsanalytics.AppNameScreenAnalytics;
 import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewAdapter;
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bsa.dao.Storage;
@@ -555,7 +555,7 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
                         url.putString("bookid", catalogBook.getId());
 
                         // ACTION_VIEW with a file URI is made explicit by setClass, so only
-                        // SoldeBexMainActivity receives it.
+                        // PDFTronMainActivity receives it.
                         Uri fileUri = Uri.fromFile(new File(
                                 catalogBook.getDownloadedFileLocation()));
 
@@ -569,7 +569,7 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
                         intentpdf.putExtra("ReaderConstants.BOOK_ID", catalogBook.getId());
 
                         intentpdf.setClass(getApplicationContext(),
-                                SoldeBexMainActivity.class);
+                                PDFTronMainActivity.class);
                         intentpdf.putExtra("filepathbsa", catalogBook.getDownloadedFileLocation());
                         intentpdf.putExtra("book-name", catalogBook.getName());
                         intentpdf.putExtras(url);

@@ -1088,7 +1088,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
 
 
                     //SearchView Text Cursor Color
-                    EditText searchEditText = (EditText) searchView.findViewById(com.soldebex.pdf.tools.R.id.search_src_text);
+                    EditText searchEditText = (EditText) searchView.findViewById(com.pdftron.pdf.tools.R.id.search_src_text);
                     try {
                         // Sets the cursor drawable through a private TextView field by reflection.
                         // Any failure is caught and the default cursor stays.
@@ -1102,13 +1102,13 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                     //Searh View Full width setting
                     searchView.setMaxWidth(Integer.MAX_VALUE);
 
-                    View searchPlate = searchView.findViewById(com.soldebex.pdf.tools.R.id.search_plate);
+                    View searchPlate = searchView.findViewById(com.pdftron.pdf.tools.R.id.search_plate);
                     LinearLayout.LayoutParams searchPlateLayout = new LinearLayout.LayoutParams(
                             ActionBar.LayoutParams.MATCH_PARENT,
                             ActionBar.LayoutParams.WRAP_CONTENT
                     );
 
-                    View searchEditFrame = searchView.findViewById(com.soldebex.pdf.tools.R.id.search_edit_frame);
+                    View searchEditFrame = searchView.findViewById(com.pdftron.pdf.tools.R.id.search_edit_frame);
 
 // Create new layout params.
                     LinearLayout.LayoutParams searchEditFrameLayout = new LinearLayout.LayoutParams(

@@ -57,7 +57,7 @@ import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerview
 import com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter;
 import com.zendanor.client.android.bookstore.paginationAdapters.RecyclerOnItemClickListener;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.view.CoverAd;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
@@ -665,8 +665,8 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                 holder.actionText.setVisibility(View.VISIBLE);
                 holder.actionLayout.setVisibility(View.VISIBLE);
                 if (client.isSignedUp() && downloadStatus == 2) {
-                    holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                    holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                    holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                    holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                     holder.listProgressBar.setVisibility(View.GONE);
                 } else {
 
@@ -722,12 +722,12 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
 
                         if (client.isSignedUp() && downloadStatus == 3) {
                             holder.actionLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
-                            holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                             holder.listProgressBar.setVisibility(View.GONE);
-                            holder.progressText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            holder.progressText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                         } else {
-                            holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                            holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                            holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                         }
 
                         holder.downloadImage.setVisibility(View.GONE);
@@ -762,11 +762,11 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
 
                         if (client.isSignedUp() && downloadStatus == 5) {
                             holder.actionLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
-                            holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                             holder.listProgressBar.setVisibility(View.GONE);
                         } else {
-                            holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                            holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                            holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                         }
 
 
@@ -787,18 +787,18 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                     }else if (currentlyupdating.getDownloadStatus() == 2) {
 
                         if (client.isSignedUp() && downloadStatus == 2) {
-                            holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                            holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                            holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                             holder.listProgressBar.setVisibility(View.GONE);
                         } else {
-                            holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                            holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                            holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                         }
 
                         holder.actionText.setVisibility(View.VISIBLE);
                         holder.actionLayout.setVisibility(View.VISIBLE);
-                        holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                        holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                        holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                        holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                         holder.listProgressBar.setVisibility(View.GONE);
                         Log.e("listview ", "book status download =" + downloadStatus + " updated book="+currentlyupdating.getDownloadStatus()+"with book id=" + currentItem.getId());
                         Log.e("listview", "book name "+currentItem.getShortTitle());
@@ -876,11 +876,11 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
 
                             if (client.isSignedUp() && downloadStatus == 7) {
                                 holder.actionLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
-                                holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                                holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                                 holder.listProgressBar.setVisibility(View.GONE);
                             } else {
-                                holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                                holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                                holder.actionLayout.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                                holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                             }
                             String downloadStr = context.getResources().getString(R.string.txt_download);
 
@@ -889,7 +889,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                             // Status 7 always ends with a black action area and white text,
                             // whatever the signed-in check above set.
                             holder.actionLayout.setBackgroundColor(context.getResources().getColor(R.color.black));
-                            holder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                            holder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
 
 
                             holder.downloadImage.setVisibility(View.VISIBLE);
@@ -2238,7 +2238,7 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                                     Uri path = Uri.fromFile(new File(item.getDownloadedFileLocation()));
 
                                     Intent i = new Intent(Intent.ACTION_VIEW, path);
-                                    i.setClass(context, SoldeBexMainActivity.class);
+                                    i.setClass(context, PDFTronMainActivity.class);
                                     i.putExtras(new Bundle());
                                     i.putExtra("ReaderConstants.BOOK_ID", this.item.getId());
                                     i.putExtra("filepathbsa", item.getDownloadedFileLocation());
@@ -2612,8 +2612,8 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                     } else if (progress.equals("-1")) {
 
                         recyclerviewitemholder.actionText.setText(context.getResources().getString(R.string.btn_read));
-                        recyclerviewitemholder.actionLayout.setBackgroundColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.read_green));
-                        recyclerviewitemholder.actionText.setTextColor(context.getResources().getColor(com.soldebex.pdf.tools.R.color.white));
+                        recyclerviewitemholder.actionLayout.setBackgroundColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.read_green));
+                        recyclerviewitemholder.actionText.setTextColor(context.getResources().getColor(com.pdftron.pdf.tools.R.color.white));
                         recyclerviewitemholder.listUnzipProgress.setVisibility(View.GONE);
 
                         holdersById.remove(bookid);

@@ -28,8 +28,8 @@ import com.zendanor.client.android.bookstore.reader.adapter.PDFHighlightsAdapter
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.android.bsa.dao.model.Account;
-import com.soldebex.pdfnet.viewer.CompleteReaderPDFViewCtrl;
-import com.soldebex.pdfnet.viewer.ViewerActivity;
+import com.pdftron.pdfnet.viewer.CompleteReaderPDFViewCtrl;
+import com.pdftron.pdfnet.viewer.ViewerActivity;
 
 /**
  * Lists one book's highlights. Tapping an entry moves the shared PDF viewer to that page and

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.soldebex.pdfnet.viewer.ViewerActivity;
+import com.pdftron.pdfnet.viewer.ViewerActivity;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.adapter.PDFNotesAdapter;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;

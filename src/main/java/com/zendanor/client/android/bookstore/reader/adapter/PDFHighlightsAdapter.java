@@ -36,7 +36,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 	ViewHolder visibleHolder;
 	public List<EpubSelectionItem> pdfHighlightselection_list;
 	public List<EpubSelectionItem> checkedlist;
-	private final Context soldebexHighlightcontext;
+	private final Context pdftronHighlightcontext;
 	TabHeaderFooterView headerFooterView;
 	public EPub book;
 	String bookId;
@@ -49,7 +49,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 	 * thread stay null, so getView, onClick and the refresh methods need the other constructor.
 	 */
 	public PDFHighlightsAdapter(final Context context, ListView list) {
-		soldebexHighlightcontext = context;
+		pdftronHighlightcontext = context;
 		this.list = list;
 	}
 
@@ -59,10 +59,10 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 	 * up before this adapter is built.
 	 */
 	public PDFHighlightsAdapter(final Context context, String bookId) {
-		soldebexHighlightcontext = context;
+		pdftronHighlightcontext = context;
 		this.bookId = bookId;
 		headerFooterView = PDFHighlightsFragment.getHeaderFooterView();
-		mEpubSelectionHandler = new EpubSelectionHandler(this, soldebexHighlightcontext);
+		mEpubSelectionHandler = new EpubSelectionHandler(this, pdftronHighlightcontext);
 		setHighlightList();
 	}
 
@@ -217,12 +217,12 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 		final EpubSelectionItem selectionItem;
 		if (convertView == null) {
 
-			final LayoutInflater inflater = (LayoutInflater) soldebexHighlightcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			final LayoutInflater inflater = (LayoutInflater) pdftronHighlightcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			convertView = inflater.inflate(R.layout.tab_hiliterow, parent, false);
 			// The font and the fade-in animation are created once per inflated row, and the shared
 			// appear field always holds the newest one.
-			final Typeface tf = Typeface.createFromAsset(soldebexHighlightcontext.getAssets(), "fonts/roboto_medium.ttf");
+			final Typeface tf = Typeface.createFromAsset(pdftronHighlightcontext.getAssets(), "fonts/roboto_medium.ttf");
 			appear = new AlphaAnimation(0.3f, 1f);
 			appear.setDuration(500);
 			appear.setFillAfter(true);
@@ -284,7 +284,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 		// Title
 		holder.title.setText(selectionItem.getSelectionDisplayText());
 		holder.creationDate.setText(changeTimeStampToDate(selectionItem.getSelectionCreationDate()));
-		holder.chapter.setText(soldebexHighlightcontext.getResources().getString(R.string.controls_bookmark_dialog_default_title) + " " +selectionItem.getPageDisplayNo());
+		holder.chapter.setText(pdftronHighlightcontext.getResources().getString(R.string.controls_bookmark_dialog_default_title) + " " +selectionItem.getPageDisplayNo());
 		holder.position=position;
 		holder.image.setBackgroundResource(R.drawable.annotation_free_hand);
 		// A row at the stored visibleHolder position keeps its checkbox visible even outside edit
@@ -327,31 +327,31 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 			// Each filter button builds a new thread and filters by the string stored in the
 			// button's tag under its VIEW_COLOR_CODE key. Later refresh calls read from whichever
 			// thread was built last.
-			mEpubSlectionThread = new EpubSelectionThread(soldebexHighlightcontext, mEpubSelectionHandler, 2, bookId);
+			mEpubSlectionThread = new EpubSelectionThread(pdftronHighlightcontext, mEpubSelectionHandler, 2, bookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE1));
 			viewId = EpubSelectionListener.VIEW_COLOR_CODE1;
 		} else if (R.id.hilight_color2 == id) {
-			mEpubSlectionThread = new EpubSelectionThread(soldebexHighlightcontext, mEpubSelectionHandler, 2, bookId);
+			mEpubSlectionThread = new EpubSelectionThread(pdftronHighlightcontext, mEpubSelectionHandler, 2, bookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE2));
 			viewId = EpubSelectionListener.VIEW_COLOR_CODE2;
 		} else if (R.id.hilight_color3 == id) {
-			mEpubSlectionThread = new EpubSelectionThread(soldebexHighlightcontext, mEpubSelectionHandler, 2, bookId);
+			mEpubSlectionThread = new EpubSelectionThread(pdftronHighlightcontext, mEpubSelectionHandler, 2, bookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE3));
 			viewId = EpubSelectionListener.VIEW_COLOR_CODE3;
 		} else if (R.id.hilight_color4 == id) {
-			mEpubSlectionThread = new EpubSelectionThread(soldebexHighlightcontext, mEpubSelectionHandler, 2, bookId);
+			mEpubSlectionThread = new EpubSelectionThread(pdftronHighlightcontext, mEpubSelectionHandler, 2, bookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE4));
 			viewId = EpubSelectionListener.VIEW_COLOR_CODE4;
 		} else if (R.id.hilight_color5 == id) {
-			mEpubSlectionThread = new EpubSelectionThread(soldebexHighlightcontext, mEpubSelectionHandler, 2, bookId);
+			mEpubSlectionThread = new EpubSelectionThread(pdftronHighlightcontext, mEpubSelectionHandler, 2, bookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE5));
 			viewId = EpubSelectionListener.VIEW_COLOR_CODE5;
 		} else if (R.id.hilight_underline == id) {
-			mEpubSlectionThread = new EpubSelectionThread(soldebexHighlightcontext, mEpubSelectionHandler, 2, bookId);
+			mEpubSlectionThread = new EpubSelectionThread(pdftronHighlightcontext, mEpubSelectionHandler, 2, bookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE6));
 			viewId = EpubSelectionListener.VIEW_COLOR_CODE6;
 		} else if (R.id.hilight_color_all == id) {
-			mEpubSlectionThread = new EpubSelectionThread(soldebexHighlightcontext, mEpubSelectionHandler, 2, bookId);
+			mEpubSlectionThread = new EpubSelectionThread(pdftronHighlightcontext, mEpubSelectionHandler, 2, bookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE7));
 			viewId = EpubSelectionListener.VIEW_COLOR_CODE7;
 		} else if (R.id.editbutton == id || R.id.cancelbutton == id) {
@@ -382,7 +382,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 			// The delete request runs through a new thread. The count below comes from the same
 			// list after that call returns, so it reflects the selected flags as they stand at
 			// that point.
-			mEpubSlectionThread = new EpubSelectionThread(soldebexHighlightcontext, mEpubSelectionHandler, 19, bookId);
+			mEpubSlectionThread = new EpubSelectionThread(pdftronHighlightcontext, mEpubSelectionHandler, 19, bookId);
 			mEpubSlectionThread.removeEpubSelection(pdfHighlightselection_list, 1);
 			
 			int selectedCount = 0;
@@ -476,7 +476,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 	private void setHighlightList() {
 		// Loads the full list in the background. Results are read back through the refresh methods
 		// from this same thread instance.
-		mEpubSlectionThread = new EpubSelectionThread(soldebexHighlightcontext, mEpubSelectionHandler, 15, bookId);
+		mEpubSlectionThread = new EpubSelectionThread(pdftronHighlightcontext, mEpubSelectionHandler, 15, bookId);
 		mEpubSlectionThread.start();
 	}
 
@@ -507,7 +507,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements View.OnClickLis
 		// A null key is ignored. notifyDataSetChanged here only redraws the current list; the
 		// search results are picked up through refreshHighlightSearchList.
 		if (searchKey != null) {
-			mEpubSlectionThread = new EpubSelectionThread(soldebexHighlightcontext, mEpubSelectionHandler, 17, bookId);
+			mEpubSlectionThread = new EpubSelectionThread(pdftronHighlightcontext, mEpubSelectionHandler, 17, bookId);
 			mEpubSlectionThread.searchEpubSlectionItem(1, searchKey);
 			notifyDataSetChanged();
 		}

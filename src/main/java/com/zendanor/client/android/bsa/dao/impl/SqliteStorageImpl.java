@@ -1184,7 +1184,7 @@ public class SqliteStorageImpl implements Storage {
 	}
 
 	@Override
-	public EpubSelectionItem getSoldebexBookMark(String bookID, int selectionType) {
+	public EpubSelectionItem getPdftronBookMark(String bookID, int selectionType) {
 		return first(getAllEpubSelectionsForBook(bookID, selectionType));
 	}
 
@@ -1204,12 +1204,12 @@ public class SqliteStorageImpl implements Storage {
 	}
 
 	@Override
-	public int addSoldebexBookmark(EpubSelectionItem pdfBookmark) {
+	public int addPdftronBookmark(EpubSelectionItem pdfBookmark) {
 		return insertSelection(pdfBookmark);
 	}
 
 	@Override
-	public int updateSoldebexBookmark(EpubSelectionItem pdfSelection) {
+	public int updatePdftronBookmark(EpubSelectionItem pdfSelection) {
 		return updateEpubSelection(pdfSelection);
 	}
 
@@ -1220,17 +1220,17 @@ public class SqliteStorageImpl implements Storage {
 
 	/** Bookmarks not deleted on the device (status 1). */
 	@Override
-	public List<EpubSelectionItem> getAllActiveSoldebexBookmarksForBook(String bookId) {
+	public List<EpubSelectionItem> getAllActivePdftronBookmarksForBook(String bookId) {
 		return selections(EpubSelections.getEpubBookIdSelectionTypeUri(bookId, EpubSelectionItem.SELECTION_TYPE_BOOKMARK), "status = 1");
 	}
 
 	@Override
-	public int deleteSoldebexBookmark(Integer pdfMark) {
+	public int deletePdftronBookmark(Integer pdfMark) {
 		return deleteEpubSelection(pdfMark);
 	}
 
 	@Override
-	public int deleteSoldebexAnnot(Integer selectionId) {
+	public int deletePdftronAnnot(Integer selectionId) {
 		return deleteEpubSelection(selectionId);
 	}
 

@@ -27,7 +27,7 @@ import com.zendanor.android.commons.AWSEvents;
 import com.zendanor.client.android.bookstore.LocalStore;
 import com.zendanor.client.android.bookstore.activity.SplashRoute;
 import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewAdapter;
-import com.zendanor.client.android.bookstore.reader.activity.SoldeBexMainActivity;
+import com.zendanor.client.android.bookstore.reader.activity.PDFTronMainActivity;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 
 import org.junit.After;
@@ -248,7 +248,7 @@ public class CatalogRecylerviewActivityTest {
 		idle(100);
 		tap(row(catalogue, "102").findViewById(R.id.coverart));
 		Intent reader = shadowOf(catalogue).getNextStartedActivity();
-		assertEquals(SoldeBexMainActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(PDFTronMainActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("0123456789abcdef", reader.getStringExtra("key_string"));
 		assertEquals("fedcba9876543210", reader.getStringExtra("iv_string"));
 	}

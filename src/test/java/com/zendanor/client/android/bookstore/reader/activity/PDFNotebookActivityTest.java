@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.soldebex.pdfnet.viewer.CompleteReaderPDFViewCtrl;
-import com.soldebex.pdfnet.viewer.TestPdf;
-import com.soldebex.pdfnet.viewer.ViewerActivity;
+import com.pdftron.pdfnet.viewer.CompleteReaderPDFViewCtrl;
+import com.pdftron.pdfnet.viewer.TestPdf;
+import com.pdftron.pdfnet.viewer.ViewerActivity;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.LocalStore;
 import com.zendanor.client.android.bookstore.reader.R;
@@ -70,7 +70,7 @@ public class PDFNotebookActivityTest {
 
         // opening the book syncs its bookmarks and notes
         ShelfItem item = store.storage().getBookshelfItem("102");
-        Robolectric.buildActivity(SoldeBexMainActivity.class, new Intent(Intent.ACTION_VIEW).putExtra("ReaderConstants.BOOK_ID", "102")
+        Robolectric.buildActivity(PDFTronMainActivity.class, new Intent(Intent.ACTION_VIEW).putExtra("ReaderConstants.BOOK_ID", "102")
                 .putExtra("filepathbsa", item.getDownloadedFileLocation())).setup();
         ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, shadowOf(store.app).getNextStartedActivity()).setup().get();
         LocalStore.await(() -> client.getAllEpubSelectionsForBook("102").size() == 3, "the sync");
