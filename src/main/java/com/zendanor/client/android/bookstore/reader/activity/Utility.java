@@ -12,7 +12,7 @@ import java.io.File;
 public class Utility {
 
 	/**
-	 * The folder a downloaded book is extracted to, book/<uid>/<id>/ under the books cache, with
+	 * The folder a downloaded book is extracted to, <uid>/<id>/ under the books cache (which ends in book/), with
 	 * the uid the download used: the cpUid for login levels 2 and 3, else the uId.
 	 */
 	public static String getExtractedBookPath(ShelfItem item, Context context) {
