@@ -93,7 +93,7 @@ public class SqliteStorageImpl implements Storage {
 			values.put(column, value);
 	}
 
-	private static String nz(String value) {
+	private static String emptyIfNull(String value) {
 		return value == null ? "" : value;
 	}
 
@@ -1011,7 +1011,7 @@ public class SqliteStorageImpl implements Storage {
 
 	private static String[] syncArgs(EpubSelectionItem item) {
 		return item.getSelectionId() != null ? args(String.valueOf(item.getSelectionId()))
-				: args(String.valueOf(item.getServerId()), nz(item.getBookId()));
+				: args(String.valueOf(item.getServerId()), emptyIfNull(item.getBookId()));
 	}
 
 	@Override
@@ -1068,13 +1068,13 @@ public class SqliteStorageImpl implements Storage {
 	public EpubSelectionItem getEpubItemfromTableForSync(EpubSelectionItem epubItem, int for_sync) {
 		if (for_sync == 0)
 			return getEpubSelectionItemfromTable(epubItem.getSelectionId());
-		return first(selections("serverId = ? AND book_Id = ?", String.valueOf(epubItem.getServerId()), nz(epubItem.getBookId())));
+		return first(selections("serverId = ? AND book_Id = ?", String.valueOf(epubItem.getServerId()), emptyIfNull(epubItem.getBookId())));
 	}
 
 	@Override
 	public EpubSelectionItem getEpubItemfromTableForSyncKalpana(EpubSelectionItem epubItem, int for_sync, String opf_Id) {
 		EpubSelectionItem item = getEpubItemfromTableForSync(epubItem, for_sync);
-		return item != null && nz(opf_Id).equals(nz(item.getOpfId())) ? item : null;
+		return item != null && emptyIfNull(opf_Id).equals(emptyIfNull(item.getOpfId())) ? item : null;
 	}
 
 	@Override
@@ -1110,7 +1110,7 @@ public class SqliteStorageImpl implements Storage {
 	@Override
 	public EpubSelectionItem isBookmarkExist(String bookId, String selectionRange, String bookOpfId, int selectionType) {
 		return first(selections("book_Id = ? AND IFNULL(selectionRange, '') = ? AND IFNULL(opfId, '') = ? AND selectionType = ?",
-				nz(bookId), nz(selectionRange), nz(bookOpfId), String.valueOf(selectionType)));
+				emptyIfNull(bookId), emptyIfNull(selectionRange), emptyIfNull(bookOpfId), String.valueOf(selectionType)));
 	}
 
 	/** Moves the book's bookmarks kept under tocOpfId to opfId. */
@@ -1118,7 +1118,7 @@ public class SqliteStorageImpl implements Storage {
 	public int updateBookamrksBasedonTocOpfId(String bookId, String opfId, String tocOpfId) {
 		ContentValues v = new ContentValues();
 		v.put("opfId", opfId);
-		return resolver.update(EpubSelections.CONTENT_URI, v, "book_Id = ? AND opfId = ? AND selectionType = 3", args(nz(bookId), nz(tocOpfId)));
+		return resolver.update(EpubSelections.CONTENT_URI, v, "book_Id = ? AND opfId = ? AND selectionType = 3", args(emptyIfNull(bookId), emptyIfNull(tocOpfId)));
 	}
 
 	/** The book's last-read position, kept as a selection of type 0 (none). */
@@ -1129,7 +1129,7 @@ public class SqliteStorageImpl implements Storage {
 
 	@Override
 	public int deletePdfSelection(Integer selectionId, String bookId) {
-		return deleteSelections("selectionId = ? AND book_Id = ?", String.valueOf(selectionId), nz(bookId));
+		return deleteSelections("selectionId = ? AND book_Id = ?", String.valueOf(selectionId), emptyIfNull(bookId));
 	}
 
 	@Override
