@@ -2393,10 +2393,8 @@ public class CatalogRecylerviewAdapter extends RecyclerView.Adapter<CatalogRecyl
                                         }else {
                                             analytics.catalogBookClickEvent("Catalog","bookDownloadCancle",holder.listCard,item);
                                         }
-                                        }
 
 
-                                        if(holder!=null) {
                                             holder.progressLayout.setVisibility(View.GONE);
                                             holder.progressBar.setVisibility(View.GONE);
                                             holder.percentText.setVisibility(View.GONE);
