@@ -39,6 +39,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
+
 import pdftron.Common.PDFNetException;
 import pdftron.PDF.Annot;
 import pdftron.PDF.Bookmark;
@@ -667,13 +669,7 @@ public class ViewerActivity extends AppCompatActivity
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
         } finally {
-            if (fileStream != null) {
-                try {
-                    fileStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.closeQuietly(fileStream);
         }
         try {
             mPdfViewCtrl.setDoc(myPdf);

@@ -27,7 +27,6 @@ import com.zendanor.ioffline.security.Security;
 import com.zendanor.ioffline.security.SecurityProvider;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -42,6 +41,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import org.apache.commons.io.IOUtils;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
@@ -390,7 +391,7 @@ public class ExtractEpub {
 	} catch (Exception ex) {
 		ex.printStackTrace();
 	} finally {
-		closeQuietly(inStream);
+		IOUtils.closeQuietly(inStream);
 	}
 
 		return null;
@@ -475,16 +476,6 @@ public class ExtractEpub {
 						? basePath : basePath + File.separator);
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	private EPub readBook(InputStream iStream) throws ParserException {
 		int BUFFER = 1024;
 		ZipInputStream zipInputStream = null;
@@ -562,7 +553,7 @@ public class ExtractEpub {
 							output.flush();
 							output.close();
 						} finally {
-							closeQuietly(fos);
+							IOUtils.closeQuietly(fos);
 						}
 					} catch (IOException e) {
 						if (Logger.isErrorLevel()) {
@@ -606,8 +597,8 @@ public class ExtractEpub {
 			throw new ParserException(e);
 
 		} finally {
-			closeQuietly(zipInputStream);
-			closeQuietly(iStream);
+			IOUtils.closeQuietly(zipInputStream);
+			IOUtils.closeQuietly(iStream);
 		}
 
 	}
@@ -653,7 +644,7 @@ public class ExtractEpub {
 				try {
 					epub = parserContainer(inStream);
 				} finally {
-					closeQuietly(inStream);
+					IOUtils.closeQuietly(inStream);
 				}
 				if (epub == null) {
 					throw new ParserException("Container File Not Available");
@@ -689,7 +680,7 @@ public class ExtractEpub {
 				try {
 					epub.setContent(parserContent(inStream));
 				} finally {
-					closeQuietly(inStream);
+					IOUtils.closeQuietly(inStream);
 				}
 
 				// / Parsing the smil sub-files
@@ -721,7 +712,7 @@ public class ExtractEpub {
 						try {
 							ncx = parseNCX(ncxStream);
 						} finally {
-							closeQuietly(ncxStream);
+							IOUtils.closeQuietly(ncxStream);
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -736,7 +727,7 @@ public class ExtractEpub {
 					try {
 						parseFixedLayout(inStream, epub);
 					} finally {
-						closeQuietly(inStream);
+						IOUtils.closeQuietly(inStream);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

@@ -15,6 +15,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
+
 public class CopySQLiteContent {
     private static final String TAG = CopySQLiteContent.class.getSimpleName();
 
@@ -73,19 +75,8 @@ public class CopySQLiteContent {
             Log.e(TAG, "EXCEPTION------ : " + e.getMessage());
 
         } finally {
-            closeQuietly(src);
-            closeQuietly(dst);
-        }
-    }
-
-    private static void closeQuietly(FileChannel channel) {
-        if (channel == null) {
-            return;
-        }
-        try {
-            channel.close();
-        } catch (IOException e) {
-            Log.e(TAG, "EXCEPTION------ :IOException " + e.getMessage());
+            IOUtils.closeQuietly(src);
+            IOUtils.closeQuietly(dst);
         }
     }
 }
