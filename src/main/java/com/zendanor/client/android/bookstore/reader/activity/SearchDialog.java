@@ -42,6 +42,7 @@ import com.zendanor.client.android.bookstore.reader.adapter.SearchAdapter;
 import com.zendanor.client.android.bookstore.reader.adapter.SearchData;
 import com.zendanor.client.android.bookstore.reader.adapter.TOCAdapter;
 import com.zendanor.client.android.bookstore.reader.epub.nav.data.BaseItem;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebViewClient;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.epub.vo.Itemref;
 import com.zendanor.epub.vo.TOCItem;
@@ -226,7 +227,7 @@ public class SearchDialog extends Dialog implements
 								public void run() {
 									Log.i(TAG,"SearchClick : javascript search function called inside thread...");
 									JavaScript
-											.loadJavascript("search('"+ searchTerm.replace("\\'", "'").replace("\\", "\\\\").replace("'", "\\'") + "')",searchWebView);
+											.loadJavascript("search('"+ CustomWebViewClient.escapeJavaScriptString(searchTerm.replace("\\'", "'")) + "')",searchWebView);
 								}
 							});
 

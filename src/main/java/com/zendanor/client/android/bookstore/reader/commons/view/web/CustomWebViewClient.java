@@ -690,7 +690,7 @@ public class CustomWebViewClient extends WebViewClient {
 		JavaScriptInterface.loadJavascript(data, view);
 	}
 
-	private static String escapeJavaScriptString(String value) {
+	public static String escapeJavaScriptString(String value) {
 		if (value == null) {
 			return null;
 		}
