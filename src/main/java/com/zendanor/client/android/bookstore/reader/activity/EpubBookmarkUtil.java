@@ -186,12 +186,10 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 						&& selectionItem.getOpfId().equals(opdId)) {
 					final String pageKey = getPageKeyforBookmark(selectionItem,
 							totalContentHeight, singleContentHeight);
-					if (map != null) {
-						// When two bookmarks fall on the same page key, the first in list order is
-						// kept.
-						if (!map.containsKey(pageKey)) {
-							map.put(pageKey, selectionItem);
-						}
+					// When two bookmarks fall on the same page key, the first in list order is
+					// kept.
+					if (!map.containsKey(pageKey)) {
+						map.put(pageKey, selectionItem);
 					}
 				}
 			}
