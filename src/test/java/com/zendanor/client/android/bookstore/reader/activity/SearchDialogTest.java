@@ -31,12 +31,8 @@ public class SearchDialogTest {
 	@Rule
 	public ReaderStore store = new ReaderStore();
 
-	private static int asked() {
-		int asked = 0;
-		for (String script : scripts) {
-			asked += script.equals("search('offer')") ? 1 : 0;
-		}
-		return asked;
+	private static int asked(String search) {
+		return Collections.frequency(scripts, search);
 	}
 
 	@Test
@@ -50,7 +46,7 @@ public class SearchDialogTest {
 		String[] hits = {"4", "1", "1", "0"};
 		for (int chapter = 0; chapter < hits.length; chapter++) {
 			int asking = chapter + 1;
-			LocalStore.await(() -> asked() == asking, "the search of chapter " + asking);
+			LocalStore.await(() -> asked("search('offer')") == asking, "the search of chapter " + asking);
 			String count = hits[chapter];
 			ReaderStore.fromPage(() -> search.javaScript.searchCount(count));
 		}
@@ -76,7 +72,7 @@ public class SearchDialogTest {
 		search.searchButton.performClick();
 		for (int chapter = 1; chapter <= 4; chapter++) {
 			int asking = chapter;
-			LocalStore.await(() -> Collections.frequency(scripts, "search('offer\\'s\\\\')") == asking, "the search of chapter " + asking);
+			LocalStore.await(() -> asked("search('offer\\'s\\\\')") == asking, "the search of chapter " + asking);
 			ReaderStore.fromPage(() -> search.javaScript.searchCount("0"));
 		}
 		LocalStore.await(() -> search.searchButton.isEnabled(), "the search to end");
