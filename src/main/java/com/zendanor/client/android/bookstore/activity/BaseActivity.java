@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -73,12 +74,17 @@ import com.zendanor.client.android.bsa.dao.model.Category;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.lexisnexis.lexread.R;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationService;
@@ -1076,6 +1082,26 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
     }
 
     /**
+     * The form in which a password is kept for the offline sign-in: "pbkdf2:", the salt and PBKDF2's hash of the
+     * password, never the password itself. The salt is the stored value's when given, else a new random one.
+     */
+    public static String passwordHash(final String password, final String stored) {
+        final byte[] salt = new byte[16];
+        if (stored != null && stored.startsWith("pbkdf2:")) {
+            System.arraycopy(Base64.decode(stored.split(":")[1], Base64.NO_WRAP), 0, salt, 0, salt.length);
+        } else {
+            new SecureRandom().nextBytes(salt);
+        }
+        try {
+            final byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return "pbkdf2:" + Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (final GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Partial login.
      *
      * @param userName the user name
@@ -1106,11 +1132,12 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                 return;
             } else {
                 if (!previousacctpwd.equals("")) {
-                    if (previousacctpwd.equals(password)) {
+                    // a password kept before it was hashed is still compared as it was kept
+                    if (previousacctpwd.equals(previousacctpwd.startsWith("pbkdf2:") ? passwordHash(password, previousacctpwd) : password)) {
                         final SharedPreferences acctPref1 = context.getSharedPreferences("account", 0);
                         final SharedPreferences.Editor e = acctPref1.edit();
                         e.putString("UserName", userName);
-                        e.putString("Password", password);
+                        e.putString("Password", passwordHash(password, null));
                         e.apply();
                         bookstoreClient.add_auth_settings(previousauthsetting);
                         final Intent intent = new Intent();
@@ -1144,7 +1171,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                     final SharedPreferences acctPref2 = context.getSharedPreferences("account", 0);
                     final SharedPreferences.Editor e = acctPref2.edit();
                     e.putString("UserName", userName);
-                    e.putString("Password", password);
+                    e.putString("Password", passwordHash(password, null));
                     e.apply();
                     bookstoreClient.add_auth_settings(previousauthsetting);
                     final Intent intent = new Intent();
@@ -1374,7 +1401,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                         final SharedPreferences acctPref = context.getSharedPreferences("account", 0);
                         final SharedPreferences.Editor e = acctPref.edit();
                         e.putString("UserName", username);
-                        e.putString("Password", password);
+                        e.putString("Password", passwordHash(password, null));
                         e.apply();
                         final boolean isBoolean = acctPref.getBoolean(bookshelfBool, false);
                         if (isBoolean) {

@@ -47,7 +47,7 @@ public class NewAccount extends AsyncTask<Void, String, BookstoreException> {
 			client.createNewAccount(username, password);
 			SharedPreferences.Editor editor = context.getSharedPreferences("account", 0).edit();
 			editor.putString("UserName", username);
-			editor.putString("Password", password);
+			editor.putString("Password", BaseActivity.passwordHash(password, null));
 			editor.apply();
 		} catch (BookstoreException e) {
 			return e;

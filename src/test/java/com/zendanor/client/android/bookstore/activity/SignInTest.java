@@ -207,6 +207,8 @@ public class SignInTest {
 		started(shelf, BookshelfsyncProgress.class);
 		signOut(shelf);
 		StoreServer.stop(store.port);
+		// the password is kept hashed, not as typed
+		assertFalse(store.app.getSharedPreferences("previousaccount", 0).getAll().containsValue("reader1"));
 
 		signIn(shelf, "reader", "reader2");
 		assertEquals(shelf.getString(R.string.alert_message_pwd), alert());
@@ -214,6 +216,7 @@ public class SignInTest {
 
 		signIn(shelf, "reader", "reader1");
 		assertEquals("1001", client.getUserId());
+		assertFalse(store.app.getSharedPreferences("account", 0).getAll().containsValue("reader1"));
 		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, started(shelf, BookshelfRecyclerActivity.class).getFlags());
 		drawer(shelf, R.id.drawer_account);
 		assertEquals(shelf.getString(R.string.btn_signout), ((Button) shown().findViewById(R.id.store_login_submit)).getText().toString());
@@ -250,6 +253,7 @@ public class SignInTest {
 		started(shelf, BookshelfsyncProgress.class);
 		assertEquals("1002", client.getUserId());
 		assertEquals("new.reader", store.app.getSharedPreferences("account", 0).getString("UserName", ""));
+		assertFalse(store.app.getSharedPreferences("account", 0).getAll().containsValue("secret7"));
 		client.login("new.reader", "secret7"); // the new account's password signs in
 	}
 
