@@ -480,6 +480,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
         fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (videosList.isEmpty()) return;
                 Intent intent = new Intent(IPCVideoPlayerActivity.this, IPCVideoPlayerFullScreenActivity.class);
                 intent.putExtra("id",mVideoBookId);
                 intent.putExtra("name",mVideoBookName);
@@ -782,6 +783,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements
             }
 
         }else{
+            videosList = new ArrayList<>();
             getVideoBook();
         }
         // The controller is hidden once loading has started. loadVideosToPlayer shows it again

@@ -2,6 +2,7 @@ package com.zendanor.ebindia.android.videobook.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,13 @@ public class IPCVideoPlayerActivityTest {
 		IPCVideoPlayerActivity again = open(back);
 		assertEquals("Opening statements", title(again));
 		assertEquals(6000, player(again).getCurrentPosition());
+
+		// another book, its playlist not come, neither plays nor goes full screen with this one's videos
+		IPCVideoPlayerActivity other = Robolectric.buildActivity(IPCVideoPlayerActivity.class, shelfIntent().putExtra("id", "105")).setup().get();
+		other.findViewById(R.id.exo_play).performClick();
+		other.findViewById(R.id.exo_fullscreen_icon).performClick();
+		assertNull(player(other));
+		assertNull(shadowOf(other).getNextStartedActivity());
 	}
 
 	@Test
