@@ -27,6 +27,7 @@ import com.zendanor.client.android.bookstore.reader.PageShadow;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.ReaderStore;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.EnhanceJavaScriptInterface;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
@@ -259,6 +260,11 @@ public class EPUPReaderTest {
 		settle();
 		assertEquals("file:///" + content + "/tables/t1.xhtml", shadowOf(table.tableView).getLastLoadedUrl());
 		assertTrue(sentSince(0, "show_video()"));
+		// the table page's own script asks for its video script, from the page's thread
+		int sent = scripts.size();
+		EnhanceJavaScriptInterface preview = (EnhanceJavaScriptInterface) shadowOf(table.tableView).getJavascriptInterface("Preview");
+		fromPage(() -> preview.injectJavascript());
+		assertTrue(sentSince(sent, "function show_video()"));
 
 		fromPage(() -> bridge.showWebview("https://example.org/cases"));
 		EpubreaderWebview web = Robolectric.buildActivity(EpubreaderWebview.class, shadowOf(store.app).getNextStartedActivity()).setup().get();

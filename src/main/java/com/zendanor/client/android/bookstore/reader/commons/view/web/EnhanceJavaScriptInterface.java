@@ -39,7 +39,12 @@ public class EnhanceJavaScriptInterface {
 
 	@JavascriptInterface
 	public void injectJavascript() {
-		this.tableWebView.loadUrl(showVideoScript);
+		this.tableWebView.post(new Runnable() {
+			@Override
+			public void run() {
+				tableWebView.loadUrl(showVideoScript);
+			}
+		});
 	}
 
 	@JavascriptInterface
