@@ -289,5 +289,7 @@ public class EPUPReaderTest {
 		menu(reader, R.id.epub_menu_justify);
 		assertTrue(checked(reader, R.id.epub_menu_justify));
 		assertTrue(sentSince(sent, "setCSSRule('p','text-align:justify !important')"));
+		// the book's pages reach no origin but file:// ones
+		assertFalse(page(reader).getSettings().getAllowUniversalAccessFromFileURLs());
 	}
 }

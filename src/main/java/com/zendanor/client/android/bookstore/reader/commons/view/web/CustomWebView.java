@@ -79,10 +79,12 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 		webview_setting.setAllowFileAccess(true);
 
 		// Since API level 16(Jellybean), file:// URIs can make XMLHttpRequests
-		// to other file:// URI's
+		// to other file:// URI's. The reader's setCSSRule and pagination need it to add rules to
+		// the page's file:// style sheets; universal access, which would let a book's page read
+		// any origin, stays off.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			webview_setting.setAllowFileAccessFromFileURLs(true);
-			webview_setting.setAllowUniversalAccessFromFileURLs(true);
+			webview_setting.setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		this.setWebChromeClient(new CustomChromeClient(getContext()));
