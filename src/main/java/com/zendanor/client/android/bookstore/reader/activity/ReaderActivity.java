@@ -322,6 +322,8 @@ public class ReaderActivity extends Activity implements
 					Log.e(TAG, "EXCEPTION------ : 228 "+e.getMessage());
 					return e;
 				}
+				// Back cancels the task: the reader is then not started for a user who has left.
+				if (isCancelled()) return null;
 				EPub epub = mgr.getEPub();	
 				String version = epub.getContent().getVersion();
 				FixedLayout fixedLayout = epub.getFixedLayout();

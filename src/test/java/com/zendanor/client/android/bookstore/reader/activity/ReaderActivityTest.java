@@ -3,14 +3,17 @@ package com.zendanor.client.android.bookstore.reader.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.zendanor.android.commons.AWSEvents;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.reader.PageShadow;
 import com.zendanor.client.android.bookstore.reader.R;
@@ -22,11 +25,13 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** Opening a book from the shelf: the hand-off to the reader, and the alerts when it can't be opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +100,21 @@ public class ReaderActivityTest {
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(store.bookFolder().exists());
+	}
+
+	@Test
+	public void backWhileTheBookIsParsedOpensNoReader() throws Exception {
+		ShelfItem book = store.downloaded();
+		ReaderActivity loading;
+		// the parse waits at AWSEvents.getInstance, in parseBook, until back has been pressed
+		synchronized (AWSEvents.class) {
+			loading = Robolectric.buildActivity(ReaderActivity.class, ReaderStore.shelfIntent(store.app, book)).setup().get();
+			ReaderStore.await(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getState() == Thread.State.BLOCKED
+					&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("parseBook"))), "the parse");
+			loading.onBackPressed();
+		}
+		AsyncTask<?, ?, ?> parse = (AsyncTask<?, ?, ?>) loading.onRetainNonConfigurationInstance();
+		ReaderStore.await(() -> parse.getStatus() == AsyncTask.Status.FINISHED, "the parse's end");
+		assertNull(shadowOf(store.app).getNextStartedActivity());
 	}
 }
