@@ -361,7 +361,8 @@ public class ReaderActivity extends Activity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("TAG", "EXCEPTION------ : 285 "+e.getMessage());
-						return e;
+						// Once the reader has the book (this activity finishing), a failed sync is no failure to open it.
+						return isFinishing() ? null : e;
 					}							
 			} 
 			return null;
