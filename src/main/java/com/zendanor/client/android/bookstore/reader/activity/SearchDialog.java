@@ -118,6 +118,8 @@ public class SearchDialog extends Dialog implements
     private class SearchTask extends AsyncTask<Void, Void, Void> {
 		 private final ProgressDialog dialog = new ProgressDialog(getContext());
 		 private int mProgressStatus = 0;
+		 // The task this one replaces. Both use the same web view, flags and results.
+		 private final SearchTask previous = searchTask;
 		@Override
 		protected void onPreExecute() {
 			Log.i(TAG, "onPreExecute");
@@ -166,6 +168,10 @@ public class SearchDialog extends Dialog implements
 			try{
 			
 			Log.i(TAG, "doInBackground");
+			// A cancelled task still waits for its chapter's page. This one starts once it has stopped.
+			while (previous != null && previous.getStatus() != Status.FINISHED) {
+				Logger.isDebugLevel();
+			}
 			javaScript.search_count.clear();
 			searchResults.clear();
 			chapterCounts = 0;
@@ -474,7 +480,7 @@ public class SearchDialog extends Dialog implements
 					searchTask = new SearchTask();
 					// From Honeycomb on, execute() runs tasks one after another on a single
 					// thread. The thread pool lets the new task start while a cancelled one is
-					// still waiting.
+					// still waiting; its doInBackground waits until the cancelled one has stopped.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						searchTask.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

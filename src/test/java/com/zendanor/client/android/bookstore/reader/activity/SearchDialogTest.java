@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.zendanor.client.android.bookstore.LocalStore;
@@ -40,8 +41,15 @@ public class SearchDialogTest {
 		EPUPReader reader = store.open(store.downloaded());
 		shadowOf(reader).clickMenuItem(R.id.epub_menu_search);
 		SearchDialog search = (SearchDialog) ShadowDialog.getLatestDialog();
+		search.searchEditText.setText("consideration");
+		search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		LocalStore.await(() -> asked("search('consideration')") == 1, "the search of chapter 1");
 		search.searchEditText.setText("offer");
 		search.searchButton.performClick();
+		ReaderStore.settle();
+		// the page has one answer flag: the new search asks nothing until the one it replaced is answered
+		assertEquals(0, asked("search('offer')"));
+		ReaderStore.fromPage(() -> search.javaScript.searchCount("2"));
 		// each chapter, loaded off screen, counts its hits as the page script does
 		String[] hits = {"4", "1", "1", "0"};
 		for (int chapter = 0; chapter < hits.length; chapter++) {
