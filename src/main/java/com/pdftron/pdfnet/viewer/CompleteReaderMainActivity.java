@@ -1,5 +1,7 @@
 package com.pdftron.pdfnet.viewer;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
@@ -15,7 +17,8 @@ import pdftron.PDF.PDFDoc;
 import pdftron.PDF.PDFNet;
 
 /**
- * Opens the file named in the intent, prompting for a password when the document needs one.
+ * Opens the file named in the intent, or one picked from its file lists, in {@link ViewerActivity},
+ * prompting for a password when the document needs one.
  */
 public class CompleteReaderMainActivity extends CompleteReaderMainActivityBase
     implements PasswordDialogFragment.PasswordDialogFragmentListener, FilePickerCallbacks {
@@ -54,7 +57,15 @@ public class CompleteReaderMainActivity extends CompleteReaderMainActivityBase
 
         if (file != null && file.exists()) {
             // The password prompt and error dialogs are shown inside checkDifferentFileType.
-            checkDifferentFileType(file, password).getOpenDocument();
+            CheckDifferentFileTypeResult r = checkDifferentFileType(file, password);
+            if (r.getOpenDocument()) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), this, ViewerActivity.class);
+                intent.putExtra("password", r.getPassword());
+                // The book id belongs to the file named in the intent, not to one picked from the lists.
+                intent.putExtra("ReaderConstants.BOOK_ID", file.equals(new File(filePath)) ? bookid : null);
+                intent.putExtra("filepathbsa", file.getAbsolutePath());
+                startActivity(intent);
+            }
         } else {
 
             MiscUtils.showAlertDialog(this, R.string.file_does_not_exist_message, R.string.error_opening_file);

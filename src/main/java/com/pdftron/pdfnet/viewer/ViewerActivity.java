@@ -817,14 +817,19 @@ public class ViewerActivity extends AppCompatActivity
 		}
 	}
 
-	/** The page the viewer is left at is stored on the shelf item, where the shelf reads it back to reopen the book. */
+	/**
+	 * The page the viewer is left at is stored on the shelf item, where the shelf reads it back to
+	 * reopen the book. A local file that is not on the shelf has no item, and nothing is stored.
+	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
 		ServiceClient client = BookstoreClient.getInstance(this);
 		ShelfItem item = client.getBookItemFromBooksTable(bookid);
-		item.setLastReadpage(mPdfViewCtrl.getCurrentPage());
-		client.updateBooksTable(item);
+		if (item != null) {
+			item.setLastReadpage(mPdfViewCtrl.getCurrentPage());
+			client.updateBooksTable(item);
+		}
 	}
 
 	@Override

@@ -1,14 +1,16 @@
 package com.pdftron.pdfnet.viewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +60,9 @@ public class LocalFileListViewFragmentTest {
         ActivityController<CompleteReaderMainActivity> screen = Robolectric.buildActivity(CompleteReaderMainActivity.class,
                 new Intent().putExtra("filepathbsa", other.getPath())).setup();
         CompleteReaderMainActivity activity = screen.get();
+        // the file named in the intent opens in the viewer
+        Intent viewed = shadowOf(app).getNextStartedActivity();
+        assertEquals(other.getPath(), viewed.getStringExtra("filepathbsa"));
 
         // leaving while the first scan runs and coming back scans again
         LocalFileListViewFragment files = add(activity, LocalFileListViewFragment.newInstance());
@@ -67,10 +72,16 @@ public class LocalFileListViewFragmentTest {
         assertEquals(other, item(list, 1).getFile());
         assertEquals(nested, item(list, 2).getFile());
 
-        // a tap opens the file: this one asks for its password
+        // a tap opens the file: this one asks for its password and opens with it
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("password_dialog"));
+        AlertDialog ask = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("password_dialog")).getDialog();
+        ((EditText) shadowOf(ask).getView()).setText("secret");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(locked.getPath(), open.getStringExtra("filepathbsa"));
+        assertEquals("secret", open.getStringExtra("password"));
 
         // a long press selects; share offers the file, move opens the folder picker
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
@@ -106,5 +117,8 @@ public class LocalFileListViewFragmentTest {
         modes.performItemClick(null, SharePickerDialogFragment.MODE_SHARE, 0);
         share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a/b/a.pdf"));
+
+        // the viewer opened on a file that is not on the shelf can be left
+        Robolectric.buildActivity(ViewerActivity.class, viewed).setup().pause().stop();
     }
 }
