@@ -16,7 +16,7 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 
 /**
  * Lists one book's notes (its id in the "bookid" argument). Tapping a note moves the open viewer to
- * its page and closes the notebook.
+ * its page and closes the notebook, except in edit mode, where notes are picked by their checkboxes.
  */
 public class PDFNotesFragment extends Fragment {
 
@@ -43,7 +43,7 @@ public class PDFNotesFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
 				EpubSelectionItem item = (EpubSelectionItem) parent.getAdapter().getItem(position);
-				if (ViewerActivity.getInstance() != null) {
+				if (ViewerActivity.getInstance() != null && !mHeaderFooterView.isEditMode) {
 					int num;
 					try {
 						num = Integer.parseInt(item.getPageDisplayNo());

@@ -1,6 +1,7 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,9 @@ public class PDFNotebookActivityTest {
 
         ListView notes = tab(notebook, R.id.notebook_notes, 1);
         notebook.findViewById(R.id.editbutton).performClick();
+        // in edit mode a tap on the note leaves the notebook open
+        notes.performItemClick(null, 0, 0);
+        assertFalse(notebook.isFinishing());
         notes.getAdapter().getView(0, null, notes).findViewById(R.id.N_delete).performClick();
         notebook.findViewById(R.id.deletebutton).performClick();
         LocalStore.await(() -> notes.getAdapter().getCount() == 0, "the delete");
