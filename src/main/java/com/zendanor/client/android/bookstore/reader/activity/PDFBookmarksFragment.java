@@ -33,7 +33,7 @@ import com.pdftron.pdfnet.viewer.ViewerActivity;
 
 /**
  * Lists one book's bookmarks. Tapping an entry moves the shared PDF viewer to that page and closes
- * the hosting activity.
+ * the hosting activity, except in edit mode, where entries are picked by their checkboxes.
  */
 public class PDFBookmarksFragment extends Fragment implements View.OnClickListener{
 
@@ -96,7 +96,7 @@ public class PDFBookmarksFragment extends Fragment implements View.OnClickListen
 
 				EpubSelectionItem item = (EpubSelectionItem) parent
 						.getAdapter().getItem(position);
-				if (mPdfViewCtrl != null && item != null) {
+				if (mPdfViewCtrl != null && item != null && !mHeaderFooterView.isEditMode) {
 					// Bookmark labels are "Cover ...", "Page No N", "Page N" or a plain number
 					String pageNo = item.getPageDisplayNo();
 					// "Cover" labels map to page 1. "Page No " is tested before "Page " because

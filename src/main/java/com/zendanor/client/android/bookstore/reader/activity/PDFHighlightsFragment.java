@@ -33,7 +33,7 @@ import com.pdftron.pdfnet.viewer.ViewerActivity;
 
 /**
  * Lists one book's highlights. Tapping an entry moves the shared PDF viewer to that page and
- * closes the hosting activity.
+ * closes the hosting activity, except in edit mode, where entries are picked by their checkboxes.
  */
 public class PDFHighlightsFragment extends Fragment implements View.OnClickListener{
 
@@ -96,7 +96,7 @@ public class PDFHighlightsFragment extends Fragment implements View.OnClickListe
 
 				EpubSelectionItem item = (EpubSelectionItem) parent
 						.getAdapter().getItem(position);
-				if (mPdfViewCtrl != null && item != null) {
+				if (mPdfViewCtrl != null && item != null && !mHeaderFooterView.isEditMode) {
 					// Highlight page labels are parsed as they are, with no prefix stripping. A
 					// label that is not a plain integer makes the click be ignored.
 					int num;

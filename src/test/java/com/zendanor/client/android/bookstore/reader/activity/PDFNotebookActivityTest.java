@@ -86,11 +86,15 @@ public class PDFNotebookActivityTest {
         // the highlights' colour filter: yellow lists none, blue the blue one
         tab(notebook, R.id.notebook_highlights, 1);
         tab(notebook, R.id.hilight_color4, 0);
-        tab(notebook, R.id.hilight_color2, 1);
+        ListView highlights = tab(notebook, R.id.hilight_color2, 1);
+        // in edit mode a tap on a highlight, a note or a bookmark leaves the notebook open
+        notebook.findViewById(R.id.editbutton).performClick();
+        highlights.performItemClick(null, 0, 0);
+        assertFalse(notebook.isFinishing());
+        notebook.findViewById(R.id.cancelbutton).performClick();
 
         ListView notes = tab(notebook, R.id.notebook_notes, 1);
         notebook.findViewById(R.id.editbutton).performClick();
-        // in edit mode a tap on the note leaves the notebook open
         notes.performItemClick(null, 0, 0);
         assertFalse(notebook.isFinishing());
         notes.getAdapter().getView(0, null, notes).findViewById(R.id.N_delete).performClick();
@@ -100,7 +104,12 @@ public class PDFNotebookActivityTest {
         assertEquals(Integer.valueOf(0), note.getStatus());
 
         // a bookmark turns the viewer to its page and closes the notebook
-        tab(notebook, R.id.notebook_bookmarks, 1).performItemClick(null, 0, 0);
+        ListView bookmarks = tab(notebook, R.id.notebook_bookmarks, 1);
+        notebook.findViewById(R.id.editbutton).performClick();
+        bookmarks.performItemClick(null, 0, 0);
+        assertFalse(notebook.isFinishing());
+        notebook.findViewById(R.id.cancelbutton).performClick();
+        bookmarks.performItemClick(null, 0, 0);
         CompleteReaderPDFViewCtrl ctrl = viewer.findViewById(R.id.pdfviewctrl);
         assertEquals(3, ctrl.getCurrentPage());
         assertTrue(notebook.isFinishing());
