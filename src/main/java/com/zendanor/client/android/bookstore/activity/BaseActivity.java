@@ -1086,10 +1086,11 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
      * password, never the password itself. The salt is the stored value's when given, else a new random one.
      */
     public static String passwordHash(final String password, final String stored) {
-        final byte[] salt = new byte[16];
+        final byte[] salt;
         if (stored != null && stored.startsWith("pbkdf2:")) {
-            System.arraycopy(Base64.decode(stored.split(":")[1], Base64.NO_WRAP), 0, salt, 0, salt.length);
+            salt = Base64.decode(stored.split(":")[1], Base64.NO_WRAP);
         } else {
+            salt = new byte[16];
             new SecureRandom().nextBytes(salt);
         }
         try {
